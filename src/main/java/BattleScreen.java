@@ -1,0 +1,753 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Drives one battle: a chapter title (state GAME_OVER), play, pause, stage clear and final win
+ * screens. Positions in GameUtil are fixed point with 128 units per pixel, so x>>7 is the screen
+ * x.
+ */
+public class BattleScreen extends BaseScreen{
+	public static final byte PLAYING=1;
+	public static final byte GAME_OVER=3;
+	public static final byte PAUSED=2;
+	public static final byte WIN=4;
+	public static final byte STAGE_CLEAR=5;
+	
+	Sprite2 burstSprite;
+	Image bombIcon;
+	Sprite2 hurtSprite;
+	Image hpFrame;
+	byte timer;
+	Sprite2 bombSprite;
+	short spawnDelay=0;
+	byte waveIndex=0;
+	boolean spawning=true;
+	byte[][] unitStates=null;
+	byte spawnedCount=0;
+	byte totalUnits=0;
+	byte unitCount=0;
+	byte countdown=30;
+	int[][] explosionPoints=new int[4][2];
+	Image resultImage = null;
+	Image[] backgroundImages=null;
+	final int baseSpeed = 33;
+	final int ticksPerFrame = 5;
+	
+	public BattleScreen(GameScreen game) {
+		super(game);
+	}
+	
+	@Override
+	public boolean loadResources() {
+		burstSprite = new Sprite2("/burst.png",5,20,20);
+		hurtSprite = new Sprite2("/hurt.png",4,12,12);
+		bombSprite = new Sprite2("/bomb.png",5,32,32);
+		hpFrame = GameUtil.loadImage("/hpframe.png");
+		bombIcon = GameUtil.loadImage("/havebomb.png");
+		return true;
+	}
+
+	@Override
+	public boolean isReady() {
+		// Enemy sheets and backdrop are loaded only for the chapter title (GAME_OVER) or play;
+		// PAUSED, STAGE_CLEAR and WIN reuse what is loaded.
+		if(nextState==GAME_OVER||nextState==PLAYING) {
+			loadStageEnemy();
+			backgroundImages = game.loadBackdrop();
+			return true;
+		}else {
+			return false;
+		}
+	}
+
+	@Override
+	public void releaseResources() {
+		burstSprite=null;
+		hurtSprite=null;
+		bombSprite=null;
+		hpFrame=null;
+		bombIcon=null;
+	}
+
+	@Override
+	public void onEnter() {
+		if(state==PLAYING) {
+			setState(PAUSED);
+			game.sound.stopPlayback();
+		}
+	}
+	
+	@Override
+	public void setState(byte state) {
+		this.state = state;
+        // Keys are cleared so the press that caused the change does not also act in the new state.
+        clearKeys();
+		//声音
+		if(state==PLAYING) {
+			if(GameUtil.running) game.sound.play(true);
+		}else {
+			game.sound.stopPlayback();
+		}
+		switch(state) {
+			case GAME_OVER://准备失败过程logo
+				timer = 10;
+				resultImage = GameUtil.loadImage("/gameover.png");
+				break;
+			case WIN:	//准备任务完成logo
+				timer = 10;
+				//胜利logo
+				resultImage = GameUtil.loadImage("/win.png");
+				break;
+			case STAGE_CLEAR:
+				timer = 10;
+				break;
+		}
+	}
+	
+	public void newState(byte newState) {
+		restartRequested = true;
+		game.setScreen(this,newState);
+	}
+
+	/**
+	 * Input runs first; if it left the screen (menu or pause), the rest of the frame is skipped.
+	 * If updatePlayerState switched screens, nothing is drawn.
+	 */
+	private void updatePlay(Graphics g) {
+		if(!handleInput()) {
+			updateAndPrune();
+			updateWave();
+			if(!updatePlayerState()) {
+				updateBullets();
+				game.drawBackground(g,backgroundImages);
+				drawBullets(g);
+				drawEnemies(g);
+				drawPlayer(g);
+				drawEffects(g);
+				drawHud(g);
+			}
+		}
+	}
+	
+	/**
+	 * Picks one point per screen quadrant, kept 40 px off the centre lines. Each range is only
+	 * non-empty when the screen is at least 140 px wide and 180 px high.
+	 */
+	private void setExplosionPoints() {
+        int halfWidth=GameUtil.screenWidth>>1;//区域划分点
+        int halfHeight=GameUtil.screenHeight>>1;//区域划分点
+        explosionPoints[0][0]=GameUtil.randomRange(30,halfWidth-40);
+        explosionPoints[0][1]=GameUtil.randomRange(50,halfHeight-40);
+        explosionPoints[1][0]=GameUtil.randomRange(halfWidth+40,GameUtil.screenWidth-30);
+        explosionPoints[1][1]=GameUtil.randomRange(50,halfHeight-40);
+        explosionPoints[2][0]=GameUtil.randomRange(30,halfWidth-40);
+        explosionPoints[2][1]=GameUtil.randomRange(halfHeight+40,GameUtil.screenHeight-40);
+        explosionPoints[3][0]=GameUtil.randomRange(halfWidth+40,GameUtil.screenWidth-30);
+        explosionPoints[3][1]=GameUtil.randomRange(halfHeight+40,GameUtil.screenHeight-40);
+	}
+	
+	@Override
+	public void onLeave() {
+		backgroundImages = null;
+		game.spritesV[11] = null;
+		game.spritesV[12] = null;
+		game.spritesV[13] = null;
+	}
+	
+	private void loadStageEnemy() {
+		game.spritesV[11] = null;
+		game.spritesV[12] = null;
+		game.spritesV[13] = null;
+		// Only the current level's enemy sheet is loaded, into slot 11 + level.
+		switch(GameUtil.level) {
+			case 0:game.spritesV[11] = new Sprite2("/enemy11.png",2,24,31);break;
+			case 1:game.spritesV[12] = new Sprite2("/enemy12.png",2,30,28);break;
+			case 2:game.spritesV[13] = new Sprite2("/enemy13.png",2,23,27);break;
+			case 3:game.spritesV[14] = new Sprite2("/enemy14.png",2,38,30);break;
+			case 4:game.spritesV[15] = new Sprite2("/enemy15.png",2,31,38);break;
+		}
+	}
+	private void drawGroup(Graphics g,int[][] offsets,int frameIndex, int cx,int cy) {
+		for(int i=0;i<offsets.length;i++) {
+			burstSprite.drawFrame((frameIndex+i)%5,g,cx+offsets[i][0],cy+offsets[i][1]);
+		}
+	}
+	
+	/**
+	 * GameUtil.units is sparse; GameUtil.unitCount must equal its non-null entries, because the
+	 * scan stops once that many live ones are seen. Here unitCount (the field) is the number of
+	 * rows of the current wave, not live units.
+	 */
+	public void updateWave() {
+		byte count;
+		count = 0;
+		for(int i=0;i<GameUtil.units.length;i++) {
+			if(GameUtil.units[i]!=null) {
+				GameUtil.units[i].update();
+				if(GameUtil.units[i].state==0) {
+					GameUtil.units[i] = null;
+					GameUtil.unitCount--;
+					// The next wave starts only when every unit of this wave is gone and the wave
+					// has spawned all its units.
+					if(GameUtil.unitCount==0&&!spawning) {//当前波次的单位全部被销毁，且没有新单位需要产生
+						waveIndex++;
+						if(waveIndex < GameUtil.terrainMap.length) {
+							//如果还有其它波次，初始化下一波数据
+							initWave(waveIndex);
+						}
+					}
+				}else {
+					count++;
+				}
+			}
+			if(count>=GameUtil.unitCount)break;
+		}
+		if(spawning) {
+			if (spawnDelay == 0) {
+				// Row 0 of a wave holds the start delay; rows 1.. are teams: [0] kind, [1] how
+				// many, [2] passed to spawnEnemy and pickStep, optional [3] initial delay in tens
+				// of frames.
+				for(int i = 1;i<unitCount;i++) {//定时产生敌机，本波逐个队伍
+					// unitStates[i] = {frames until next spawn, reload interval, spawned so far}.
+					// A team that reached its quota stays at 0 and spawns nothing more.
+					if(unitStates[i][0]==0) {	//某队伍可以产生(该队伍可以生产了，间隔时间到0）(unitStates[][2]代表生产了几个）
+						if(unitStates[i][2]<GameUtil.terrainMap[waveIndex][i][1]) {
+							//重置该队产兵间隔计数器；unitStates[][1]是由pickStep决定的可调间隔
+							unitStates[i][0] = unitStates[i][1];
+							unitStates[i][2]++;
+							spawnedCount++;
+							GameUtil.spawnEnemy(GameUtil.terrainMap[waveIndex][i][0], GameUtil.terrainMap[waveIndex][i][2]);
+						}
+					}else {
+						unitStates[i][0]--;
+					}
+				}
+				if(spawnedCount>=totalUnits) {
+					spawning=false;
+				}
+			}else {
+				spawnDelay--;
+			}
+		}
+		// After the last wave, countdown runs out before the player (if in play state 4) switches
+		// to 5 and flies off.
+		if(waveIndex==GameUtil.terrainMap.length) {
+			if(countdown == 0) {
+				if(GameUtil.player.state==4){
+					GameUtil.player.state = STAGE_CLEAR;
+				}
+			}else {
+				countdown--;
+			}
+		}
+	}
+	
+	public void drawEnemies(Graphics g) {
+		byte count;
+		count = 0;
+		for(int i=0;i<GameUtil.units.length;i++) {
+			if(GameUtil.units[i]!=null) {
+				// State 6 is the death animation, drawn in place of the unit until drawActor sets
+				// state 0.
+				if(GameUtil.units[i].state==6) {
+					drawActor(g,GameUtil.units[i]);
+				}else {
+					GameUtil.units[i].paint(g,(game.spritesV[GameUtil.units[i].kind]));
+					// health here counts down a hit flash; drawHitFlash consumes one per frame.
+					if(GameUtil.units[i].health>0) {
+						drawHitFlash(g,GameUtil.units[i]);
+					}
+				}
+				count++;
+			}
+			if(count>=GameUtil.unitCount)break;
+		}
+	}
+	/***
+	 * 处理输入与各种快捷键功能，在一场游戏中
+	 * @return Return true if something needs to stop the frame.
+	 */
+	public boolean handleInput() {
+		// Nothing pressed: nothing to handle.
+		if(game.keyState==0) return false;
+			if(isKeyPressed(game.KEY_MENU)) {
+				game.setScreen(game.menuScreen,(byte)2);
+				game.menuScreen.menuIndex = 1;
+				game.sound.stopPlayback();
+				return true;
+			}
+			if(isKeyPressed(game.KEY_PAUSE)) {
+				setState((byte)2);
+				return true;
+			}
+			if(GameUtil.player.state==4) {
+				/*
+				 * 按键且炸弹未生效并且还有炸弹时引爆炸弹
+				 * */
+				if(consumeKey((byte)9)&&GameUtil.shieldTime==0) {
+					if(GameUtil.lives>0) {
+						GameUtil.shieldTime = 10;
+						setExplosionPoints();
+						GameUtil.lives--;
+					}
+				}
+				if(consumeKey((byte)5)) {
+					// Toggles the player form: 0 becomes 3, 1 becomes 2. Values above 1 use sprite
+					// 2 and stop auto-fire.
+					if(GameUtil.comboCount==0) {
+						GameUtil.comboCount=3;
+						GameUtil.cursorX=3;
+					}
+					else if(GameUtil.comboCount==1) {
+						GameUtil.comboCount=2;
+						GameUtil.cursorX=0;
+					}
+					GameUtil.player.selectFrame();
+				}
+			}
+			return false;
+	}
+	
+	/**
+	 * Called once per bomb frame, so each of the 10 frames hits every unit in state 1 for 5 and
+	 * wipes all tiles.
+	 */
+	public void detonateBomb() {
+		GameUtil.shieldTime--;
+		byte countt;//keep track of non-null
+		countt = 0;
+		for(int i=0;i<GameUtil.units.length;i++) {
+			if(GameUtil.units[i]!=null) {
+				if(GameUtil.units[i].state==PLAYING) {
+					GameUtil.hurtUnit(GameUtil.units[i],(byte)5);
+				}
+				countt++;
+			}
+			if(countt >= GameUtil.unitCount) break;
+		}
+		countt = 0;
+		for(int i=0;i< GameUtil.tiles.length;i++) {
+			if(GameUtil.tiles[i]!=null) {
+				GameUtil.tiles[i] = null;
+				countt++;
+			}
+			if(countt >= GameUtil.tileCount) break;
+		}
+		GameUtil.tileCount=0;
+	}
+	
+	public boolean updatePlayerState() {
+		if(GameUtil.flashCountdown>0)GameUtil.flashCountdown--;
+		if(GameUtil.rowCountdown>0)GameUtil.rowCountdown--;
+		// Player health is a blink timer; while it is odd the player is drawn from spritesC.
+		if(GameUtil.player.health > 0)GameUtil.player.health--;
+		switch(GameUtil.player.state){
+			case 0:
+				// State 0 waits for respawnTimer. cursorY is the life count the HUD shows minus
+				// one; when it reaches 0, the stage-clear screen is shown.
+				GameUtil.respawnTimer--;
+				if(GameUtil.respawnTimer==0) {
+					GameUtil.cursorY--;
+					if(GameUtil.cursorY==0) {
+						setState(STAGE_CLEAR);
+						return true;
+					}
+					GameUtil.player = null;
+					GameUtil.player = new Enemy2(-20,80);
+					return false;
+				}
+				break;
+			// Vertical moves get the velX bonus only in form 1 and horizontal moves only in form
+			// 0. Limits in pixels: y above 35, y below worldHeight/128 − 25, x above 10.
+			case 4:GameUtil.playerDir = 0;//重置播放控制(默认为静物）
+				if(isKeyDown((byte)11)) {
+				    if(GameUtil.player.y > 4480) GameUtil.player.y -= GameUtil.worldWidth+(GameUtil.comboCount==1?GameUtil.player.velX:0);
+				    GameUtil.playerDir=1;
+				}else if(isKeyDown((byte)13)) {
+				    if(GameUtil.player.y < GameUtil.worldHeight-3200) GameUtil.player.y += GameUtil.worldWidth+(GameUtil.comboCount==1?GameUtil.player.velX:0);
+				    GameUtil.playerDir=2;
+				}
+				if(isKeyDown((byte)10)) {
+				    if(GameUtil.player.x > 1280) GameUtil.player.x -= GameUtil.worldWidth+(GameUtil.comboCount==0?GameUtil.player.velX:0);
+				}else if(isKeyDown((byte)12)) {
+				    if(GameUtil.player.x < GameUtil.scaledWidth-1280) GameUtil.player.x += GameUtil.worldWidth+(GameUtil.comboCount==0?GameUtil.player.velX:0);
+				}
+				if(GameUtil.comboCount<2) {
+					if(GameUtil.flashCountdown<=0){
+						GameUtil.player.fireAttack(0);
+						GameUtil.flashCountdown=GameUtil.flashTimer;
+					}
+					if(GameUtil.rowCountdown<=0){
+						GameUtil.player.fireAttack(1);
+						// The row attack reloads from mapRowIndex.
+						GameUtil.rowCountdown=GameUtil.mapRowIndex;
+					}
+				}
+				if(GameUtil.shieldTime>0) {detonateBomb();return false;}
+				break;
+			// State 5 moves the player 5 px a frame. At level start it ends at x > 60 px, giving
+			// control (state 4). Once countdown is 0 it flies past the right edge + 20 px, then
+			// the next level (chapter title) or the win screen follows.
+			case 5:
+				if(GameUtil.shieldTime>0)GameUtil.shieldTime--;
+				if(GameUtil.playerAlive)GameUtil.playerAlive=false;
+				GameUtil.player.x+=640;
+				if(countdown==0) {
+					if(GameUtil.player.x > GameUtil.scaledWidth + 2560) {
+						GameUtil.level++;
+						if(GameUtil.level < GameUtil.levelCount) {
+							newState((byte)(3));//下一关
+						}else {
+							newState((byte)(4));//胜利了
+						}
+						return true;
+					}
+					return false;
+				}
+				if(GameUtil.player.x > 7680) {
+					GameUtil.player.state = 4;
+				}
+				return false;
+			case 6:
+				return false;
+		}
+		return false;
+	}
+	
+	public void drawEffects(Graphics g) {
+		// Full-screen clip so earlier drawing does not cut off effects.
+		g.setClip(0,0,GameUtil.screenWidth,GameUtil.screenHeight);
+		int countt = 0;
+		for(int i=0;i< GameUtil.nodes.length;i++) {
+			if(GameUtil.nodes[i] != null) {
+				GameUtil.nodes[i].paint(g,game.spritesW[GameUtil.nodes[i].type]);
+				countt++;
+			}
+			if(countt >= GameUtil.nodeCount) break;
+		}
+		countt = 0;//track non-null
+		for(int i=0;i< GameUtil.tiles.length;i++) {
+			if(GameUtil.tiles[i]!=null) {
+				GameUtil.tiles[i].paint(g,game.spritesW[GameUtil.tiles[i].type]);
+				countt++;
+			}
+			if(countt >= GameUtil.tileCount) break;
+		}
+	}
+	
+	public void drawBullets(Graphics g) {
+		byte count = 0;//keep track of non empty
+		for(int i=0;i< GameUtil.effects.length;i++) {
+			if(GameUtil.effects[i] != null) {
+				GameUtil.effects[i].paint(g,game.spritesT[GameUtil.effects[i].type]);
+				count++;
+			}
+			if(count>=GameUtil.effectCount)break;
+		}
+	}
+	
+	public void updateBullets() {
+		byte count;
+		count = 0;
+		for(int i=0;i< GameUtil.effects.length;i++) {
+			if(GameUtil.effects[i]!=null) {
+				GameUtil.effects[i].update();//update x,y
+				if(GameUtil.effects[i].state==0) {//如果消亡了
+					GameUtil.effects[i]=null;
+						GameUtil.effectCount--;//counter-1
+				}else {
+					count++;
+				}
+			}
+			if(count>=GameUtil.effectCount)break;
+		}
+	}
+	
+	public void drawActor(Graphics g,Enemy2 actor) {
+		switch(actor.kind) {
+		case 11:
+		case 12:actor.paint(g ,game.spritesV[actor.kind]);
+		// Big enemies die with four bursts around them, frames staggered by (spin+i)%5, for 50
+		// frames. Other actors show one burst through its frames.
+		drawGroup(g,new int[][] {{-12,12},{-15,-9},{13,11},{14,-10}},actor.spin,actor.x>>7,actor.y>>7);
+		
+		actor.spin++;
+		if(actor.spin==50) actor.state=0;
+		break;
+		case 13:
+		case 14:
+		case 15:actor.paint(g,game.spritesV[actor.kind]);
+		drawGroup(g,new int[][] {{-12,12},{-15,-9},{13,11},{14,-10}},actor.spin,actor.x>>7,actor.y>>7);
+		actor.spin++;
+		if(actor.spin==50) actor.state=0;
+		break;
+		default:burstSprite.drawFrame(actor.spin,g,actor.x >> 7,actor.y >> 7);
+		actor.spin++;
+		if(actor.spin==burstSprite.frameCount) actor.state=0;
+		break;
+		}
+		
+		
+	}
+
+	public void drawHitFlash(Graphics g,Enemy2 actor){
+		byte flashKind=actor.kind;
+		// health 3..1 gives hurt frames 0..2; health must stay at most 3 or the frame index goes
+		// negative.
+		hurtSprite.drawFrame(3-actor.health,g,actor.x>>7,actor.y>>7);
+		actor.health--;
+	}
+	
+	public void drawHud(Graphics g) {
+		// Green bar is current HP at 3 px per point. The red part is stage, trailing behind it by
+		// 1 px per frame after damage.
+		int drawScore=GameUtil.player.unitCount*3;
+		g.setClip(0,0,GameUtil.screenWidth,GameUtil.screenHeight);
+		g.setColor(0x00FF00);
+		g.fillRect(26,2,drawScore,6);
+		g.setColor(0xff0000);
+		g.drawString(GameUtil.score+"",GameUtil.screenWidth-10,4,Graphics.RIGHT|Graphics.TOP);
+		g.setColor(0xffff00);
+		// Score is drawn twice, 1 px apart, for a red shadow.
+		g.drawString(GameUtil.score+"",GameUtil.screenWidth-11,4,Graphics.RIGHT|Graphics.TOP);
+		if(GameUtil.stage>drawScore) {
+			g.setColor(0xff0000);
+			g.fillRect(drawScore+26,2,GameUtil.stage-drawScore,6);
+			GameUtil.stage--;
+		}
+		for(int i=0;i<GameUtil.lives;i++) {
+			g.drawImage(this.bombIcon,5+i*23,GameUtil.screenHeight-3,Graphics.LEFT|Graphics.BOTTOM);
+			// At most 7 bomb icons are drawn.
+			if(i>=6) break;
+		}
+		g.drawImage(this.hpFrame,0,0,Graphics.LEFT|Graphics.TOP);
+		g.setColor(0x00FF00);
+		g.drawString((GameUtil.cursorY > 0 ? (GameUtil.cursorY-1) : 0)+"",11,5,Graphics.LEFT|Graphics.TOP);
+	}
+	
+	public void drawPlayer(Graphics g) {
+		if(GameUtil.shieldTime>0) {
+			for(int i=0;i< explosionPoints.length;i++) {
+				bombSprite.drawFrame((GameUtil.shieldTime)%5,g,explosionPoints[i][0],explosionPoints[i][1]);
+			}
+			bombSprite.drawFrame((GameUtil.shieldTime)%5,g,GameUtil.screenWidth>>1,GameUtil.screenHeight>>1);
+		}
+		if(GameUtil.player.state==0)return;
+		if(GameUtil.player.health==0) {
+			if(GameUtil.player.state==6) {
+				drawActor(g, GameUtil.player);
+			}else {
+				GameUtil.player.paint(g, game.spritesQ[GameUtil.comboCount > 1 ? (byte) 2 : GameUtil.comboCount]);
+			}
+		}else if(GameUtil.player.health%2==0){
+			GameUtil.player.paint(g, game.spritesQ[GameUtil.comboCount > 1 ? (byte) 2 : GameUtil.comboCount]);
+		}else {
+			GameUtil.player.paint(g, game.spritesC[GameUtil.comboCount > 1 ? (byte) 2 : GameUtil.comboCount]);
+		}
+	}
+	
+	@Override
+	public void render(Graphics g) {
+		switch(state) {
+			case PLAYING:updatePlay(g);break;
+			case PAUSED:drawPause(g);break;
+			case STAGE_CLEAR:drawStageClear(g);break;
+			case GAME_OVER:drawChapterTitle(g);break;
+			case WIN:drawResultScreen(g);break;
+		}
+	}
+	
+	private void drawResultScreen(Graphics g) {
+		// The full result is painted only on the first frame (timer 10). Later frames only count
+		// down and, at one point, add the prompt.
+		if(timer==10) {
+			g.setColor(0x000000);
+			g.fillRect(0,0,GameUtil.screenWidth,GameUtil.screenHeight);
+			g.drawImage(resultImage, GameUtil.screenWidth>>1, 20,Graphics.HCENTER | Graphics.TOP);
+			// rankScores[4] is the score to beat to enter the ranking; menu state 7 is used if it
+			// is beaten, state 2 otherwise.
+			if (GameUtil.score > this.game.rankScores[4]) {
+				g.setColor(0x00ff00);
+				g.drawString("您的成绩进入了排行榜", GameUtil.screenWidth>>1, 160, Graphics.HCENTER | Graphics.TOP);
+			}else {
+				g.setColor(0xffff00);
+				g.drawString("您的成绩未能进入排行榜", GameUtil.screenWidth>>1, 160, Graphics.HCENTER | Graphics.TOP);
+			}
+		}
+		if(timer>0) {
+			timer--;
+		}
+		if(timer==0&&game.keyState!=0) {
+			game.started=false;
+			GameUtil.level=0;
+			if (GameUtil.score > this.game.rankScores[4]) {
+				game.setScreen(game.menuScreen, (byte)7);
+			}else {
+				game.setScreen(game.menuScreen,(byte)2);
+			}
+			game.menuScreen.menuIndex=0;
+			timer=10;
+		}else if(timer==1){
+			g.setColor(0xff0000);
+			g.drawString("按任意键继续",GameUtil.screenWidth>>1,180,Graphics.HCENTER|Graphics.TOP);
+		}
+	}
+	
+	private void drawChapterTitle(Graphics g) {
+		
+		game.drawBackground(g, backgroundImages);
+		g.setFont(game.largeFont);
+		GameUtil.drawOutlinedString("第" + (GameUtil.level + 1) + "章", GameUtil.screenWidth>>1, GameUtil.screenHeight>>1, g, 0xffffff, 0x000000, Graphics.HCENTER | Graphics.TOP);
+		// After 10 frames of chapter title, the level is rebuilt and play starts.
+		if (--timer <= 0) {
+			resetLevel();
+			setState(BattleScreen.PLAYING);
+			timer=10;
+		}
+	}
+	
+	private void drawStageClear(Graphics g) {
+		game.drawBackground(g,backgroundImages);
+		g.drawImage(resultImage,GameUtil.screenWidth>>1,60,Graphics.HCENTER|Graphics.TOP);
+		if (GameUtil.score > this.game.rankScores[4]) {
+			g.setColor(0x00ff00);
+			g.drawString("您的成绩进入了排行榜", GameUtil.screenWidth>>1,150,Graphics.HCENTER|Graphics.TOP);
+		}else {
+			g.setColor(0xffff00);
+			g.drawString("您的成绩未能进入排行榜",GameUtil.screenWidth>>1,150,Graphics.HCENTER|Graphics.TOP);
+		}
+		if(timer>0) {
+			timer--;
+		}else {
+			g.setColor(0xff0000);
+			g.drawString("按任意键继续",GameUtil.screenWidth>>1,170,Graphics.HCENTER|Graphics.TOP);
+			if(game.keyState!=0) {
+				game.started=false;
+				GameUtil.level=0;
+				if (GameUtil.score > this.game.rankScores[4]) {
+					game.setScreen(game.menuScreen, (byte)7);
+				}else {
+					game.setScreen(game.menuScreen,(byte)2);
+				}
+				game.menuScreen.menuIndex=0;
+				timer=10;
+			}
+		}
+	}
+	
+	private void resetLevel() {
+		// Player enters off screen at (-20, 80) px in state 5 with 40 blink frames, and flies in
+		// automatically.
+		GameUtil.player.health=40;
+		GameUtil.playerDir = 0;
+		GameUtil.player.x = -2560;
+		GameUtil.player.y = 10240;
+		GameUtil.playerAlive = false;
+		GameUtil.effectCount=0;
+		GameUtil.unitCount=0;
+		GameUtil.tileCount=0;
+		GameUtil.nodeCount=0;
+		waveIndex=0;
+		countdown=15;
+		GameUtil.player.state = STAGE_CLEAR;
+		GameUtil.shieldTime=0;
+		
+		for(int i=0;i< GameUtil.units.length;i++) {
+			GameUtil.units[i]=null;
+		}
+		for(int i=0;i< GameUtil.tiles.length;i++) {
+			GameUtil.tiles[i]=null;
+		}
+		for(int i=0;i< GameUtil.nodes.length;i++) {
+			GameUtil.nodes[i]=null;
+		}
+		for(int i=0;i< GameUtil.effects.length;i++) {
+			GameUtil.effects[i]=null;
+		}
+		GameUtil.terrainMap = GameUtil.getLevelData(GameUtil.level);
+		byte maxID = 0;
+		for(int i=0;i< GameUtil.terrainMap.length;i++) {
+			// unitStates gets as many rows as the largest wave, so every team index of any wave
+			// fits. The byte cast limits this to 127 rows.
+			if(GameUtil.terrainMap[i].length> maxID)maxID = (byte) GameUtil.terrainMap[i].length;
+		}
+		unitStates = new byte[maxID][3];
+		GameUtil.logMessage("关卡: "+GameUtil.level+"  最大的队伍ID:"+maxID);
+		initWave(waveIndex);
+	}
+	
+	private void initWave(byte key) {
+		spawning=true;
+		spawnedCount=0;
+		unitCount=(byte) GameUtil.terrainMap[key].length;
+		totalUnits=0;
+		for(int i=1;i < unitCount;i++) {
+			totalUnits += GameUtil.terrainMap[key][i][1];
+		}
+		spawnDelay=(short) GameUtil.terrainMap[key][0][0];
+		for(int i=1;i<unitCount;i++) {
+			if(GameUtil.terrainMap[key][i].length==4) {
+				// Stored as a byte, so an initial delay above 12 (over 127 frames) overflows.
+				unitStates[i][0] = (byte) (GameUtil.terrainMap[key][i][3] * 10);
+			}else {
+				unitStates[i][0] = 0;
+			}
+			unitStates[i][1] = GameUtil.pickStep((int) GameUtil.terrainMap[key][i][2], (int) GameUtil.terrainMap[key][i][0]);
+			unitStates[i][2] = 0;
+		}
+	}
+	
+	private void drawPause(Graphics g){
+		// Key 17 quits to the menu and key 18 resumes. "暂停中" blinks on even ticks.
+		if(isKeyDown((byte)17)) {
+			game.setScreen(game.menuScreen,(byte)2);
+			game.menuScreen.menuIndex=1;
+		}else if(isKeyDown((byte)18)) {
+			setState(PLAYING);
+		}
+		clearKeys();
+		g.setColor(0xbbbbbb);
+		g.fillRect(0,GameUtil.screenHeight-22,GameUtil.screenWidth,22);
+		g.setColor(0xffffff);
+		g.fillRect(0,GameUtil.screenHeight-23,GameUtil.screenWidth,1);
+		g.setColor(0x000000);
+		g.drawString("退出",0,GameUtil.screenHeight-4,Graphics.BOTTOM|Graphics.LEFT);
+		g.drawString("继续",GameUtil.screenWidth,GameUtil.screenHeight-4,Graphics.BOTTOM|Graphics.RIGHT);
+		g.fillRect((GameUtil.screenWidth >>1)-40,60,80,25);
+		g.setColor(0xffffff);
+		if (GameUtil.tick % 2 == 0) {
+			g.drawString("暂停中", GameUtil.screenWidth>>1,66,Graphics.HCENTER | Graphics.TOP);
+		}
+	}
+	
+	public void updateAndPrune() {
+		byte count;
+		count = 0;
+		for(int i=0;i< GameUtil.nodes.length;i++) {
+			if(GameUtil.nodes[i]!=null) {
+				GameUtil.nodes[i].update();
+				if(GameUtil.nodes[i].state==0) {
+					GameUtil.nodes[i] = null;
+					GameUtil.nodeCount--;
+				}else {
+					count++;
+				}
+			}
+			if(count >= GameUtil.nodeCount) break;
+		}
+		count = 0;
+		for(int i=0;i< GameUtil.tiles.length;i++) {
+			if(GameUtil.tiles[i]!=null) {
+				GameUtil.tiles[i].update();
+				if(GameUtil.tiles[i].state==0) {
+					GameUtil.tiles[i] = null;
+					GameUtil.tileCount--;
+				}else {
+					count++;
+				}
+			}
+			if(count >= GameUtil.tileCount) break;
+		}
+	}
+	
+}

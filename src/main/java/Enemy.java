@@ -1,0 +1,493 @@
+import javax.microedition.lcdui.Graphics;
+
+/*
+ * 일반 적 : 플레이어 위치쪽으로....
+ */
+public class Enemy extends Sprite {
+	public static final byte TYPE_A = 3;
+	public static final byte TYPE_B = 2;
+	public static final byte TYPE_C = 1;
+	public static final byte TYPE_D = 1;
+	public static final byte TYPE_E = 2;
+	public static final byte TYPE_F = 5;
+	public static final byte TYPE_G = 4;
+	public static final byte TYPE_H = 0;
+	
+	public int[] state2;
+	
+	public boolean chasing;
+	
+	// cons 적의 Type을 구분해서 스폰해 주고, 기본 velocity를 부여함.
+	public Enemy(int x, int y, byte type, byte level, int speed, int direct, boolean release) {
+		// Positions carry 7 fractional bits, so x >> 7 gives pixels.
+		this.x = x;
+		this.y = y;
+		state2 = null;
+		this.chasing = release;
+		
+		this.state = 1;	// alive
+		
+		// The level is stored in timer and later used as the damage passed to hurtUnit and
+		// damagePlayer.
+		this.timer = level;
+		this.type = type;
+		// scale, + speed and dir
+		switch (type) {
+		case 0 :
+			// Half extents use the same 1/128 scale, so 640 is 5 pixels each way.
+			halfWidth = 640; halfHeight = 640;
+			setVelocity(direct, speed);
+			break;
+		case 1 :
+			halfWidth = 1024; halfHeight = 1152;
+			setVelocity(direct, speed);
+			break;
+		case 2 :
+			halfWidth = 896; halfHeight = 1536;
+			setVelocity(direct, speed);
+			break;
+		case 3 :
+		case 4 :
+			halfWidth = 1280; halfHeight = 256;
+			// Types 3, 4 and 5 get a random speed offset between -200 and 200.
+			setVelocity(direct, speed + Game.randomRange(-200, 200));
+			break;
+		case 5 :
+			halfWidth = 512; halfHeight = 256;
+			setVelocity(direct, speed + Game.randomRange(-200, 200));
+			break;
+		case 6 :
+		case 7 :
+		case 8 :
+		case 10 :
+			halfWidth = 512; halfHeight = 512;
+			setVelocity(direct, speed);
+			break;
+		case 9 :
+			halfWidth = 384; halfHeight = 384;
+			setVelocity(direct, speed);
+			break;
+		case 11 :
+			halfWidth = 1280; halfHeight = 256;
+			setVelocity(direct, speed);
+			break;
+		case 12 :
+			halfWidth = 640; halfHeight = 256;
+			setVelocity(direct, speed);
+			break;
+		case 13 :
+			// The type 13 layout is [0] target unit index, [1] state (0 move, 1 attack, 2 release,
+			// 3 idle, 4 wait), [2] tick counter and [3] speed.
+			state2 = new int[4];
+			state2[0] = -1;	// target unit
+			state2[2] = 4;	// tick
+			state2[1] = 0;	// state
+			state2[3] = speed;	// velo
+			chooseDirection(speed, 4);
+
+			break;
+		case 14 :
+			// The type 14 layout is [1] and [2] tail position, [3] speed, [4] heading in degrees
+			// and [5] homing countdown. [0] is the target index and starts at 0, not -1.
+			state2 = new int[6];
+			state2[4] = direct;	// 방향
+			state2[3] = speed;	// velo
+			setVelocity(direct, speed);
+			state2[1] = this.x;		// x 화살표 끝
+			state2[2] = this.y;		// y
+			state2[5] = 30;			// 발사 지연
+			break;
+		}
+	}
+	
+	private void setVelocity(int direct, int speed) {
+		// -1 aims at the player. Any other value is an angle in degrees for Game.sin and Game.cos,
+		// and the product with speed is scaled down by 2^14.
+		if (direct == -1) {			
+			super.setVelocityToward(speed, Game.player);
+		} else {
+			velocityX = (short)((Game.sin(direct) * speed) >> 14); 
+			velocityY = (short)((Game.cos(direct) * speed) >> 14);
+		}
+	}
+	
+	private void chooseDirection(int speed, int ticks) {
+		// This is the pixels covered over the given ticks: speed 512 over 4 ticks gives 4 * 4 =
+		// 16.
+		int distance = (speed >> 7) * ticks;
+		int playerX = x >> 7;
+		int playerY = y >> 7;
+		int i = 0;
+		
+		byte[] choices = new byte[4];
+		
+		// 잠시 뒤의 위치가 끝인지 검사 - 왼쪽 or 오른쪽)
+		if (playerX + distance < Game.screenWidth) {
+			if (playerY > distance) choices[i++] = 3;
+			if (playerY + distance < Game.screenHeight) choices[i++] = 0;
+		} else {
+			if (playerY > distance) choices[i++] = 2;
+			if (playerY + distance < Game.screenHeight) choices[i++] = 1;
+		}
+		
+		// At least one vertical check must pass, because with i still 0 the modulo throws
+		// ArithmeticException.
+		switch (choices[Game.nextRandom() % i]) {
+		case 0 : setVelocity(Game.randomRange(0, 90), speed);
+				break;
+		case 1 : setVelocity(Game.randomRange(90, 180), speed);
+				break;
+		case 2 : setVelocity(Game.randomRange(180, 270), speed);
+				break;
+		case 3 : setVelocity(Game.randomRange(270, 360), speed);
+				break;
+		}
+	}
+	
+	@Override
+	public void paint(Graphics g, Sprite2 sprite) {
+		;
+	}
+	
+	public void drawLayers(Graphics g, Sprite2[] spr) {
+		
+		switch(type) {
+		case 13:
+			switch (state2[1]) {
+			case 0 :	// move
+				spr[3].draw(g, this.x >> 7, this.y >> 7);
+				break;
+			case 1 :	// attack
+				int x = this.x >> 7;
+				int y = this.y >> 7;
+				int targetX, targetY;
+				
+				spr[0].draw(g, x, y);
+				if (state2[0] >= 0 && Game.units[state2[0]] != null) {
+					targetX = Game.units[state2[0]].x >> 7;
+					targetY = Game.units[state2[0]].y >> 7;
+					
+					// The beam grows more elaborate with each step of 10 in turnCounter, and from
+					// 30 on no beam is drawn.
+					switch (Game.turnCounter / 10) {
+					case 0 :
+						Game.drawThickLine(g, x, y, targetX, targetY, 255, 1);
+						break;
+					case 1 :
+						Game.drawJaggedLine(g, x, y, targetX, targetY, 65280);
+						Game.drawThickLine(g, x, y, targetX, targetY, 255, 1);
+						break;
+					case 2 :
+						Game.drawJaggedLine(g, x, y, targetX, targetY, 65280);
+						Game.drawThickLine(g, x, y, targetX, targetY, 255, 3);
+						Game.drawJaggedLine(g, x, y, targetX, targetY, 0xff5a00);
+						break;
+					}			
+					
+				}				
+				break;
+			case 2 :	// release
+				// Release counts from 1 to 4, and the frame index stops at 3.
+				spr[state2[2] > 3 ? 3 : state2[2]].draw(g, this.x >> 7, this.y >> 7);
+				break;
+			case 3 :	// idle		
+				spr[0].draw(g, this.x >> 7, this.y >> 7);
+				break;
+			case 4 :	// wait
+				// Wait counts down from 4 to 1, which gives frames 3 to 0.
+				spr[state2[2] - 1].draw(g, this.x >> 7, this.y >> 7);
+				break;
+			}
+			break;
+		case 14 :
+			// Only remainders 0 to 2 set a colour, and other ticks reuse whatever colour g already
+			// holds.
+			switch (Game.turnCounter % 10) {
+			case 0 : g.setColor(0x0000ff00); break;
+			case 1 : g.setColor(0x00ffff00); break;
+			case 2 : g.setColor(0x00ff0000); break;			
+			}
+			int x = this.x >> 7;
+			int y = this.y >> 7;
+			int targetX = state2[1] >> 7;
+			int targetY = state2[2] >> 7;
+			
+			// Four offset lines form a coloured outline around the white head-to-tail line drawn
+			// last.
+			g.drawLine(x + 1, y, targetX, targetY);
+			g.drawLine(x - 1, y, targetX, targetY);
+			g.drawLine(x, y + 1, targetX, targetY);
+			g.drawLine(x, y - 1, targetX, targetY);
+
+			g.setColor(0xffffff);			
+			g.drawLine(x, y, targetX, targetY);
+
+			break;
+		default : 
+			spr[Game.tick % spr.length].draw(g, this.x >> 7, this.y >> 7);
+		}
+	}
+	
+	public boolean collideWithPlayer() {
+		// skip while the player is dead (0) or respawning (6)
+		if (Game.player.state == 0 || Game.player.state == 6) return false;
+		// Any contact deactivates this enemy, whether or not damage follows.
+		if (collidesWith(Game.player)) {
+			// active off
+			state = 0;
+			
+			if (Game.player.health == 0) 
+				Game.damagePlayer(timer);
+			return true;
+		}
+		return false;
+	}
+	
+	public void moveTowardTarget() {
+		// Homing lasts while the countdown stays positive: starting from 30, the first 29 calls
+		// steer and later calls fly straight on the last velocity.
+		if (--state2[5] <= 0) {
+			x += velocityX;
+			y += velocityY;
+			return;
+		}
+		
+		Enemy2 target = null;
+		boolean find = true;
+		
+		// A target is kept only while its slot holds a unit in state 1. Otherwise findTarget picks
+		// again, and with no target found the enemy drifts straight.
+		if (state2[0] == -1) {	// no target
+			find = findTarget();
+			if (!find) {
+				x += velocityX;
+				y += velocityY;
+				return;
+			} else target  = Game.units[state2[0]];
+		} else {
+			if (Game.units[state2[0]] != null && Game.units[state2[0]].state == 1) {
+
+				target  = Game.units[state2[0]];
+			}else {
+				find = findTarget();
+				
+				if (!find) {
+					x += velocityX;
+					y += velocityY;
+					return;
+				} else target  = Game.units[state2[0]];
+			}
+			
+		}
+		
+		// This compares one step straight ahead with a 10 degree turn to each side and keeps
+		// whichever lands closest to the target.
+		int[][] evalResult = new int[3][6]; //x, y, velo.x, velo.y, dist, angle
+		
+		// The straight candidate must be read before setVelocity below overwrites velocityX and
+		// velocityY, and the chosen row restores them.
+		evalResult[0][0] = x + velocityX;
+		evalResult[0][1] = y + velocityY;
+		evalResult[0][2] = velocityX;
+		evalResult[0][3] = velocityY;
+		evalResult[0][4] = distanceTo(evalResult[0][0], evalResult[0][1], target);
+		evalResult[0][5] = 0;
+		
+		setVelocity(state2[4] - 10, state2[3]);
+		
+		evalResult[1][0] = x + velocityX;
+		evalResult[1][1] = y + velocityY;
+		evalResult[1][2] = velocityX;
+		evalResult[1][3] = velocityY;
+		evalResult[1][4] = distanceTo(evalResult[1][0], evalResult[1][1], target);
+		evalResult[1][5] = -10;
+		
+		setVelocity(state2[4] + 10, state2[3]);	
+		
+		evalResult[2][0] = x + velocityX;
+		evalResult[2][1] = y + velocityY;
+		evalResult[2][2] = velocityX;
+		evalResult[2][3] = velocityY;
+		evalResult[2][4] = distanceTo(evalResult[2][0], evalResult[2][1], target);
+		evalResult[2][5] = 10;
+		
+		// On a tie the -10 turn beats straight ahead, and the earlier pick beats the +10 turn.
+		int bestIdx = evalResult[0][4] >= evalResult[1][4] ? 1 : 0;
+		bestIdx = evalResult[bestIdx][4] <= evalResult[2][4] ? bestIdx : 2; 
+		
+		x = evalResult[bestIdx][0];
+		y = evalResult[bestIdx][1];
+		velocityX = (short)evalResult[bestIdx][2];
+		velocityY = (short)evalResult[bestIdx][3];		
+		// The heading accumulates in steps of 10 and is never wrapped into 0..360.
+		state2[4] += evalResult[bestIdx][5];
+	}
+	
+	
+	@Override
+	public void update() {
+		
+		switch (type) {
+		case 13 :
+			// 0:move 1:attack 2:release 3:idle 4:wait
+			
+			switch (state2[1]) {
+			// Move travels for the ticks set in the constructor, which is 4, and then waits for 4.
+			case 0 :	// move			
+				x += velocityX;
+				y += velocityY;
+				if (--state2[2] <= 0) {
+					state2[1] = 4;
+					state2[2] = 4;					
+				}
+				break;
+			case 1 :	// attack
+				// Attack hurts the target every tick for at most 3 ticks, and a missing or dead
+				// target switches to release at once.
+				if (Game.units[state2[0]] != null) {
+					if (Game.units[state2[0]].state == 1) {
+						Game.hurtUnit(Game.units[state2[0]], timer);
+					} else {
+						state2[1] = 2; state2[2] = 0;	
+					}
+				} else {
+					state2[1] = 2; state2[2] = 0;	
+				}
+				if (--state2[2] <= 0) {
+					state2[1] = 2; state2[2] = 0;
+				}
+				break;
+			case 2 : // release				
+				// Release removes the enemy on its fourth tick.
+				if (++state2[2] > 3) {
+					state = 0;
+				}
+				break;				
+			case 3 : // idle				
+				// Idle tries findTarget on two ticks as the counter drops from 3 to 1, and then
+				// releases.
+				if (--state2[2] > 0) {
+					if (findTarget()) {
+						state2[1] = 1;	// attack
+						state2[2] = 3;	// lifetime
+					} 					
+				} else {
+					state2[1] = 2;	// release
+					state2[2] = 0;	// lifetime
+				}
+				break;				
+			case 4 : // wait
+				if (--state2[2] <= 0) {
+					if (findTarget()) {
+						state2[1] = 1;	// attack
+						state2[2] = 3;	// lifetime
+					} else {
+						state2[1] = 3;	// idle
+						state2[2] = 3;	// lifetime
+					} 
+				}
+				break;
+			}
+			break;
+		case 14 :	// 화살형 적
+			// The head position is saved before moving and becomes the tail that is drawn and
+			// tested for hits, so units passed between frames are still struck.
+			state2[1] = x;
+			state2[2] = y;
+			moveTowardTarget();
+			findNearbyTarget();
+			break;
+			default:
+
+			
+			
+			x += velocityX;
+			y += velocityY;
+
+			// The chasing flag, which the constructor calls release, makes the enemy hit units
+			// instead of the player.
+			if (chasing) {
+				findNearbyTarget();
+			} else
+				collideWithPlayer();
+		}
+		
+		
+		// terminate check.
+		if (isOffScreen()) state = 0;
+	}
+	
+	public boolean findNearbyTarget() {
+		byte count = 0;
+		// count tallies the non-null slots, so the scan stops once Game.unitCount of them have
+		// been seen.
+		for (int i = 0; i < Game.units.length; i++) {
+			if (Game.units[i] != null) {
+				if (Game.units[i].state == 1) {
+					if (type == 14) {
+						// Arrows test head and tail as points inside the unit's half extents, and
+						// their own size is ignored.
+						if (Math.abs(x - Game.units[i].x) < Game.units[i].halfWidth &&
+							Math.abs(y - Game.units[i].y) < Game.units[i].halfHeight) {
+							Game.hurtUnit(Game.units[i], timer);
+							state = 0;
+							return true;			
+						} else if (Math.abs(state2[1] - Game.units[i].x) < Game.units[i].halfWidth &&
+								Math.abs(state2[2] - Game.units[i].y) < Game.units[i].halfHeight) {
+								Game.hurtUnit(Game.units[i], timer);
+								state = 0;
+								return true;			
+						}
+					} else if (super.collidesWith(Game.units[i])) {
+						state = 0;
+						Game.hurtUnit(Game.units[i], timer);
+						return true;
+					}
+				}
+				count++;
+			}
+			if (count >= Game.unitCount) break;
+		}
+		return false;
+	}
+	
+	public boolean findTarget() {
+		if (state2 == null) return false;
+		boolean cont = true;
+		// A unit never targeted yet (phase 0) is taken at once; otherwise the least-targeted live
+		// unit wins. phase counts how many picks a unit has had, which spreads the attacks.
+		int min = 100000;
+		
+		// 타겟리스트가 최다 focus unit 없는애면 
+		// 있는 보면서 최소 타겟팅 숫자 기억하면서 
+		
+		for (byte i = 0, count = 0; i < Game.units.length; i++) {
+			if (Game.units[i] != null) {
+				if (Game.units[i].state == 1) {
+					if (Game.units[i].phase == 0) {	// 안 맞은
+						state2[0] = i;
+						Game.units[i].phase += 1;
+						return true;
+					} else {
+						if (Game.units[i].phase < min) {	//최소 타게팅한
+							min = Game.units[i].phase;
+							state2[0] = i;
+							cont = false;
+						}
+					}
+				}
+				count++;
+			}
+			if (count >= Game.unitCount) break;
+		}
+		// cont stays true only when no live unit was seen, and in that case state2[0] is left
+		// unchanged.
+		if (cont) {
+			return false;
+		} else {
+			Game.units[state2[0]].phase += 1;
+			return true;
+		}
+	}
+	
+}

@@ -1,0 +1,851 @@
+import javax.microedition.lcdui.Graphics;
+
+public class Enemy2 extends Sprite {
+
+    public byte pattern;
+
+    public byte phase = 0;
+
+    public short timer2 = 0;
+
+    public byte shotsLeft;
+    public byte health;
+
+    public byte shotLimit;
+
+    public byte spin;
+    
+    public int shotDelay;
+
+    public short unitCount;
+
+    public short xOffsets[];
+
+    public short yOffsets[];
+
+    Cell parts[];
+
+    // Positions and velocities are fixed-point values scaled by 128 (<< 7).
+    public Enemy2 ( int flightPath, byte type ) {
+        pattern = (byte) flightPath;
+        this.type = type;
+        state = 1;
+
+        // Must run first: shotDelay and shotsLeft read unitCount and shotLimit, and the cases
+        // below overwrite the velY it loads. loadUnitData always sets shotLimit to 1, so each
+        // enemy starts with one shot.
+        loadUnitData();
+        shotDelay = unitCount * 10;
+        shotsLeft = shotLimit;
+
+        switch (flightPath) {
+        case -1:
+            // 40 * 64 is 2560, which is 20 pixels in the 128 scale beyond Game.scaledWidth.
+            x = Game.scaledWidth + 40 * 64;
+            y = Game.randomRange(40, (Game.screenHeight >> 1) - 10) << 7;
+            // Up to 3 pixels per tick of positive y. Case 0 mirrors this with negative values for
+            // the lower half.
+            velY = (short) Game.randomRange(0, 3 * 128);
+            return;
+        case 0:
+            x = Game.scaledWidth + 40 * 64;
+            y = Game.randomRange((Game.screenHeight >> 1) - 10, Game.screenHeight - 30) * 128;
+            velY = (short) Game.randomRange(-3 * 128, 0);
+            return;
+        case 1:
+            x = Game.scaledWidth + 40 * 64;
+            y = Game.randomRange(40, Game.screenHeight - 30) << 7;
+            // Game.worldHeight is compared with y here and assigned to y in cases 21 to 23, so it
+            // is in the same scaled units. velY is chosen to point toward the vertical middle.
+            if (y > Game.worldHeight >> 1) {
+                velY = (short) Game.randomRange(-3 * 128, 0);
+            } else {
+                velY = (short) Game.randomRange(0, 3 * 128);
+            }
+
+            return;
+        case 2:
+            // Patterns 2 to 10 start frameX beyond Game.scaledWidth.
+            x = Game.scaledWidth + frameX;
+            // 1920 << 1 is 3840, or 30 pixels. Cases 3 and 4 give 60 and 90 pixels.
+            y = 1920 << 1;
+            return;
+        case 3:
+            x = Game.scaledWidth + frameX;
+            y = 3840 << 1;
+            return;
+        case 4:
+            x = Game.scaledWidth + frameX;
+            y = 5760 << 1;
+            return;
+        case 5:
+            x = Game.scaledWidth + frameX;
+            y = 120 << 7;
+            return;
+        case 6:
+            x = Game.scaledWidth + frameX;
+            y = 150 << 7;
+            return;
+        case 7:
+            x = Game.scaledWidth + frameX;
+            y = 180 << 7;
+            return;
+        case 8:
+            x = Game.scaledWidth + frameX;
+            y = 200 << 7;
+            return;
+        case 9:
+            x = Game.scaledWidth + frameX;
+            y = 100 << 7;
+            return;
+        case 10:
+            // A negative timer2 is an entry phase in which update moves x left 3 pixels per tick
+            // until timer2 reaches 0. So -20 gives 60 pixels, and -16 in pattern 23 gives 48.
+            timer2 = -20;
+            x = Game.scaledWidth + frameX;
+            y = Game.randomRange(40, Game.screenHeight - 30) << 7;
+            return;
+        case 21:
+            timer2 = -20;
+            x = Game.scaledWidth + 40 * 64;
+            y = (Game.worldHeight >> 1);
+            return;
+        case 22:
+            timer2 = -20;
+            x = Game.scaledWidth + 40 * 64;
+            y = (Game.worldHeight >> 1);
+            return;
+        case 23:
+            timer2 = -16;
+            x = Game.scaledWidth + 40 * 64;
+            y = (Game.worldHeight >> 1);
+            return;
+        }
+    }
+    /**
+     * pattern keeps its default 0, so update runs the pattern 0 branch for this object too.
+     * shotsLeft stays 0, so that branch never fires. While state stays 5, checkPlayerHit does
+     * nothing.
+     */
+    public Enemy2 ( int col, int row ) {
+        x = col << 7;
+        y = row << 7;
+
+        // Must be set before loadUnitData, which looks up its data by type.
+        type = 100;
+        Game.comboCount = 0;
+        Game.cursorX = 3;
+        Game.turnCounter = 0;
+
+        loadUnitData();
+
+        state = 5;
+        Game.animFrame = 0;
+        Game.stage = (byte) (unitCount * 3);
+        Game.cursorY = Game.initialCursorY;
+        Game.mode = 20;
+        health = 40;
+
+        Game.spawnCounter = 0;
+        Game.flashTimer = 4;
+
+        Game.progress = 0;
+        Game.mapRowIndex = 10;
+    }
+    /**
+     * speed goes into the same constructor argument that spawnEnemyShot fills with an angle. The x
+     * position always uses parts[0].col, whichever partIdx supplies the rest.
+     */
+    private int spawnShot ( int num, int speed, int i, int partIdx ) {
+        // Scans Game.nodes from slot i for the first empty slot and returns the index it filled,
+        // or nodes.length when none is free. Chained calls pass that index back in, so the next
+        // search starts on the slot just filled and skips it. Once the array is full, every later
+        // call in the chain returns at once.
+        for (; i < Game.nodes.length; i++) {
+
+            if (Game.nodes[i] == null) {
+                Game.nodes[i] = new Enemy(x + xOffsets[num] + columnOffset((int) parts[0].col),
+                        y + yOffsets[num],
+                        parts[partIdx].col,
+                        parts[partIdx].row,
+                        parts[partIdx].span,
+                        speed,
+                        true);
+                Game.nodeCount++;
+                break;
+            }
+        }
+        return i;
+    }
+    private void fireSpread ( int[] angles ) {
+        int j = 0;
+        if (angles != null) {
+            int idx = 0;
+            for (; j < angles.length; j++) {
+                idx = fire(angles[j], idx);
+            }
+
+        } else {
+            fire(315, fire(270, fire(225, fire(180, fire(135, fire(90, fire(45, fire(0, 0))))))));
+        }
+    }
+
+    private void fireSpreadAt ( int[] angles, int num, int speed ) {
+        int i = 0;
+        if (angles != null) {
+            int idx = 0;
+            for (; i < angles.length; i++) {
+                idx = spawnEnemyShot(num, speed, angles[i], idx);
+            }
+
+        } else {
+            spawnEnemyShot(num, speed, 315,
+                    spawnEnemyShot(num, speed, 270,
+                    spawnEnemyShot(num, speed, 225,
+                    spawnEnemyShot(num, speed, 180,
+                    spawnEnemyShot(num, speed, 135,
+                    spawnEnemyShot(num, speed, 90,
+                    spawnEnemyShot(num, speed, 45,
+                    spawnEnemyShot(num, speed, 0, 0))))))));
+
+        }
+
+    }
+    private void configureParts () {
+        // turnCounter holds two levels as decimal digits: the ones digit for comboCount 0 and the
+        // tens digit for comboCount 1, each 0 to 2. For example, 21 gives ones 1 and tens 2.
+        // comboCount 2 and 3 leave parts unchanged.
+        switch (Game.comboCount) {
+        case 0:
+            switch (Game.turnCounter % 10) {
+            case 0:
+                parts[0].col = 3;
+                parts[0].row = 10;
+                parts[0].span = 24 << 6;
+
+                parts[1].col = 14;
+                parts[1].row = 8;
+                parts[1].span = 20 << 6;
+                Game.flashTimer = 4;
+                Game.mapRowIndex = 10;
+                break;
+            case 1:
+                parts[0].col = 4;
+                parts[0].row = 8;
+                parts[0].span = 26 << 6;
+
+                parts[1].col = 14;
+                parts[1].row = 8;
+                parts[1].span = 20 << 6;
+                Game.flashTimer = 4;
+                Game.mapRowIndex = 10;
+                break;
+            case 2:
+                parts[0].col = 5;
+                parts[0].row = 6;
+                parts[0].span = 30 << 6;
+
+                parts[1].col = 14;
+                parts[1].row = 12;
+                parts[1].span = 24 << 6;
+                Game.flashTimer = 4;
+                Game.mapRowIndex = 10;
+                break;
+            }
+            break;
+        case 1:
+            switch (Game.turnCounter / 10) {
+            case 0:
+                parts[0].col = 0;
+                parts[0].row = 15;
+                parts[0].span = 24 << 6;
+
+                parts[1].col = 13;
+                parts[1].row = 5;
+                parts[1].span = 20 << 6;
+                Game.flashTimer = 4;
+                Game.mapRowIndex = 10;
+                break;
+            case 1:
+                parts[0].col = 1;
+                parts[0].row = 18;
+                parts[0].span = 24 << 6;
+
+                parts[1].col = 13;
+                parts[1].row = 7;
+                parts[1].span = 20 << 6;
+                Game.flashTimer = 4;
+                Game.mapRowIndex = 10;
+                break;
+            case 2:
+                parts[0].col = 2;
+                parts[0].row = 20;
+                parts[0].span = 26 << 6;
+
+                parts[1].col = 13;
+                parts[1].row = 10;
+                parts[1].span = 20 << 6;
+                Game.flashTimer = 4;
+                Game.mapRowIndex = 10;
+                break;
+            }
+
+            break;
+        case 2:
+            break;
+        }
+    }
+    private void aimAtPlayer ( int i ) {
+        int dx = Game.player.x - x;
+        int dy = Game.player.y - y;
+        // The squared sum must fit in an int. With the 128 scale, the player must be under about
+        // 362 pixels away, since 46341 squared passes 2^31. A distance of zero, with the enemy
+        // exactly on the player, divides by zero.
+        int distance = Game.integerSqrt(dx * dx + dy * dy);
+        // Gives a speed of i pixels per tick in 128-scale units along the line to the player.
+        velX = (short) (dx * (i << 7) / distance);
+        velY = (short) ((i << 7) * dy / distance);
+    }
+    public int fire ( int angle, int idx ) {
+        return spawnEnemyShot(0, 0, angle, idx);
+    }
+    public void fireSweep ( int startAngle, boolean right, int increment, int start ) {
+        // The angle moves by increment for each tick since start. For example, fireSweep(360,
+        // false, 15, 200) at timer2 204 fires at 360 - 4*15 = 300.
+        fireAt((right) ? startAngle + (timer2 - start) * increment
+                               : startAngle - (timer2 - start) * increment);
+    }
+    @Override
+    public void paint ( Graphics g, Sprite2 self ) {
+        switch (type) {
+        case 100:
+            switch (Game.comboCount) {
+            case 0:
+                // Drawn first so that self's frame lands on top.
+                Game.sprites[0].drawCycled(g, ((x >> 7) + self.loopCount), ((y >> 7) + self.speedFactor));
+                self.drawFrame(Game.animFrame, g, x >> 7, y >> 7);
+                break;
+            case 2:
+                self.drawFrame(Game.cursorX, g, x >> 7, y >> 7);
+                // Mode 2 raises cursorX once per paint and hands over to mode 0 after 3. Mode 3
+                // lowers it and hands over to mode 1 below 0. The mode changes before selectFrame
+                // runs, so the out-of-range cursorX (4 or -1) never reaches its cursorX switch.
+                Game.cursorX++;
+                if (Game.cursorX > 3) {
+                    Game.comboCount = 0;
+                }
+                selectFrame();
+                break;
+            case 3:
+                self.drawFrame(Game.cursorX, g, x >> 7, y >> 7);
+                Game.cursorX--;
+                if (Game.cursorX < 0) {
+                    Game.comboCount = 1;
+                }
+                selectFrame();
+                break;
+            default:
+                self.drawCycled(g, (x >> 7), (y >> 7));
+                break;
+            }
+
+            break;
+
+        default:
+            if (self.flipped) {
+                // Drawn before self, so sprites[1] sits underneath.
+                Game.sprites[1].drawCycled(g, ((x >> 7) + self.loopCount), ((y >> 7) + self.speedFactor));
+
+            }
+            self.drawAnimated(g, x >> 7, y >> 7, 2);
+            break;
+
+        }
+    }
+    public void selectFrame () {
+        switch (Game.comboCount) {
+        case 0:
+
+            // Values shifted by 6 are half pixels in the 128 scale: 26 << 6 is 1664, or 13 pixels.
+            frameX = 26 << 6;
+            frameY = 12 << 6;
+            configureParts();
+            Game.animFrame = 0;
+            break;
+        case 1:
+
+            frameX = 14 << 6;
+            frameY = 30 << 6;
+            configureParts();
+            break;
+        default:
+            switch (Game.cursorX) {
+            case 0:
+                frameX = 24 << 6;
+                frameY = 28 << 6;
+                break;
+            case 1:
+                frameX = 28 << 6;
+                frameY = 28 << 6;
+                break;
+            case 2:
+                frameX = 26 << 6;
+                frameY = 24 << 6;
+                break;
+            case 3:
+                frameX = 24 << 6;
+                frameY = 16 << 6;
+                break;
+            }
+        }
+    }
+    public void increaseLevel () {
+
+        // Modes 0 and 2 raise the ones digit and modes 1 and 3 the tens digit, each stopping at 2.
+        // For example, turnCounter 12 in mode 1 becomes 22.
+        switch (Game.comboCount) {
+        case 0:
+        case 2:
+            if (Game.turnCounter % 10 < 2) {
+                Game.turnCounter++;
+            }
+            break;
+
+        case 1:
+        case 3:
+            if (Game.turnCounter / 10 < 2) {
+                Game.turnCounter += 10;
+            }
+            break;
+        case 5:
+            break;
+        }
+        configureParts();
+    }
+    public int fireAt ( int angle ) {
+        return spawnEnemyShot(0, 0, angle, 0);
+    }
+    public void loadUnitData () {
+        try {
+
+            // Shape data layout: width, height, velX, velY, sprite index, unit count, then x/y
+            // offset pairs. All of these except sprite index and unit count are shifted into the
+            // 128 scale. The integer division drops an odd trailing value.
+            shotLimit = 1;
+            spin = (byte) 0;
+            int[] asectionData = getShapeData(type);
+            frameX = (short) (asectionData[0] << 7);
+            frameY = (short) (asectionData[1] << 7);
+            velX = (short) (asectionData[2] << 7);
+            velY = (short) (asectionData[3] << 7);
+            spriteIndex = (byte) asectionData[4];
+            unitCount = (short) asectionData[5];
+            int count = (asectionData.length - 6) / 2;
+            xOffsets = new short[count];
+            yOffsets = new short[count];
+            for (int k = 0; k < count; k++) {
+                xOffsets[k] = (short) (asectionData[6 + k * 2] << 7);
+                yOffsets[k] = (short) (asectionData[7 + k * 2] << 7);
+            }
+
+            loadParts();
+        } catch (Exception e) {
+            System.out.println("Load unit data error.");
+        }
+    }
+    public void fireAttack ( int route ) {
+        // Incremented before the check, so cycleCounter runs 0 to 11 and never holds 12 after
+        // this.
+        if (++Game.cycleCounter == 12) {
+            Game.cycleCounter = 0;
+        }
+        switch (Game.comboCount) {
+        case 0:
+            // Route 0 fires from offset 0 with parts[0]. Any other route uses offset 3 with
+            // parts[1], so xOffsets needs at least 4 pairs.
+            if (route == 0) {
+                switch (Game.turnCounter % 10) {
+                case 0:
+                    // Each level adds shots in pairs mirrored about 0: 4/356, then 0 plus 8/352,
+                    // then 4/356, 12/348 and 20/340.
+                    spawnShot(0, 356, spawnShot(0, 4, 0, 0), 0);
+                    break;
+
+                case 1:
+
+                    spawnShot(0, 352, spawnShot(0, 8, spawnShot(0, 0, 0, 0), 0), 0);
+                    break;
+
+                case 2:
+
+                    spawnShot(0, 340, spawnShot(0, 20, spawnShot(0, 348, spawnShot(0, 12, spawnShot(0, 356, spawnShot(0, 4, 0, 0), 0), 0), 0), 0), 0);
+                    break;
+                }
+
+            } else {
+                switch (Game.turnCounter % 10) {
+                case 0:
+                    spawnShot(3, 0, 0, 1);
+                    break;
+
+                case 1:
+
+                    spawnShot(3, 353, spawnShot(3, 7, 0, 1), 1);
+                    break;
+
+                case 2:
+
+                    spawnShot(3, 346, spawnShot(3, 14, spawnShot(3, 0, 0, 1), 1), 1);
+                    break;
+                }
+            }
+            break;
+        case 1:
+            if (route == 0) {
+                spawnShot(1, 0, 0, 0);
+            } else {
+                spawnShot(2, 0, 0, 1);
+            }
+            break;
+        case 2:
+            break;
+        }
+    }
+    public int spawnBulletAt ( int num, int idx, int angle ) {
+        return spawnEnemyShot(num, idx, angle, 0);
+    }
+    /**
+     * Same slot search as spawnShot, but over Game.tiles. The second argument picks the parts
+     * entry that supplies col, row and span, and angle goes to the Enemy constructor. num picks
+     * the offset pair, so it must be below xOffsets.length.
+     */
+    public int spawnEnemyShot ( int num, int speed, int angle, int i ) {
+        for (; i < Game.tiles.length; i++) {
+            if (Game.tiles[i] == null) {
+                Game.tiles[i] = new Enemy(x + xOffsets[num] - columnOffset((int) parts[speed].col),
+                        y + yOffsets[num],
+                        parts[speed].col,
+                        parts[speed].row,
+                        parts[speed].span,
+                        angle, false);
+                Game.tileCount++;
+                break;
+            }
+        }
+        return i;
+    }
+    @Override
+    public void update () {
+        // In states 0 and 6, both movement and the hit check are skipped.
+        if (state != 6 && state != 0) {
+            switch (pattern) {
+            case 1:
+            case 0:
+            case -1:
+                x -= velX;
+                y += velY;
+
+                // Fires on about one tick in ten, until shotsLeft runs out.
+                if ((Game.nextRandom() % 10 == 0) && (shotsLeft > 0)) {
+                    fireAt((pattern == 1) ? -1 : 180);
+                    shotsLeft--;
+                }
+
+                if (touchesEdges(7)) {
+                    state = 0;
+                }
+
+                timer2++;
+                break;
+            case 2:
+            case 3:
+            case 4:
+            case 5:
+            case 6:
+            case 7:
+                // 6 * 64 is 384, or 3 pixels per tick to the left.
+                x -= 6 * 64;
+                if ((Game.nextRandom() % 10 == 0) && (shotsLeft > 0)) {
+                    fireAt(180);
+                    shotsLeft--;
+                }
+                if (touchesEdges(1)) {
+                    state = 0;
+                }
+                timer2++;
+                break;
+            case 8:
+                // For the first 50 ticks, x changes by -2 and y by -3 pixels per tick, then by -3
+                // and +2. Pattern 9 flips the sign of the y part.
+                if (timer2 < 50) {
+                    x -= 4 << 6;
+                    y -= 6 << 6;
+                } else {
+                    x -= 6 * 64;
+                    y += 4 << 6;
+                }
+                if ((Game.nextRandom() % 10 == 0) && (shotsLeft > 0)) {
+                    fireAt(-1);
+                    shotsLeft--;
+                }
+                if (touchesEdges(1)) {
+                    state = 0;
+
+                }
+                timer2++;
+                break;
+            case 9:
+                if (timer2 < 50) {
+                    x -= 4 << 6;
+                    y += 6 << 6;
+                } else {
+                    x -= 6 * 64;
+                    y -= 4 << 6;
+                }
+                if ((Game.nextRandom() % 10 == 0) && (shotsLeft > 0)) {
+                    fireAt(-1);
+                    shotsLeft--;
+                }
+                if (touchesEdges(1)) {
+                    state = 0;
+
+                }
+                timer2++;
+                break;
+            case 10:
+                if (timer2 < 0) {
+                    x -= 6 << 6;
+                } else {
+                    // Follow the player vertically
+                    if (timer2 % 10 == 0) {
+                        if (y < Game.player.y) {
+                            velY = 4 << 6;
+                        } else {
+                            velY = -4 << 6;
+                        }
+                    }
+                    y += velY;
+                    if (timer2 % 12 == 0) {
+                        switch (type) {
+                        case 6:
+                            fireAt(-1);
+                            break;
+                        case 7:
+                            fireAt(180);
+                            break;
+                        case 8:
+                            fireSpread(new int[] { 180, 225, 135 });
+                            break;
+                        case 9:
+                            fireSpread(new int[] { 180, 120, 240, 210, 150 });
+                            break;
+                        case 10:
+                            if (Game.nextRandom() % 2 == 0) {
+                                fireSpread(new int[] { 180, 120, 240, 210, 150 });
+                            } else {
+                                spawnEnemyShot(0, 0,
+                                        -1,
+                                        spawnBulletAt(1, 1, 180));
+                            }
+                            break;
+                        }
+                    }
+                }
+
+                // 120 is a multiple of both 10 and 12, so the retarget and fire schedule repeats
+                // without a short cycle.
+                if (++timer2 == 120) {
+                    timer2 = 0;
+                }
+                break;
+            case 21:
+                if (timer2 < 0) {
+                    x -= 6 << 6;
+                } else {
+                    // Four 20-tick bursts fire every 3 ticks at 185 and 175. Outside them, a
+                    // three-shot volley fires every 15 ticks.
+                    if ((timer2 >= 35 && timer2 < 55) || (timer2 >= 90 && timer2 < 110) || (timer2 >= 145 && timer2 < 165)
+                            || (timer2 >= 200 && timer2 < 220)) {
+                        if (timer2 % 3 == 0) {
+                            spawnBulletAt(1, 1, 185);
+                            spawnBulletAt(2, 2, 175);
+                        }
+                    } else {
+
+                        if (timer2 % 15 == 0) {
+                            spawnBulletAt(1, 3, -1);
+                            spawnBulletAt(2, 3, -1);
+                            spawnBulletAt(0, 0, 180);
+                        }
+
+                        // Two 25-tick legs of -300 and two of +300 cancel, so y returns to its
+                        // start in each cycle.
+                        if ((timer2 >= 10 && timer2 < 35) || (timer2 >= 175 && timer2 < 200)) {
+                            y -= 300;
+                        } else if ((timer2 >= 65 && timer2 < 90) || (timer2 >= 120 && timer2 < 145)) {
+                            y += 300;
+                        } else if (timer2 >= 220) {
+                            // Set to 0 and then incremented below, so timer2 is 0 only in the
+                            // first cycle.
+                            timer2 = 0;
+                        }
+                    }
+                }
+
+                timer2++;
+                break;
+            case 22:
+                if (timer2 < 0) {
+                    x -= 6 << 6;
+                } else {
+                    // At 3 pixels per tick, y moves -60 over 20 ticks, +120 over 40 ticks and -60
+                    // over 20 ticks, so each cycle ends where it began.
+                    if (timer2 >= 5 && timer2 < 25) {
+                        y -= 6 << 6;
+                        if (timer2 == 10 || timer2 == 20) {
+                            spawnBulletAt(0, 2, 180);
+                        }
+                    } else if (timer2 >= 25 && timer2 < 80) {
+                        if (timer2 % 10 == 0) {
+                            fireSpread(new int[] { 90, 108, 126, 144, 162, 180 });
+                        }
+                    } else if (timer2 >= 90 && timer2 < 110) {
+                        y += 6 << 6;
+                        if (timer2 == 95 || timer2 == 105) {
+                            spawnBulletAt(0, 2, 180);
+                        }
+                    } else if (timer2 >= 110 && timer2 < 130) {
+                        y += 6 << 6;
+                        if (timer2 % 2 == 0) {
+                            spawnBulletAt(0, 1, 180);
+                        }
+                    } else if (timer2 >= 130 && timer2 < 180) {
+
+                        if (timer2 % 10 == 0) {
+                            fireSpread(new int[] { 180, 198, 216, 234, 252, 270 });
+                        }
+                    } else if (timer2 >= 180 && timer2 < 200) {
+                        y -= 6 << 6;
+                        if (timer2 == 185 || timer2 == 195) {
+                            spawnBulletAt(0, 2, 180);
+                        }
+                    } else if (timer2 == 200) {
+                        timer2 = 0;
+                    }
+                }
+                timer2++;
+                break;
+            case 23:
+                if (timer2 < 0) {
+                    x -= 6 << 6;
+                } else {
+                    // Over each cycle, y moves -60, +120 and -60 pixels, and x goes out for 30
+                    // ticks and back for 30, so the position repeats every 295 ticks.
+                    if (timer2 >= 10 && timer2 < 60) {
+                        if (timer2 % 10 == 0) {
+                            fireSpreadAt(new int[] { 90, 120, 150, 180, 210, 240, 270 }, 1, 1);
+                        }
+                    } else if (timer2 >= 70 && timer2 < 90) {
+                        y -= 6 << 6;
+                        if (timer2 == 75 || timer2 == 85) {
+                            spawnBulletAt(2, 2, 180);
+                        }
+                    } else if (timer2 >= 95 && timer2 < 150) {
+
+                        if (timer2 % 12 == 0) {
+                            fireAt(-1);
+                        }
+                    } else if (timer2 >= 155 && timer2 < 195) {
+                        y += 6 << 6;
+                        if (timer2 % 10 == 0) {
+                            spawnBulletAt(2, 2, 180);
+                        }
+                    } else if (timer2 >= 200 && timer2 < 260) {
+                        if (timer2 >= 200 && timer2 < 230) {
+                            x -= 6 << 6;
+                        } else if (timer2 >= 230 && timer2 < 260) {
+                            x += 6 << 6;
+                        }
+                        // Sweeps alternate direction every 11 to 13 ticks and fire on every second
+                        // tick.
+                        if (timer2 >= 200 && timer2 < 213) {
+                            if (timer2 % 2 == 0) {
+                                fireSweep(360, false, 15, 200);
+                            }
+                        } else if (timer2 >= 213 && timer2 < 225) {
+                            if (timer2 % 2 == 0) {
+                                fireSweep(195, true, 15, 213);
+                            }
+                        } else if (timer2 >= 225 && timer2 < 237) {
+                            if (timer2 % 2 == 0) {
+                                fireSweep(345, false, 15, 225);
+                            }
+                        } else if (timer2 >= 237 && timer2 < 249) {
+                            if (timer2 % 2 == 0) {
+                                fireSweep(195, true, 15, 237);
+                            }
+                        } else if (timer2 >= 249 && timer2 < 260) {
+                            if (timer2 % 2 == 0) {
+                                fireSweep(345, false, 15, 249);
+                            }
+                        }
+                    } else if (timer2 >= 270 && timer2 < 290) {
+                        y -= 6 << 6;
+                        if (timer2 == 275 || timer2 == 285) {
+                            spawnBulletAt(2, 2, 180);
+                        }
+                    } else if (timer2 == 295) {
+                        timer2 = 0;
+                    }
+                }
+                timer2++;
+                break;
+
+            }
+
+            checkPlayerHit();
+
+        }
+
+    }
+    public void checkPlayerHit () {
+        if (state == 1) {
+            // The two damage checks below are independent and can both apply in the same tick.
+            // Collision is tested only in state 1.
+            if (Game.player.state != 0 && Game.player.state != 6 && collidesWith(Game.player)) {
+                if (Game.player.health == 0) {
+
+                    Game.damagePlayer(spriteIndex);
+
+                }
+                if (Game.shieldTime == 0) {
+                    Game.hurtUnit(this, Game.player.spriteIndex);
+                }
+            }
+        }
+    }
+    public void loadParts () {
+        // Each formation row must hold at least col, row and span. configureParts writes parts[1]
+        // and pattern 21 reads parts[3], so those formations need that many rows.
+        byte[][] mdata = getFormation(type);
+        parts = new Cell[mdata.length];
+        for (int i = 0; i < mdata.length; i++) {
+            parts[i] = new Cell(mdata[i][0], mdata[i][1], mdata[i][2]);
+        }
+    }
+    public int currentDigit () {
+        // Returns the digit configureParts uses for the current mode. Any other mode gives 0.
+        int n = 0;
+        switch (Game.comboCount) {
+        case 0:
+        case 2:
+            n = Game.turnCounter % 10;
+            break;
+        case 1:
+        case 3:
+            n = Game.turnCounter / 10;
+            break;
+        }
+        return n;
+    }
+}
