@@ -140,25 +140,25 @@ public abstract class BaseScreen implements Runnable {
     }
 
     public void loadSprites() {
-        game.playerSprites[0] = new Sprite2("/plane.png", 3, 17, 11, true, -16, 0);
-        game.playerSprites[1] = new Sprite2("/robot.png", 3, 16, 18);
-        game.playerSprites[2] = new Sprite2("/transform.png", 4, 19, 17);
-        game.superPlayerSprites[0] = new Sprite2("/superplane.png", 3, 17, 11, true, -16, 0);
-        game.superPlayerSprites[1] = new Sprite2("/superrobot.png", 3, 16, 18);
-        game.superPlayerSprites[2] = new Sprite2("/supertransform.png", 4, 19, 17);
+        game.primarySprites[0] = new Sprite2("/plane.png", 3, 17, 11, true, -16, 0);
+        game.primarySprites[1] = new Sprite2("/robot.png", 3, 16, 18);
+        game.primarySprites[2] = new Sprite2("/transform.png", 4, 19, 17);
+        game.secondarySprites[0] = new Sprite2("/superplane.png", 3, 17, 11, true, -16, 0);
+        game.secondarySprites[1] = new Sprite2("/superrobot.png", 3, 16, 18);
+        game.secondarySprites[2] = new Sprite2("/supertransform.png", 4, 19, 17);
         GameUtil.sprites[0] = new Sprite2("/fire0.png", 3, 16, 2);
         GameUtil.sprites[1] = new Sprite2("/fire1.png", 3, -1, 2);
-        game.enemySprites[0] = new Sprite2("/enemy0.png", 1, 9, 7, true, 10, 2);
-        game.enemySprites[1] = new Sprite2("/enemy1.png", 1, 18, 8, true, 11, 1);
-        game.enemySprites[2] = new Sprite2("/enemy2.png", 1, 16, 7, true, 13, 2);
-        game.enemySprites[3] = new Sprite2("/enemy3.png", 1, 11, 9, true, 9, 4);
-        game.enemySprites[4] = new Sprite2("/enemy4.png", 1, 14, 8, true, 14, 1);
-        game.enemySprites[5] = new Sprite2("/enemy5.png", 1, 14, 8, true, 10, 4);
-        game.enemySprites[6] = new Sprite2("/enemy6.png", 1, 20, 13, true, 20, 3);
-        game.enemySprites[7] = new Sprite2("/enemy7.png", 1, 19, 12, true, 15, 3);
-        game.enemySprites[8] = new Sprite2("/enemy8.png", 1, 23, 16, true, 14, 0);
-        game.enemySprites[9] = new Sprite2("/enemy9.png", 1, 28, 19, true, 23, 2);
-        game.enemySprites[10] = new Sprite2("/enemy10.png", 1, 22, 16, true, 10, 0);
+        game.spriteBank[0] = new Sprite2("/enemy0.png", 1, 9, 7, true, 10, 2);
+        game.spriteBank[1] = new Sprite2("/enemy1.png", 1, 18, 8, true, 11, 1);
+        game.spriteBank[2] = new Sprite2("/enemy2.png", 1, 16, 7, true, 13, 2);
+        game.spriteBank[3] = new Sprite2("/enemy3.png", 1, 11, 9, true, 9, 4);
+        game.spriteBank[4] = new Sprite2("/enemy4.png", 1, 14, 8, true, 14, 1);
+        game.spriteBank[5] = new Sprite2("/enemy5.png", 1, 14, 8, true, 10, 4);
+        game.spriteBank[6] = new Sprite2("/enemy6.png", 1, 20, 13, true, 20, 3);
+        game.spriteBank[7] = new Sprite2("/enemy7.png", 1, 19, 12, true, 15, 3);
+        game.spriteBank[8] = new Sprite2("/enemy8.png", 1, 23, 16, true, 14, 0);
+        game.spriteBank[9] = new Sprite2("/enemy9.png", 1, 28, 19, true, 23, 2);
+        game.spriteBank[10] = new Sprite2("/enemy10.png", 1, 22, 16, true, 10, 0);
         game.spriteGrid[0] = new Sprite2[2];
         game.spriteGrid[0][0] = new Sprite2("/fire00.png", 1, 33, 7);
         game.spriteGrid[0][1] = new Sprite2("/fire01.png", 1, 33, 7);
@@ -205,14 +205,14 @@ public abstract class BaseScreen implements Runnable {
         game.spriteGrid[13][3] = new Sprite2("/light3.png", 1, 6, 6);
         // Slot 14 is left empty; rows 8, 12 and 13 hold 1, 3 and 4 frames.
         game.spriteGrid[14] = null;
-        game.itemSprites[0] = new Sprite2("/addhp.png", 2, 8, 8);
-        game.itemSprites[1] = new Sprite2("/addbomb.png", 3, 4, 8);
-        game.itemSprites[2] = new Sprite2("/addfire.png", 2, 7, 7);
-        game.itemSprites[3] = new Sprite2("/addbigscore.png", 4, 7, 8);
-        game.itemSprites[4] = new Sprite2("/addsmallscore.png", 4, 4, 4);
-        game.burstSprite = new Sprite2("/burst.png", 5, 20, 20);
-        game.hurtSprite = new Sprite2("/hurt.png", 4, 12, 12);
-        game.bombSprite = new Sprite2("/bomb.png", 5, 32, 32);
+        game.spriteStrip[0] = new Sprite2("/addhp.png", 2, 8, 8);
+        game.spriteStrip[1] = new Sprite2("/addbomb.png", 3, 4, 8);
+        game.spriteStrip[2] = new Sprite2("/addfire.png", 2, 7, 7);
+        game.spriteStrip[3] = new Sprite2("/addbigscore.png", 4, 7, 8);
+        game.spriteStrip[4] = new Sprite2("/addsmallscore.png", 4, 4, 4);
+        game.primarySprite = new Sprite2("/burst.png", 5, 20, 20);
+        game.secondarySprite = new Sprite2("/hurt.png", 4, 12, 12);
+        game.extraSprite = new Sprite2("/bomb.png", 5, 32, 32);
         game.background = GameUtil.loadImage("/hpframe.png");
         game.logo = GameUtil.loadImage("/havebomb.png");
     }

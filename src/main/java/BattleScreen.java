@@ -53,7 +53,7 @@ public class BattleScreen extends BaseScreen{
 		// PAUSED, STAGE_CLEAR and WIN reuse what is loaded.
 		if(nextState==GAME_OVER||nextState==PLAYING) {
 			loadStageEnemy();
-			backgroundImages = game.loadBackdrop();
+			backgroundImages = game.loadBackgroundImages();
 			return true;
 		}else {
 			return false;
@@ -119,7 +119,7 @@ public class BattleScreen extends BaseScreen{
 			updateWave();
 			if(!updatePlayerState()) {
 				updateBullets();
-				game.drawBackground(g,backgroundImages);
+				game.drawScrolling(g,backgroundImages);
 				drawBullets(g);
 				drawEnemies(g);
 				drawPlayer(g);
@@ -149,22 +149,22 @@ public class BattleScreen extends BaseScreen{
 	@Override
 	public void onLeave() {
 		backgroundImages = null;
-		game.spritesV[11] = null;
-		game.spritesV[12] = null;
-		game.spritesV[13] = null;
+		game.spriteBank[11] = null;
+		game.spriteBank[12] = null;
+		game.spriteBank[13] = null;
 	}
 	
 	private void loadStageEnemy() {
-		game.spritesV[11] = null;
-		game.spritesV[12] = null;
-		game.spritesV[13] = null;
+		game.spriteBank[11] = null;
+		game.spriteBank[12] = null;
+		game.spriteBank[13] = null;
 		// Only the current level's enemy sheet is loaded, into slot 11 + level.
 		switch(GameUtil.level) {
-			case 0:game.spritesV[11] = new Sprite2("/enemy11.png",2,24,31);break;
-			case 1:game.spritesV[12] = new Sprite2("/enemy12.png",2,30,28);break;
-			case 2:game.spritesV[13] = new Sprite2("/enemy13.png",2,23,27);break;
-			case 3:game.spritesV[14] = new Sprite2("/enemy14.png",2,38,30);break;
-			case 4:game.spritesV[15] = new Sprite2("/enemy15.png",2,31,38);break;
+			case 0:game.spriteBank[11] = new Sprite2("/enemy11.png",2,24,31);break;
+			case 1:game.spriteBank[12] = new Sprite2("/enemy12.png",2,30,28);break;
+			case 2:game.spriteBank[13] = new Sprite2("/enemy13.png",2,23,27);break;
+			case 3:game.spriteBank[14] = new Sprite2("/enemy14.png",2,38,30);break;
+			case 4:game.spriteBank[15] = new Sprite2("/enemy15.png",2,31,38);break;
 		}
 	}
 	private void drawGroup(Graphics g,int[][] offsets,int frameIndex, int cx,int cy) {
@@ -216,7 +216,7 @@ public class BattleScreen extends BaseScreen{
 							unitStates[i][0] = unitStates[i][1];
 							unitStates[i][2]++;
 							spawnedCount++;
-							GameUtil.spawnEnemy(GameUtil.terrainMap[waveIndex][i][0], GameUtil.terrainMap[waveIndex][i][2]);
+							GameUtil.spawnUnit(GameUtil.terrainMap[waveIndex][i][0], GameUtil.terrainMap[waveIndex][i][2]);
 						}
 					}else {
 						unitStates[i][0]--;
@@ -252,7 +252,7 @@ public class BattleScreen extends BaseScreen{
 				if(GameUtil.units[i].state==6) {
 					drawActor(g,GameUtil.units[i]);
 				}else {
-					GameUtil.units[i].paint(g,(game.spritesV[GameUtil.units[i].kind]));
+					GameUtil.units[i].paint(g,(game.spriteBank[GameUtil.units[i].type]));
 					// health here counts down a hit flash; drawHitFlash consumes one per frame.
 					if(GameUtil.units[i].health>0) {
 						drawHitFlash(g,GameUtil.units[i]);
@@ -270,13 +270,13 @@ public class BattleScreen extends BaseScreen{
 	public boolean handleInput() {
 		// Nothing pressed: nothing to handle.
 		if(game.keyState==0) return false;
-			if(isKeyPressed(game.KEY_MENU)) {
+			if(consumeAnyKey(game.layerIdsD)) {
 				game.setScreen(game.menuScreen,(byte)2);
 				game.menuScreen.menuIndex = 1;
 				game.sound.stopPlayback();
 				return true;
 			}
-			if(isKeyPressed(game.KEY_PAUSE)) {
+			if(consumeAnyKey(game.layerIdsC)) {
 				setState((byte)2);
 				return true;
 			}
@@ -345,8 +345,8 @@ public class BattleScreen extends BaseScreen{
 			case 0:
 				// State 0 waits for respawnTimer. cursorY is the life count the HUD shows minus
 				// one; when it reaches 0, the stage-clear screen is shown.
-				GameUtil.respawnTimer--;
-				if(GameUtil.respawnTimer==0) {
+				GameUtil.mode--;
+				if(GameUtil.mode==0) {
 					GameUtil.cursorY--;
 					if(GameUtil.cursorY==0) {
 						setState(STAGE_CLEAR);
@@ -359,18 +359,18 @@ public class BattleScreen extends BaseScreen{
 				break;
 			// Vertical moves get the velX bonus only in form 1 and horizontal moves only in form
 			// 0. Limits in pixels: y above 35, y below worldHeight/128 − 25, x above 10.
-			case 4:GameUtil.playerDir = 0;//重置播放控制(默认为静物）
+			case 4:GameUtil.animFrame = 0;//重置播放控制(默认为静物）
 				if(isKeyDown((byte)11)) {
-				    if(GameUtil.player.y > 4480) GameUtil.player.y -= GameUtil.worldWidth+(GameUtil.comboCount==1?GameUtil.player.velX:0);
-				    GameUtil.playerDir=1;
+				    if(GameUtil.player.y > 4480) GameUtil.player.y -= GameUtil.worldWidth+(GameUtil.comboCount==1?GameUtil.player.velocityX:0);
+				    GameUtil.animFrame=1;
 				}else if(isKeyDown((byte)13)) {
-				    if(GameUtil.player.y < GameUtil.worldHeight-3200) GameUtil.player.y += GameUtil.worldWidth+(GameUtil.comboCount==1?GameUtil.player.velX:0);
-				    GameUtil.playerDir=2;
+				    if(GameUtil.player.y < GameUtil.worldHeight-3200) GameUtil.player.y += GameUtil.worldWidth+(GameUtil.comboCount==1?GameUtil.player.velocityX:0);
+				    GameUtil.animFrame=2;
 				}
 				if(isKeyDown((byte)10)) {
-				    if(GameUtil.player.x > 1280) GameUtil.player.x -= GameUtil.worldWidth+(GameUtil.comboCount==0?GameUtil.player.velX:0);
+				    if(GameUtil.player.x > 1280) GameUtil.player.x -= GameUtil.worldWidth+(GameUtil.comboCount==0?GameUtil.player.velocityX:0);
 				}else if(isKeyDown((byte)12)) {
-				    if(GameUtil.player.x < GameUtil.scaledWidth-1280) GameUtil.player.x += GameUtil.worldWidth+(GameUtil.comboCount==0?GameUtil.player.velX:0);
+				    if(GameUtil.player.x < GameUtil.scaledWidth-1280) GameUtil.player.x += GameUtil.worldWidth+(GameUtil.comboCount==0?GameUtil.player.velocityX:0);
 				}
 				if(GameUtil.comboCount<2) {
 					if(GameUtil.flashCountdown<=0){
@@ -420,7 +420,7 @@ public class BattleScreen extends BaseScreen{
 		int countt = 0;
 		for(int i=0;i< GameUtil.nodes.length;i++) {
 			if(GameUtil.nodes[i] != null) {
-				GameUtil.nodes[i].paint(g,game.spritesW[GameUtil.nodes[i].type]);
+				GameUtil.nodes[i].drawLayers(g,game.spriteGrid[GameUtil.nodes[i].type]);
 				countt++;
 			}
 			if(countt >= GameUtil.nodeCount) break;
@@ -428,7 +428,7 @@ public class BattleScreen extends BaseScreen{
 		countt = 0;//track non-null
 		for(int i=0;i< GameUtil.tiles.length;i++) {
 			if(GameUtil.tiles[i]!=null) {
-				GameUtil.tiles[i].paint(g,game.spritesW[GameUtil.tiles[i].type]);
+				GameUtil.tiles[i].drawLayers(g,game.spriteGrid[GameUtil.tiles[i].type]);
 				countt++;
 			}
 			if(countt >= GameUtil.tileCount) break;
@@ -439,7 +439,7 @@ public class BattleScreen extends BaseScreen{
 		byte count = 0;//keep track of non empty
 		for(int i=0;i< GameUtil.effects.length;i++) {
 			if(GameUtil.effects[i] != null) {
-				GameUtil.effects[i].paint(g,game.spritesT[GameUtil.effects[i].type]);
+				GameUtil.effects[i].paint(g,game.spriteStrip[GameUtil.effects[i].type]);
 				count++;
 			}
 			if(count>=GameUtil.effectCount)break;
@@ -464,9 +464,9 @@ public class BattleScreen extends BaseScreen{
 	}
 	
 	public void drawActor(Graphics g,Enemy2 actor) {
-		switch(actor.kind) {
+		switch(actor.type) {
 		case 11:
-		case 12:actor.paint(g ,game.spritesV[actor.kind]);
+		case 12:actor.paint(g ,game.spriteBank[actor.type]);
 		// Big enemies die with four bursts around them, frames staggered by (spin+i)%5, for 50
 		// frames. Other actors show one burst through its frames.
 		drawGroup(g,new int[][] {{-12,12},{-15,-9},{13,11},{14,-10}},actor.spin,actor.x>>7,actor.y>>7);
@@ -476,7 +476,7 @@ public class BattleScreen extends BaseScreen{
 		break;
 		case 13:
 		case 14:
-		case 15:actor.paint(g,game.spritesV[actor.kind]);
+		case 15:actor.paint(g,game.spriteBank[actor.type]);
 		drawGroup(g,new int[][] {{-12,12},{-15,-9},{13,11},{14,-10}},actor.spin,actor.x>>7,actor.y>>7);
 		actor.spin++;
 		if(actor.spin==50) actor.state=0;
@@ -491,7 +491,7 @@ public class BattleScreen extends BaseScreen{
 	}
 
 	public void drawHitFlash(Graphics g,Enemy2 actor){
-		byte flashKind=actor.kind;
+		byte flashKind=actor.type;
 		// health 3..1 gives hurt frames 0..2; health must stay at most 3 or the frame index goes
 		// negative.
 		hurtSprite.drawFrame(3-actor.health,g,actor.x>>7,actor.y>>7);
@@ -537,12 +537,12 @@ public class BattleScreen extends BaseScreen{
 			if(GameUtil.player.state==6) {
 				drawActor(g, GameUtil.player);
 			}else {
-				GameUtil.player.paint(g, game.spritesQ[GameUtil.comboCount > 1 ? (byte) 2 : GameUtil.comboCount]);
+				GameUtil.player.paint(g, game.primarySprites[GameUtil.comboCount > 1 ? (byte) 2 : GameUtil.comboCount]);
 			}
 		}else if(GameUtil.player.health%2==0){
-			GameUtil.player.paint(g, game.spritesQ[GameUtil.comboCount > 1 ? (byte) 2 : GameUtil.comboCount]);
+			GameUtil.player.paint(g, game.primarySprites[GameUtil.comboCount > 1 ? (byte) 2 : GameUtil.comboCount]);
 		}else {
-			GameUtil.player.paint(g, game.spritesC[GameUtil.comboCount > 1 ? (byte) 2 : GameUtil.comboCount]);
+			GameUtil.player.paint(g, game.secondarySprites[GameUtil.comboCount > 1 ? (byte) 2 : GameUtil.comboCount]);
 		}
 	}
 	
@@ -595,7 +595,7 @@ public class BattleScreen extends BaseScreen{
 	
 	private void drawChapterTitle(Graphics g) {
 		
-		game.drawBackground(g, backgroundImages);
+		game.drawScrolling(g, backgroundImages);
 		g.setFont(game.largeFont);
 		GameUtil.drawOutlinedString("第" + (GameUtil.level + 1) + "章", GameUtil.screenWidth>>1, GameUtil.screenHeight>>1, g, 0xffffff, 0x000000, Graphics.HCENTER | Graphics.TOP);
 		// After 10 frames of chapter title, the level is rebuilt and play starts.
@@ -607,7 +607,7 @@ public class BattleScreen extends BaseScreen{
 	}
 	
 	private void drawStageClear(Graphics g) {
-		game.drawBackground(g,backgroundImages);
+		game.drawScrolling(g,backgroundImages);
 		g.drawImage(resultImage,GameUtil.screenWidth>>1,60,Graphics.HCENTER|Graphics.TOP);
 		if (GameUtil.score > this.game.rankScores[4]) {
 			g.setColor(0x00ff00);
@@ -639,7 +639,7 @@ public class BattleScreen extends BaseScreen{
 		// Player enters off screen at (-20, 80) px in state 5 with 40 blink frames, and flies in
 		// automatically.
 		GameUtil.player.health=40;
-		GameUtil.playerDir = 0;
+		GameUtil.animFrame = 0;
 		GameUtil.player.x = -2560;
 		GameUtil.player.y = 10240;
 		GameUtil.playerAlive = false;

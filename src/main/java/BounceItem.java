@@ -18,8 +18,8 @@ public class BounceItem extends Sprite {
         this.state = 1;
         // The item starts moving away from the nearer side: right of center means moving left. A
         // speed of 300 is about 2.3 pixels per frame.
-        this.velocityX = x > (Game.scaledWidth >> 1) ? (short) -300 : (short) 300;
-        this.velocityY = Game.nextRandom() % 2 == 0 ? (short) -300 : (short) 300;
+        this.velocityX = x > (GameUtil.scaledWidth >> 1) ? (short) -300 : (short) 300;
+        this.velocityY = GameUtil.nextRandom() % 2 == 0 ? (short) -300 : (short) 300;
         // Up to six wall reflections are allowed. A corner hit spends two in one frame, so the
         // count can pass zero and go negative, which also ends bouncing.
         this.bounceCount = 6;
@@ -62,32 +62,32 @@ public class BounceItem extends Sprite {
     private boolean applyEffect() {
         boolean applied = false;
         // Player states 0 and 6 never pick up items.
-        if (Game.player.state == 0 || Game.player.state == 6) {
+        if (GameUtil.player.state == 0 || GameUtil.player.state == 6) {
             return false;
         }
-        if (super.collidesWith(Game.player)) {
+        if (super.collidesWith(GameUtil.player)) {
             switch (this.type) {
                 case 3:
                 case 4:
-                    Game.score += this.amount;
+                    GameUtil.score += this.amount;
                     break;
                 case 0:
-                    Game.player.level += this.amount;
-                    if (Game.player.level > 20) {
-                        Game.player.level = 20;
+                    GameUtil.player.unitCount += this.amount;
+                    if (GameUtil.player.unitCount > 20) {
+                        GameUtil.player.unitCount = 20;
                     }
-                    Game.stage = (byte) Game.player.level;
+                    GameUtil.stage = (byte) GameUtil.player.unitCount;
                     break;
                 case 1:
-                    // The check comes before the addition, so energy can end above 100. For
+                    // The check comes before the addition, so the bomb stock can end above 100. For
                     // example, 95 + 10 gives 105.
-                    if (Game.energy < 100) {
-                        Game.energy += this.amount;
+                    if (GameUtil.lives < 100) {
+                        GameUtil.lives += this.amount;
                         break;
                     }
                     break;
                 case 2:
-                    Game.player.powerUp();
+                    GameUtil.player.increaseLevel();
                     break;
             }
             applied = true;
@@ -101,7 +101,7 @@ public class BounceItem extends Sprite {
         // tick. Anchor 20 is TOP|LEFT.
         if (this.state == 2) {
             g.setClip(this.x >> 7, (this.y - this.halfHeight) >> 7, 50, 20);
-            g.setColor(Game.tick % 2 == 0 ? 16711680 : 16776960);
+            g.setColor(GameUtil.tick % 2 == 0 ? 16711680 : 16776960);
             g.drawString(new StringBuffer().append(this.amount).append("").toString(), this.x >> 7, (this.y - this.halfHeight) >> 7, 20);
             return;
         }
@@ -127,7 +127,7 @@ public class BounceItem extends Sprite {
                 this.velocityX = (short) Math.abs(this.velocityX);
                 this.bounceCount--;
             }
-            if (this.x + this.halfWidth >= Game.scaledWidth) {
+            if (this.x + this.halfWidth >= GameUtil.scaledWidth) {
                 this.velocityX = (short) (-Math.abs(this.velocityX));
                 this.bounceCount--;
             }
@@ -137,7 +137,7 @@ public class BounceItem extends Sprite {
                 this.velocityY = (short) Math.abs(this.velocityY);
                 this.bounceCount--;
             }
-            if (this.y + 1280 >= Game.worldHeight) {
+            if (this.y + 1280 >= GameUtil.worldHeight) {
                 this.velocityY = (short) (-Math.abs(this.velocityY));
                 this.bounceCount--;
             }

@@ -50,11 +50,11 @@ public class Enemy extends Sprite {
 		case 4 :
 			halfWidth = 1280; halfHeight = 256;
 			// Types 3, 4 and 5 get a random speed offset between -200 and 200.
-			setVelocity(direct, speed + Game.randomRange(-200, 200));
+			setVelocity(direct, speed + GameUtil.randomRange(-200, 200));
 			break;
 		case 5 :
 			halfWidth = 512; halfHeight = 256;
-			setVelocity(direct, speed + Game.randomRange(-200, 200));
+			setVelocity(direct, speed + GameUtil.randomRange(-200, 200));
 			break;
 		case 6 :
 		case 7 :
@@ -101,13 +101,13 @@ public class Enemy extends Sprite {
 	}
 	
 	private void setVelocity(int direct, int speed) {
-		// -1 aims at the player. Any other value is an angle in degrees for Game.sin and Game.cos,
+		// -1 aims at the player. Any other value is an angle in degrees for GameUtil.sin and GameUtil.cos,
 		// and the product with speed is scaled down by 2^14.
 		if (direct == -1) {			
-			super.setVelocityToward(speed, Game.player);
+			super.setVelocityToward(speed, GameUtil.player);
 		} else {
-			velocityX = (short)((Game.sin(direct) * speed) >> 14); 
-			velocityY = (short)((Game.cos(direct) * speed) >> 14);
+			velocityX = (short)((GameUtil.sin(direct) * speed) >> 14); 
+			velocityY = (short)((GameUtil.cos(direct) * speed) >> 14);
 		}
 	}
 	
@@ -122,24 +122,24 @@ public class Enemy extends Sprite {
 		byte[] choices = new byte[4];
 		
 		// 잠시 뒤의 위치가 끝인지 검사 - 왼쪽 or 오른쪽)
-		if (playerX + distance < Game.screenWidth) {
+		if (playerX + distance < GameUtil.screenWidth) {
 			if (playerY > distance) choices[i++] = 3;
-			if (playerY + distance < Game.screenHeight) choices[i++] = 0;
+			if (playerY + distance < GameUtil.screenHeight) choices[i++] = 0;
 		} else {
 			if (playerY > distance) choices[i++] = 2;
-			if (playerY + distance < Game.screenHeight) choices[i++] = 1;
+			if (playerY + distance < GameUtil.screenHeight) choices[i++] = 1;
 		}
 		
 		// At least one vertical check must pass, because with i still 0 the modulo throws
 		// ArithmeticException.
-		switch (choices[Game.nextRandom() % i]) {
-		case 0 : setVelocity(Game.randomRange(0, 90), speed);
+		switch (choices[GameUtil.nextRandom() % i]) {
+		case 0 : setVelocity(GameUtil.randomRange(0, 90), speed);
 				break;
-		case 1 : setVelocity(Game.randomRange(90, 180), speed);
+		case 1 : setVelocity(GameUtil.randomRange(90, 180), speed);
 				break;
-		case 2 : setVelocity(Game.randomRange(180, 270), speed);
+		case 2 : setVelocity(GameUtil.randomRange(180, 270), speed);
 				break;
-		case 3 : setVelocity(Game.randomRange(270, 360), speed);
+		case 3 : setVelocity(GameUtil.randomRange(270, 360), speed);
 				break;
 		}
 	}
@@ -163,24 +163,24 @@ public class Enemy extends Sprite {
 				int targetX, targetY;
 				
 				spr[0].draw(g, x, y);
-				if (state2[0] >= 0 && Game.units[state2[0]] != null) {
-					targetX = Game.units[state2[0]].x >> 7;
-					targetY = Game.units[state2[0]].y >> 7;
+				if (state2[0] >= 0 && GameUtil.units[state2[0]] != null) {
+					targetX = GameUtil.units[state2[0]].x >> 7;
+					targetY = GameUtil.units[state2[0]].y >> 7;
 					
 					// The beam grows more elaborate with each step of 10 in turnCounter, and from
 					// 30 on no beam is drawn.
-					switch (Game.turnCounter / 10) {
+					switch (GameUtil.turnCounter / 10) {
 					case 0 :
-						Game.drawThickLine(g, x, y, targetX, targetY, 255, 1);
+						GameUtil.drawThickLine(g, x, y, targetX, targetY, 255, 1);
 						break;
 					case 1 :
-						Game.drawJaggedLine(g, x, y, targetX, targetY, 65280);
-						Game.drawThickLine(g, x, y, targetX, targetY, 255, 1);
+						GameUtil.drawJaggedLine(g, x, y, targetX, targetY, 65280);
+						GameUtil.drawThickLine(g, x, y, targetX, targetY, 255, 1);
 						break;
 					case 2 :
-						Game.drawJaggedLine(g, x, y, targetX, targetY, 65280);
-						Game.drawThickLine(g, x, y, targetX, targetY, 255, 3);
-						Game.drawJaggedLine(g, x, y, targetX, targetY, 0xff5a00);
+						GameUtil.drawJaggedLine(g, x, y, targetX, targetY, 65280);
+						GameUtil.drawThickLine(g, x, y, targetX, targetY, 255, 3);
+						GameUtil.drawJaggedLine(g, x, y, targetX, targetY, 0xff5a00);
 						break;
 					}			
 					
@@ -202,7 +202,7 @@ public class Enemy extends Sprite {
 		case 14 :
 			// Only remainders 0 to 2 set a colour, and other ticks reuse whatever colour g already
 			// holds.
-			switch (Game.turnCounter % 10) {
+			switch (GameUtil.turnCounter % 10) {
 			case 0 : g.setColor(0x0000ff00); break;
 			case 1 : g.setColor(0x00ffff00); break;
 			case 2 : g.setColor(0x00ff0000); break;			
@@ -224,20 +224,20 @@ public class Enemy extends Sprite {
 
 			break;
 		default : 
-			spr[Game.tick % spr.length].draw(g, this.x >> 7, this.y >> 7);
+			spr[GameUtil.tick % spr.length].draw(g, this.x >> 7, this.y >> 7);
 		}
 	}
 	
 	public boolean collideWithPlayer() {
 		// skip while the player is dead (0) or respawning (6)
-		if (Game.player.state == 0 || Game.player.state == 6) return false;
+		if (GameUtil.player.state == 0 || GameUtil.player.state == 6) return false;
 		// Any contact deactivates this enemy, whether or not damage follows.
-		if (collidesWith(Game.player)) {
+		if (collidesWith(GameUtil.player)) {
 			// active off
 			state = 0;
 			
-			if (Game.player.health == 0) 
-				Game.damagePlayer(timer);
+			if (GameUtil.player.health == 0) 
+				GameUtil.damagePlayer(timer);
 			return true;
 		}
 		return false;
@@ -263,11 +263,11 @@ public class Enemy extends Sprite {
 				x += velocityX;
 				y += velocityY;
 				return;
-			} else target  = Game.units[state2[0]];
+			} else target  = GameUtil.units[state2[0]];
 		} else {
-			if (Game.units[state2[0]] != null && Game.units[state2[0]].state == 1) {
+			if (GameUtil.units[state2[0]] != null && GameUtil.units[state2[0]].state == 1) {
 
-				target  = Game.units[state2[0]];
+				target  = GameUtil.units[state2[0]];
 			}else {
 				find = findTarget();
 				
@@ -275,7 +275,7 @@ public class Enemy extends Sprite {
 					x += velocityX;
 					y += velocityY;
 					return;
-				} else target  = Game.units[state2[0]];
+				} else target  = GameUtil.units[state2[0]];
 			}
 			
 		}
@@ -344,9 +344,9 @@ public class Enemy extends Sprite {
 			case 1 :	// attack
 				// Attack hurts the target every tick for at most 3 ticks, and a missing or dead
 				// target switches to release at once.
-				if (Game.units[state2[0]] != null) {
-					if (Game.units[state2[0]].state == 1) {
-						Game.hurtUnit(Game.units[state2[0]], timer);
+				if (GameUtil.units[state2[0]] != null) {
+					if (GameUtil.units[state2[0]].state == 1) {
+						GameUtil.hurtUnit(GameUtil.units[state2[0]], timer);
 					} else {
 						state2[1] = 2; state2[2] = 0;	
 					}
@@ -419,34 +419,34 @@ public class Enemy extends Sprite {
 	
 	public boolean findNearbyTarget() {
 		byte count = 0;
-		// count tallies the non-null slots, so the scan stops once Game.unitCount of them have
+		// count tallies the non-null slots, so the scan stops once GameUtil.unitCount of them have
 		// been seen.
-		for (int i = 0; i < Game.units.length; i++) {
-			if (Game.units[i] != null) {
-				if (Game.units[i].state == 1) {
+		for (int i = 0; i < GameUtil.units.length; i++) {
+			if (GameUtil.units[i] != null) {
+				if (GameUtil.units[i].state == 1) {
 					if (type == 14) {
 						// Arrows test head and tail as points inside the unit's half extents, and
 						// their own size is ignored.
-						if (Math.abs(x - Game.units[i].x) < Game.units[i].halfWidth &&
-							Math.abs(y - Game.units[i].y) < Game.units[i].halfHeight) {
-							Game.hurtUnit(Game.units[i], timer);
+						if (Math.abs(x - GameUtil.units[i].x) < GameUtil.units[i].halfWidth &&
+							Math.abs(y - GameUtil.units[i].y) < GameUtil.units[i].halfHeight) {
+							GameUtil.hurtUnit(GameUtil.units[i], timer);
 							state = 0;
 							return true;			
-						} else if (Math.abs(state2[1] - Game.units[i].x) < Game.units[i].halfWidth &&
-								Math.abs(state2[2] - Game.units[i].y) < Game.units[i].halfHeight) {
-								Game.hurtUnit(Game.units[i], timer);
+						} else if (Math.abs(state2[1] - GameUtil.units[i].x) < GameUtil.units[i].halfWidth &&
+								Math.abs(state2[2] - GameUtil.units[i].y) < GameUtil.units[i].halfHeight) {
+								GameUtil.hurtUnit(GameUtil.units[i], timer);
 								state = 0;
 								return true;			
 						}
-					} else if (super.collidesWith(Game.units[i])) {
+					} else if (super.collidesWith(GameUtil.units[i])) {
 						state = 0;
-						Game.hurtUnit(Game.units[i], timer);
+						GameUtil.hurtUnit(GameUtil.units[i], timer);
 						return true;
 					}
 				}
 				count++;
 			}
-			if (count >= Game.unitCount) break;
+			if (count >= GameUtil.unitCount) break;
 		}
 		return false;
 	}
@@ -461,16 +461,16 @@ public class Enemy extends Sprite {
 		// 타겟리스트가 최다 focus unit 없는애면 
 		// 있는 보면서 최소 타겟팅 숫자 기억하면서 
 		
-		for (byte i = 0, count = 0; i < Game.units.length; i++) {
-			if (Game.units[i] != null) {
-				if (Game.units[i].state == 1) {
-					if (Game.units[i].phase == 0) {	// 안 맞은
+		for (byte i = 0, count = 0; i < GameUtil.units.length; i++) {
+			if (GameUtil.units[i] != null) {
+				if (GameUtil.units[i].state == 1) {
+					if (GameUtil.units[i].phase == 0) {	// 안 맞은
 						state2[0] = i;
-						Game.units[i].phase += 1;
+						GameUtil.units[i].phase += 1;
 						return true;
 					} else {
-						if (Game.units[i].phase < min) {	//최소 타게팅한
-							min = Game.units[i].phase;
+						if (GameUtil.units[i].phase < min) {	//최소 타게팅한
+							min = GameUtil.units[i].phase;
 							state2[0] = i;
 							cont = false;
 						}
@@ -478,14 +478,14 @@ public class Enemy extends Sprite {
 				}
 				count++;
 			}
-			if (count >= Game.unitCount) break;
+			if (count >= GameUtil.unitCount) break;
 		}
 		// cont stays true only when no live unit was seen, and in that case state2[0] is left
 		// unchanged.
 		if (cont) {
 			return false;
 		} else {
-			Game.units[state2[0]].phase += 1;
+			GameUtil.units[state2[0]].phase += 1;
 			return true;
 		}
 	}

@@ -19,6 +19,8 @@ public class Enemy2 extends Sprite {
 
     public short unitCount;
 
+    public byte spriteIndex;
+
     public short xOffsets[];
 
     public short yOffsets[];
@@ -32,7 +34,7 @@ public class Enemy2 extends Sprite {
         state = 1;
 
         // Must run first: shotDelay and shotsLeft read unitCount and shotLimit, and the cases
-        // below overwrite the velY it loads. loadUnitData always sets shotLimit to 1, so each
+        // below overwrite the velocityY it loads. loadUnitData always sets shotLimit to 1, so each
         // enemy starts with one shot.
         loadUnitData();
         shotDelay = unitCount * 10;
@@ -40,85 +42,85 @@ public class Enemy2 extends Sprite {
 
         switch (flightPath) {
         case -1:
-            // 40 * 64 is 2560, which is 20 pixels in the 128 scale beyond Game.scaledWidth.
-            x = Game.scaledWidth + 40 * 64;
-            y = Game.randomRange(40, (Game.screenHeight >> 1) - 10) << 7;
+            // 40 * 64 is 2560, which is 20 pixels in the 128 scale beyond GameUtil.scaledWidth.
+            x = GameUtil.scaledWidth + 40 * 64;
+            y = GameUtil.randomRange(40, (GameUtil.screenHeight >> 1) - 10) << 7;
             // Up to 3 pixels per tick of positive y. Case 0 mirrors this with negative values for
             // the lower half.
-            velY = (short) Game.randomRange(0, 3 * 128);
+            velocityY = (short) GameUtil.randomRange(0, 3 * 128);
             return;
         case 0:
-            x = Game.scaledWidth + 40 * 64;
-            y = Game.randomRange((Game.screenHeight >> 1) - 10, Game.screenHeight - 30) * 128;
-            velY = (short) Game.randomRange(-3 * 128, 0);
+            x = GameUtil.scaledWidth + 40 * 64;
+            y = GameUtil.randomRange((GameUtil.screenHeight >> 1) - 10, GameUtil.screenHeight - 30) * 128;
+            velocityY = (short) GameUtil.randomRange(-3 * 128, 0);
             return;
         case 1:
-            x = Game.scaledWidth + 40 * 64;
-            y = Game.randomRange(40, Game.screenHeight - 30) << 7;
-            // Game.worldHeight is compared with y here and assigned to y in cases 21 to 23, so it
-            // is in the same scaled units. velY is chosen to point toward the vertical middle.
-            if (y > Game.worldHeight >> 1) {
-                velY = (short) Game.randomRange(-3 * 128, 0);
+            x = GameUtil.scaledWidth + 40 * 64;
+            y = GameUtil.randomRange(40, GameUtil.screenHeight - 30) << 7;
+            // GameUtil.worldHeight is compared with y here and assigned to y in cases 21 to 23, so it
+            // is in the same scaled units. velocityY is chosen to point toward the vertical middle.
+            if (y > GameUtil.worldHeight >> 1) {
+                velocityY = (short) GameUtil.randomRange(-3 * 128, 0);
             } else {
-                velY = (short) Game.randomRange(0, 3 * 128);
+                velocityY = (short) GameUtil.randomRange(0, 3 * 128);
             }
 
             return;
         case 2:
-            // Patterns 2 to 10 start frameX beyond Game.scaledWidth.
-            x = Game.scaledWidth + frameX;
+            // Patterns 2 to 10 start halfWidth beyond GameUtil.scaledWidth.
+            x = GameUtil.scaledWidth + halfWidth;
             // 1920 << 1 is 3840, or 30 pixels. Cases 3 and 4 give 60 and 90 pixels.
             y = 1920 << 1;
             return;
         case 3:
-            x = Game.scaledWidth + frameX;
+            x = GameUtil.scaledWidth + halfWidth;
             y = 3840 << 1;
             return;
         case 4:
-            x = Game.scaledWidth + frameX;
+            x = GameUtil.scaledWidth + halfWidth;
             y = 5760 << 1;
             return;
         case 5:
-            x = Game.scaledWidth + frameX;
+            x = GameUtil.scaledWidth + halfWidth;
             y = 120 << 7;
             return;
         case 6:
-            x = Game.scaledWidth + frameX;
+            x = GameUtil.scaledWidth + halfWidth;
             y = 150 << 7;
             return;
         case 7:
-            x = Game.scaledWidth + frameX;
+            x = GameUtil.scaledWidth + halfWidth;
             y = 180 << 7;
             return;
         case 8:
-            x = Game.scaledWidth + frameX;
+            x = GameUtil.scaledWidth + halfWidth;
             y = 200 << 7;
             return;
         case 9:
-            x = Game.scaledWidth + frameX;
+            x = GameUtil.scaledWidth + halfWidth;
             y = 100 << 7;
             return;
         case 10:
             // A negative timer2 is an entry phase in which update moves x left 3 pixels per tick
             // until timer2 reaches 0. So -20 gives 60 pixels, and -16 in pattern 23 gives 48.
             timer2 = -20;
-            x = Game.scaledWidth + frameX;
-            y = Game.randomRange(40, Game.screenHeight - 30) << 7;
+            x = GameUtil.scaledWidth + halfWidth;
+            y = GameUtil.randomRange(40, GameUtil.screenHeight - 30) << 7;
             return;
         case 21:
             timer2 = -20;
-            x = Game.scaledWidth + 40 * 64;
-            y = (Game.worldHeight >> 1);
+            x = GameUtil.scaledWidth + 40 * 64;
+            y = (GameUtil.worldHeight >> 1);
             return;
         case 22:
             timer2 = -20;
-            x = Game.scaledWidth + 40 * 64;
-            y = (Game.worldHeight >> 1);
+            x = GameUtil.scaledWidth + 40 * 64;
+            y = (GameUtil.worldHeight >> 1);
             return;
         case 23:
             timer2 = -16;
-            x = Game.scaledWidth + 40 * 64;
-            y = (Game.worldHeight >> 1);
+            x = GameUtil.scaledWidth + 40 * 64;
+            y = (GameUtil.worldHeight >> 1);
             return;
         }
     }
@@ -133,45 +135,45 @@ public class Enemy2 extends Sprite {
 
         // Must be set before loadUnitData, which looks up its data by type.
         type = 100;
-        Game.comboCount = 0;
-        Game.cursorX = 3;
-        Game.turnCounter = 0;
+        GameUtil.comboCount = 0;
+        GameUtil.cursorX = 3;
+        GameUtil.turnCounter = 0;
 
         loadUnitData();
 
         state = 5;
-        Game.animFrame = 0;
-        Game.stage = (byte) (unitCount * 3);
-        Game.cursorY = Game.initialCursorY;
-        Game.mode = 20;
+        GameUtil.animFrame = 0;
+        GameUtil.stage = (byte) (unitCount * 3);
+        GameUtil.lives = GameUtil.bombs;
+        GameUtil.mode = 20;
         health = 40;
 
-        Game.spawnCounter = 0;
-        Game.flashTimer = 4;
+        GameUtil.flashCountdown = 0;
+        GameUtil.flashTimer = 4;
 
-        Game.progress = 0;
-        Game.mapRowIndex = 10;
+        GameUtil.rowCountdown = 0;
+        GameUtil.mapRowIndex = 10;
     }
     /**
      * speed goes into the same constructor argument that spawnEnemyShot fills with an angle. The x
      * position always uses parts[0].col, whichever partIdx supplies the rest.
      */
     private int spawnShot ( int num, int speed, int i, int partIdx ) {
-        // Scans Game.nodes from slot i for the first empty slot and returns the index it filled,
+        // Scans GameUtil.nodes from slot i for the first empty slot and returns the index it filled,
         // or nodes.length when none is free. Chained calls pass that index back in, so the next
         // search starts on the slot just filled and skips it. Once the array is full, every later
         // call in the chain returns at once.
-        for (; i < Game.nodes.length; i++) {
+        for (; i < GameUtil.nodes.length; i++) {
 
-            if (Game.nodes[i] == null) {
-                Game.nodes[i] = new Enemy(x + xOffsets[num] + columnOffset((int) parts[0].col),
+            if (GameUtil.nodes[i] == null) {
+                GameUtil.nodes[i] = new Enemy(x + xOffsets[num] + scoreFor((int) parts[0].col),
                         y + yOffsets[num],
                         parts[partIdx].col,
                         parts[partIdx].row,
                         parts[partIdx].span,
                         speed,
                         true);
-                Game.nodeCount++;
+                GameUtil.nodeCount++;
                 break;
             }
         }
@@ -215,9 +217,9 @@ public class Enemy2 extends Sprite {
         // turnCounter holds two levels as decimal digits: the ones digit for comboCount 0 and the
         // tens digit for comboCount 1, each 0 to 2. For example, 21 gives ones 1 and tens 2.
         // comboCount 2 and 3 leave parts unchanged.
-        switch (Game.comboCount) {
+        switch (GameUtil.comboCount) {
         case 0:
-            switch (Game.turnCounter % 10) {
+            switch (GameUtil.turnCounter % 10) {
             case 0:
                 parts[0].col = 3;
                 parts[0].row = 10;
@@ -226,8 +228,8 @@ public class Enemy2 extends Sprite {
                 parts[1].col = 14;
                 parts[1].row = 8;
                 parts[1].span = 20 << 6;
-                Game.flashTimer = 4;
-                Game.mapRowIndex = 10;
+                GameUtil.flashTimer = 4;
+                GameUtil.mapRowIndex = 10;
                 break;
             case 1:
                 parts[0].col = 4;
@@ -237,8 +239,8 @@ public class Enemy2 extends Sprite {
                 parts[1].col = 14;
                 parts[1].row = 8;
                 parts[1].span = 20 << 6;
-                Game.flashTimer = 4;
-                Game.mapRowIndex = 10;
+                GameUtil.flashTimer = 4;
+                GameUtil.mapRowIndex = 10;
                 break;
             case 2:
                 parts[0].col = 5;
@@ -248,13 +250,13 @@ public class Enemy2 extends Sprite {
                 parts[1].col = 14;
                 parts[1].row = 12;
                 parts[1].span = 24 << 6;
-                Game.flashTimer = 4;
-                Game.mapRowIndex = 10;
+                GameUtil.flashTimer = 4;
+                GameUtil.mapRowIndex = 10;
                 break;
             }
             break;
         case 1:
-            switch (Game.turnCounter / 10) {
+            switch (GameUtil.turnCounter / 10) {
             case 0:
                 parts[0].col = 0;
                 parts[0].row = 15;
@@ -263,8 +265,8 @@ public class Enemy2 extends Sprite {
                 parts[1].col = 13;
                 parts[1].row = 5;
                 parts[1].span = 20 << 6;
-                Game.flashTimer = 4;
-                Game.mapRowIndex = 10;
+                GameUtil.flashTimer = 4;
+                GameUtil.mapRowIndex = 10;
                 break;
             case 1:
                 parts[0].col = 1;
@@ -274,8 +276,8 @@ public class Enemy2 extends Sprite {
                 parts[1].col = 13;
                 parts[1].row = 7;
                 parts[1].span = 20 << 6;
-                Game.flashTimer = 4;
-                Game.mapRowIndex = 10;
+                GameUtil.flashTimer = 4;
+                GameUtil.mapRowIndex = 10;
                 break;
             case 2:
                 parts[0].col = 2;
@@ -285,8 +287,8 @@ public class Enemy2 extends Sprite {
                 parts[1].col = 13;
                 parts[1].row = 10;
                 parts[1].span = 20 << 6;
-                Game.flashTimer = 4;
-                Game.mapRowIndex = 10;
+                GameUtil.flashTimer = 4;
+                GameUtil.mapRowIndex = 10;
                 break;
             }
 
@@ -296,15 +298,15 @@ public class Enemy2 extends Sprite {
         }
     }
     private void aimAtPlayer ( int i ) {
-        int dx = Game.player.x - x;
-        int dy = Game.player.y - y;
+        int dx = GameUtil.player.x - x;
+        int dy = GameUtil.player.y - y;
         // The squared sum must fit in an int. With the 128 scale, the player must be under about
         // 362 pixels away, since 46341 squared passes 2^31. A distance of zero, with the enemy
         // exactly on the player, divides by zero.
-        int distance = Game.integerSqrt(dx * dx + dy * dy);
+        int distance = GameUtil.integerSqrt(dx * dx + dy * dy);
         // Gives a speed of i pixels per tick in 128-scale units along the line to the player.
-        velX = (short) (dx * (i << 7) / distance);
-        velY = (short) ((i << 7) * dy / distance);
+        velocityX = (short) (dx * (i << 7) / distance);
+        velocityY = (short) ((i << 7) * dy / distance);
     }
     public int fire ( int angle, int idx ) {
         return spawnEnemyShot(0, 0, angle, idx);
@@ -319,28 +321,28 @@ public class Enemy2 extends Sprite {
     public void paint ( Graphics g, Sprite2 self ) {
         switch (type) {
         case 100:
-            switch (Game.comboCount) {
+            switch (GameUtil.comboCount) {
             case 0:
                 // Drawn first so that self's frame lands on top.
-                Game.sprites[0].drawCycled(g, ((x >> 7) + self.loopCount), ((y >> 7) + self.speedFactor));
-                self.drawFrame(Game.animFrame, g, x >> 7, y >> 7);
+                GameUtil.sprites[0].drawCycled(g, ((x >> 7) + self.loopCount), ((y >> 7) + self.speedFactor));
+                self.drawFrame(GameUtil.animFrame, g, x >> 7, y >> 7);
                 break;
             case 2:
-                self.drawFrame(Game.cursorX, g, x >> 7, y >> 7);
+                self.drawFrame(GameUtil.cursorX, g, x >> 7, y >> 7);
                 // Mode 2 raises cursorX once per paint and hands over to mode 0 after 3. Mode 3
                 // lowers it and hands over to mode 1 below 0. The mode changes before selectFrame
                 // runs, so the out-of-range cursorX (4 or -1) never reaches its cursorX switch.
-                Game.cursorX++;
-                if (Game.cursorX > 3) {
-                    Game.comboCount = 0;
+                GameUtil.cursorX++;
+                if (GameUtil.cursorX > 3) {
+                    GameUtil.comboCount = 0;
                 }
                 selectFrame();
                 break;
             case 3:
-                self.drawFrame(Game.cursorX, g, x >> 7, y >> 7);
-                Game.cursorX--;
-                if (Game.cursorX < 0) {
-                    Game.comboCount = 1;
+                self.drawFrame(GameUtil.cursorX, g, x >> 7, y >> 7);
+                GameUtil.cursorX--;
+                if (GameUtil.cursorX < 0) {
+                    GameUtil.comboCount = 1;
                 }
                 selectFrame();
                 break;
@@ -354,7 +356,7 @@ public class Enemy2 extends Sprite {
         default:
             if (self.flipped) {
                 // Drawn before self, so sprites[1] sits underneath.
-                Game.sprites[1].drawCycled(g, ((x >> 7) + self.loopCount), ((y >> 7) + self.speedFactor));
+                GameUtil.sprites[1].drawCycled(g, ((x >> 7) + self.loopCount), ((y >> 7) + self.speedFactor));
 
             }
             self.drawAnimated(g, x >> 7, y >> 7, 2);
@@ -363,38 +365,38 @@ public class Enemy2 extends Sprite {
         }
     }
     public void selectFrame () {
-        switch (Game.comboCount) {
+        switch (GameUtil.comboCount) {
         case 0:
 
             // Values shifted by 6 are half pixels in the 128 scale: 26 << 6 is 1664, or 13 pixels.
-            frameX = 26 << 6;
-            frameY = 12 << 6;
+            halfWidth = 26 << 6;
+            halfHeight = 12 << 6;
             configureParts();
-            Game.animFrame = 0;
+            GameUtil.animFrame = 0;
             break;
         case 1:
 
-            frameX = 14 << 6;
-            frameY = 30 << 6;
+            halfWidth = 14 << 6;
+            halfHeight = 30 << 6;
             configureParts();
             break;
         default:
-            switch (Game.cursorX) {
+            switch (GameUtil.cursorX) {
             case 0:
-                frameX = 24 << 6;
-                frameY = 28 << 6;
+                halfWidth = 24 << 6;
+                halfHeight = 28 << 6;
                 break;
             case 1:
-                frameX = 28 << 6;
-                frameY = 28 << 6;
+                halfWidth = 28 << 6;
+                halfHeight = 28 << 6;
                 break;
             case 2:
-                frameX = 26 << 6;
-                frameY = 24 << 6;
+                halfWidth = 26 << 6;
+                halfHeight = 24 << 6;
                 break;
             case 3:
-                frameX = 24 << 6;
-                frameY = 16 << 6;
+                halfWidth = 24 << 6;
+                halfHeight = 16 << 6;
                 break;
             }
         }
@@ -403,18 +405,18 @@ public class Enemy2 extends Sprite {
 
         // Modes 0 and 2 raise the ones digit and modes 1 and 3 the tens digit, each stopping at 2.
         // For example, turnCounter 12 in mode 1 becomes 22.
-        switch (Game.comboCount) {
+        switch (GameUtil.comboCount) {
         case 0:
         case 2:
-            if (Game.turnCounter % 10 < 2) {
-                Game.turnCounter++;
+            if (GameUtil.turnCounter % 10 < 2) {
+                GameUtil.turnCounter++;
             }
             break;
 
         case 1:
         case 3:
-            if (Game.turnCounter / 10 < 2) {
-                Game.turnCounter += 10;
+            if (GameUtil.turnCounter / 10 < 2) {
+                GameUtil.turnCounter += 10;
             }
             break;
         case 5:
@@ -428,16 +430,16 @@ public class Enemy2 extends Sprite {
     public void loadUnitData () {
         try {
 
-            // Shape data layout: width, height, velX, velY, sprite index, unit count, then x/y
+            // Shape data layout: width, height, velocityX, velocityY, sprite index, unit count, then x/y
             // offset pairs. All of these except sprite index and unit count are shifted into the
             // 128 scale. The integer division drops an odd trailing value.
             shotLimit = 1;
             spin = (byte) 0;
             int[] asectionData = getShapeData(type);
-            frameX = (short) (asectionData[0] << 7);
-            frameY = (short) (asectionData[1] << 7);
-            velX = (short) (asectionData[2] << 7);
-            velY = (short) (asectionData[3] << 7);
+            halfWidth = (short) (asectionData[0] << 7);
+            halfHeight = (short) (asectionData[1] << 7);
+            velocityX = (short) (asectionData[2] << 7);
+            velocityY = (short) (asectionData[3] << 7);
             spriteIndex = (byte) asectionData[4];
             unitCount = (short) asectionData[5];
             int count = (asectionData.length - 6) / 2;
@@ -456,15 +458,15 @@ public class Enemy2 extends Sprite {
     public void fireAttack ( int route ) {
         // Incremented before the check, so cycleCounter runs 0 to 11 and never holds 12 after
         // this.
-        if (++Game.cycleCounter == 12) {
-            Game.cycleCounter = 0;
+        if (++GameUtil.cycleCounter == 12) {
+            GameUtil.cycleCounter = 0;
         }
-        switch (Game.comboCount) {
+        switch (GameUtil.comboCount) {
         case 0:
             // Route 0 fires from offset 0 with parts[0]. Any other route uses offset 3 with
             // parts[1], so xOffsets needs at least 4 pairs.
             if (route == 0) {
-                switch (Game.turnCounter % 10) {
+                switch (GameUtil.turnCounter % 10) {
                 case 0:
                     // Each level adds shots in pairs mirrored about 0: 4/356, then 0 plus 8/352,
                     // then 4/356, 12/348 and 20/340.
@@ -483,7 +485,7 @@ public class Enemy2 extends Sprite {
                 }
 
             } else {
-                switch (Game.turnCounter % 10) {
+                switch (GameUtil.turnCounter % 10) {
                 case 0:
                     spawnShot(3, 0, 0, 1);
                     break;
@@ -515,20 +517,20 @@ public class Enemy2 extends Sprite {
         return spawnEnemyShot(num, idx, angle, 0);
     }
     /**
-     * Same slot search as spawnShot, but over Game.tiles. The second argument picks the parts
+     * Same slot search as spawnShot, but over GameUtil.tiles. The second argument picks the parts
      * entry that supplies col, row and span, and angle goes to the Enemy constructor. num picks
      * the offset pair, so it must be below xOffsets.length.
      */
     public int spawnEnemyShot ( int num, int speed, int angle, int i ) {
-        for (; i < Game.tiles.length; i++) {
-            if (Game.tiles[i] == null) {
-                Game.tiles[i] = new Enemy(x + xOffsets[num] - columnOffset((int) parts[speed].col),
+        for (; i < GameUtil.tiles.length; i++) {
+            if (GameUtil.tiles[i] == null) {
+                GameUtil.tiles[i] = new Enemy(x + xOffsets[num] - scoreFor((int) parts[speed].col),
                         y + yOffsets[num],
                         parts[speed].col,
                         parts[speed].row,
                         parts[speed].span,
                         angle, false);
-                Game.tileCount++;
+                GameUtil.tileCount++;
                 break;
             }
         }
@@ -542,11 +544,11 @@ public class Enemy2 extends Sprite {
             case 1:
             case 0:
             case -1:
-                x -= velX;
-                y += velY;
+                x -= velocityX;
+                y += velocityY;
 
                 // Fires on about one tick in ten, until shotsLeft runs out.
-                if ((Game.nextRandom() % 10 == 0) && (shotsLeft > 0)) {
+                if ((GameUtil.nextRandom() % 10 == 0) && (shotsLeft > 0)) {
                     fireAt((pattern == 1) ? -1 : 180);
                     shotsLeft--;
                 }
@@ -565,7 +567,7 @@ public class Enemy2 extends Sprite {
             case 7:
                 // 6 * 64 is 384, or 3 pixels per tick to the left.
                 x -= 6 * 64;
-                if ((Game.nextRandom() % 10 == 0) && (shotsLeft > 0)) {
+                if ((GameUtil.nextRandom() % 10 == 0) && (shotsLeft > 0)) {
                     fireAt(180);
                     shotsLeft--;
                 }
@@ -584,7 +586,7 @@ public class Enemy2 extends Sprite {
                     x -= 6 * 64;
                     y += 4 << 6;
                 }
-                if ((Game.nextRandom() % 10 == 0) && (shotsLeft > 0)) {
+                if ((GameUtil.nextRandom() % 10 == 0) && (shotsLeft > 0)) {
                     fireAt(-1);
                     shotsLeft--;
                 }
@@ -602,7 +604,7 @@ public class Enemy2 extends Sprite {
                     x -= 6 * 64;
                     y -= 4 << 6;
                 }
-                if ((Game.nextRandom() % 10 == 0) && (shotsLeft > 0)) {
+                if ((GameUtil.nextRandom() % 10 == 0) && (shotsLeft > 0)) {
                     fireAt(-1);
                     shotsLeft--;
                 }
@@ -618,13 +620,13 @@ public class Enemy2 extends Sprite {
                 } else {
                     // Follow the player vertically
                     if (timer2 % 10 == 0) {
-                        if (y < Game.player.y) {
-                            velY = 4 << 6;
+                        if (y < GameUtil.player.y) {
+                            velocityY = 4 << 6;
                         } else {
-                            velY = -4 << 6;
+                            velocityY = -4 << 6;
                         }
                     }
-                    y += velY;
+                    y += velocityY;
                     if (timer2 % 12 == 0) {
                         switch (type) {
                         case 6:
@@ -640,7 +642,7 @@ public class Enemy2 extends Sprite {
                             fireSpread(new int[] { 180, 120, 240, 210, 150 });
                             break;
                         case 10:
-                            if (Game.nextRandom() % 2 == 0) {
+                            if (GameUtil.nextRandom() % 2 == 0) {
                                 fireSpread(new int[] { 180, 120, 240, 210, 150 });
                             } else {
                                 spawnEnemyShot(0, 0,
@@ -812,14 +814,14 @@ public class Enemy2 extends Sprite {
         if (state == 1) {
             // The two damage checks below are independent and can both apply in the same tick.
             // Collision is tested only in state 1.
-            if (Game.player.state != 0 && Game.player.state != 6 && collidesWith(Game.player)) {
-                if (Game.player.health == 0) {
+            if (GameUtil.player.state != 0 && GameUtil.player.state != 6 && collidesWith(GameUtil.player)) {
+                if (GameUtil.player.health == 0) {
 
-                    Game.damagePlayer(spriteIndex);
+                    GameUtil.damagePlayer(spriteIndex);
 
                 }
-                if (Game.shieldTime == 0) {
-                    Game.hurtUnit(this, Game.player.spriteIndex);
+                if (GameUtil.shieldTime == 0) {
+                    GameUtil.hurtUnit(this, GameUtil.player.spriteIndex);
                 }
             }
         }
@@ -836,14 +838,14 @@ public class Enemy2 extends Sprite {
     public int currentDigit () {
         // Returns the digit configureParts uses for the current mode. Any other mode gives 0.
         int n = 0;
-        switch (Game.comboCount) {
+        switch (GameUtil.comboCount) {
         case 0:
         case 2:
-            n = Game.turnCounter % 10;
+            n = GameUtil.turnCounter % 10;
             break;
         case 1:
         case 3:
-            n = Game.turnCounter / 10;
+            n = GameUtil.turnCounter / 10;
             break;
         }
         return n;

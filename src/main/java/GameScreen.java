@@ -287,8 +287,8 @@ public class GameScreen
 
     public void resetGame() {
         GameUtil.score = 0;
-        // The level starts at the last index, levelCount - 1.
-        GameUtil.level = (byte) (GameUtil.levelCount-1);
+        // A new game starts at the first chapter, level 0.
+        GameUtil.level = 0;
         started = true;
         GameUtil.player = new Enemy2(-20, 80);
         GameUtil.cursorY = GameUtil.speed;

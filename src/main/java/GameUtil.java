@@ -58,7 +58,7 @@ public class GameUtil {
     public static final byte LEVEL_10 = 10;
     public static final byte STAGE_1 = 1;
     public static final byte STAGE_2 = 2;
-    public static int worldWidth;
+    public static int worldWidth = 640;
     public static final byte LAYER_16 = 16;
     public static final byte STAGE_3 = 3;
     public static final byte LAYER_4 = 4;
@@ -128,7 +128,7 @@ public class GameUtil {
     public static int killCount = 0;
     public static int elapsedTicks = 0;
     public static byte menuIndex = 0;
-    public static short scaledWidth = 640;
+    public static short scaledWidth;
     public static byte pauseFlag = 0;
     public static byte cursor;
     public static byte page;
@@ -179,6 +179,18 @@ public class GameUtil {
 
     public static byte progressPercent = 0;
     public static byte loadStep = 0;
+    public static byte loadState = 0;
+    public static byte loadProgress = 0;
+    public static final byte levelCount = 5;
+    public static byte cursorX;
+    public static byte cursorY;
+    public static byte turnCounter;
+    public static byte cycleCounter;
+    public static byte animFrame;
+    public static byte flashCountdown;
+    public static byte rowCountdown;
+    public static byte nodeCount = 0;
+    public static byte tileCount = 0;
     public static byte hintIndex = 0;
     private static Random random = new Random();
 
@@ -328,7 +340,7 @@ public class GameUtil {
      */
     public static void dropItems(Enemy2 target) {
         drop:
-        switch (target.kind) {
+        switch (target.type) {
             case 0:
             case 1:
             case 2:
@@ -343,7 +355,7 @@ public class GameUtil {
                     case 80:
                     case 90:
                         // The cycles value grows with kind, e.g. kind 2 gives 2 * 200 + 500 = 900.
-                        spawnEffect(target.x, target.y, 3, target.kind * 200 + 500);
+                        spawnEffect(target.x, target.y, 3, target.type * 200 + 500);
                         break;
                     case 76:
                     case 77:
@@ -371,36 +383,36 @@ public class GameUtil {
                                 // reach the centre drop below, so they give one item.
                                 break;
                             case 4:
-                                spawnEffect(target.x - 1152, target.y - 1152, 4, target.kind * 10 + 50);
+                                spawnEffect(target.x - 1152, target.y - 1152, 4, target.type * 10 + 50);
                             case 3:
-                                spawnEffect(target.x + 1152, target.y - 1152, 4, target.kind * 10 + 50);
+                                spawnEffect(target.x + 1152, target.y - 1152, 4, target.type * 10 + 50);
                             case 2:
-                                spawnEffect(target.x - 1152, target.y + 1152, 4, target.kind * 10 + 50);
+                                spawnEffect(target.x - 1152, target.y + 1152, 4, target.type * 10 + 50);
                             case 1:
-                                spawnEffect(target.x + 1152, target.y + 1152, 4, target.kind * 10 + 50);
+                                spawnEffect(target.x + 1152, target.y + 1152, 4, target.type * 10 + 50);
                                 break;
                             default:
                                 // Rolls 50..99 not matched above skip the centre drop as well and
                                 // drop nothing; e.g. roll 35 gives three corners plus the centre.
                                 break drop;
                         }
-                        spawnEffect(target.x, target.y, 4, target.kind * 10 + 50);
+                        spawnEffect(target.x, target.y, 4, target.type * 10 + 50);
                         break;
                 }
                 break;
             case 6:
                 spawnEffect(target.x, target.y, 0, 10);
-                spawnEffect(target.x, target.y, 3, target.kind * 200 + 500);
+                spawnEffect(target.x, target.y, 3, target.type * 200 + 500);
                 break;
             case 7:
                 spawnEffect(target.x, target.y, 1, 1);
-                spawnEffect(target.x, target.y, 3, target.kind * 200 + 500);
+                spawnEffect(target.x, target.y, 3, target.type * 200 + 500);
                 break;
             case 8:
             case 9:
             case 10:
                 spawnEffect(target.x, target.y, 2, 0);
-                spawnEffect(target.x, target.y, 3, target.kind * 200 + 500);
+                spawnEffect(target.x, target.y, 3, target.type * 200 + 500);
         }
 
     }

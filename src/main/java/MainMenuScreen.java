@@ -57,7 +57,7 @@ public class MainMenuScreen extends BaseScreen {
         if (game.keyState == 0) {
             ;
         } else {
-            if (consumeAnyKey(game.anyKeys)) {
+            if (consumeAnyKey(game.layerIdsA)) {
                 executeMenuAction();
                 startGame = this.menuIndex != 1;
             } else if (isKeyDown((byte) 11)) {
@@ -130,8 +130,8 @@ public class MainMenuScreen extends BaseScreen {
             if (this.scrollY < 0) {
                 this.scrollY = 0;
             }
-        } else if (!consumeAnyKey(game.anyKeys)) {
-            if (consumeAnyKey(game.selectKeys)) {
+        } else if (!consumeAnyKey(game.layerIdsA)) {
+            if (consumeAnyKey(game.layerIdsB)) {
                 setState(STATE_MENU);
             }
         } else {
@@ -183,7 +183,7 @@ public class MainMenuScreen extends BaseScreen {
                 // Name entry starts as three underscores, with the cursor on slot 0 and the grid
                 // selection on cell 0.
                 game.charBuffer = new char[]{'_', '_', '_'};
-                game.charIndex = 0;
+                game.mode = 0;
                 game.flagByte = 0;
         }
 
@@ -304,23 +304,23 @@ public class MainMenuScreen extends BaseScreen {
                 // Grid cells: letters A-Z, then space (26) and backspace (27).
                 switch (game.flagByte) {
                     case 26:
-                        game.charBuffer[game.charIndex] = '_';
+                        game.charBuffer[game.mode] = '_';
                         // At slot 2 the cursor stays put, so further input overwrites the last
                         // character.
-                        if (game.charIndex < 2) {
-                            ++game.charIndex;
+                        if (game.mode < 2) {
+                            ++game.mode;
                         }
                         break;
                     case 27:
                         // Cell 27 only moves the cursor back; it leaves the character in place.
-                        if (game.charIndex > 0) {
-                            --game.charIndex;
+                        if (game.mode > 0) {
+                            --game.mode;
                         }
                         break;
                     default:
-                        game.charBuffer[game.charIndex] = (char) ('A' + game.flagByte);
-                        if (game.charIndex < 2) {
-                            ++game.charIndex;
+                        game.charBuffer[game.mode] = (char) ('A' + game.flagByte);
+                        if (game.mode < 2) {
+                            ++game.mode;
                         }
                 }
             }
@@ -369,7 +369,7 @@ public class MainMenuScreen extends BaseScreen {
 
             for (int cols = 0; cols < 3; ++cols) {
                 // The slot under the cursor is drawn only on even ticks, so it blinks.
-                if (cols != game.charIndex || GameUtil.tick % 2 == 0) {
+                if (cols != game.mode || GameUtil.tick % 2 == 0) {
                     g.drawChar(game.charBuffer[cols], 142 + cols * 15, 55, Graphics.TOP | Graphics.LEFT);
                 }
             }

@@ -28,7 +28,7 @@ public class SoundPlayer
 			player.addPlayerListener(this);
 			player.realize();
 		} catch (Exception ex) {
-			Game.logMessage("sound : " + path + " create fail.");
+			GameUtil.logMessage("sound : " + path + " create fail.");
 		}
 	}
 	

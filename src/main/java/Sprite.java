@@ -70,7 +70,7 @@ public abstract class Sprite {
         // pixels.
         int dx = x - other.x;
         int dy = y - other.y;
-        return Game.integerSqrt(dx * dx + dy * dy);
+        return GameUtil.integerSqrt(dx * dx + dy * dy);
     }
 
     /**
@@ -83,7 +83,7 @@ public abstract class Sprite {
         int dx = targetX - this.x;
         int targetY = screenY << 7;
         int dy = targetY - this.y;
-        int distance = Game.integerSqrt(dx * dx + dy * dy);
+        int distance = GameUtil.integerSqrt(dx * dx + dy * dy);
         // A zero distance would divide by zero, so the sprite moves left at full speed instead.
         if (distance == 0) {
             this.velocityX = (short) (-speed);
@@ -100,7 +100,7 @@ public abstract class Sprite {
     public void setVelocityToward(int speed, Sprite other) {
         int dx = other.x - this.x;
         int dy = other.y - this.y;
-        int distance = Game.integerSqrt(dx * dx + dy * dy);
+        int distance = GameUtil.integerSqrt(dx * dx + dy * dy);
         // A zero distance would divide by zero, so the sprite moves left at full speed instead.
         if (distance == 0) {
             this.velocityX = (short) (-speed);
@@ -125,13 +125,13 @@ public abstract class Sprite {
         if (this.x + this.halfWidth < 0) {
             return true;
         }
-        if (this.x > Game.scaledWidth) {
+        if (this.x > GameUtil.scaledWidth) {
             return true;
         }
         if (this.y + this.halfHeight < 0) {
             return true;
         }
-        if (this.y - this.halfHeight > Game.worldHeight) {
+        if (this.y - this.halfHeight > GameUtil.worldHeight) {
             return true;
         }
         return false;
@@ -235,12 +235,12 @@ public abstract class Sprite {
         }
         if ((edgeFlags >>> 2 & 1) == 1 // bottom
                         &&
-                        this.y - this.halfHeight > Game.worldHeight) {
+                        this.y - this.halfHeight > GameUtil.worldHeight) {
             return true;
         }
         if ((edgeFlags >>> 3 & 1) == 1 // right
                         &&
-                        this.x > Game.scaledWidth) {
+                        this.x > GameUtil.scaledWidth) {
             return true;
         }
         return false;
