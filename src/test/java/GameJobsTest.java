@@ -1,0 +1,318 @@
+import static org.junit.Assert.*;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Form;
+import javax.microedition.media.Player;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+/** One test a job, each on a newly started game. */
+public class GameJobsTest {
+
+    @Test
+    public void startShowsThreeLogosLoadingCoverAndMenu() throws Exception {
+        GameHarness h = GameHarness.boot();
+        MainMenuScreen menu = h.game.menuScreen;
+        assertSame(menu, h.screen());
+        assertEquals(MainMenuScreen.STATE_LOGO, menu.state);
+        assertTrue("first logo ends by itself", h.until(() -> GameUtil.frameCount == 1, 20, false));
+        h.tap(Canvas.KEY_NUM1);
+        assertEquals("a key skips a logo", 2, GameUtil.frameCount);
+        h.tap(Canvas.KEY_NUM1);
+        assertEquals("loading follows the third logo", -1, menu.state);
+        h.settle();
+        assertEquals(MainMenuScreen.STATE_COVER, menu.state);
+        h.tap(Canvas.KEY_NUM1);
+        h.settle();
+        assertEquals(MainMenuScreen.STATE_MENU, menu.state);
+    }
+
+    @Test
+    public void menuWrapsOverSixEntries() throws Exception {
+        GameHarness h = GameHarness.boot().toMenu();
+        assertEquals(0, h.game.menuScreen.menuIndex);
+        h.tap(GameHarness.UP);
+        assertEquals(5, h.game.menuScreen.menuIndex);
+        h.tap(Canvas.KEY_NUM8);
+        assertEquals(0, h.game.menuScreen.menuIndex);
+        h.tap(GameHarness.DOWN);
+        assertEquals(1, h.game.menuScreen.menuIndex);
+    }
+
+    @Test
+    public void newGameShowsFirstChapterThenBattle() throws Exception {
+        GameUtil.level = 3;
+        GameHarness h = GameHarness.boot().toMenu();
+        h.choose(0);
+        assertSame(h.game.gameScreen, h.screen());
+        assertEquals("chapter title", BattleScreen.GAME_OVER, h.screen().state);
+        assertEquals("第1章", 0, GameUtil.level);
+        h.frames(10);
+        assertEquals(BattleScreen.PLAYING, h.screen().state);
+        assertEquals("the fighter flies in", 5, GameUtil.player.state);
+    }
+
+    @Test
+    public void battleMovesFiresSpawnsAndScores() throws Exception {
+        GameHarness h = GameHarness.boot();
+        h.newGame();
+        Enemy2 p = GameUtil.player;
+        int x = p.x, y = p.y;
+        h.hold(GameHarness.DOWN, 2);
+        assertEquals("5 px a step", y + 2 * 640, p.y);
+        h.hold(GameHarness.RIGHT, 1);
+        assertEquals(x + 640 + p.velocityX, p.x);
+        assertTrue("fires", GameUtil.nodeCount > 0);
+        h.hold(GameHarness.RIGHT, 60);
+        assertTrue("stays on the screen", p.x < GameUtil.scaledWidth);
+        assertTrue("a wave spawns", h.until(() -> GameUtil.unitCount > 0, 50, false));
+
+        GameUtil.spawnUnit(2, (byte) 0);
+        Enemy2 unit = null;
+        for (Enemy2 u : GameUtil.units) if (u != null && u.pattern == 2) unit = u;
+        unit.x = p.x + 40 * 128;
+        unit.y = p.y;
+        int score = GameUtil.score;
+        final Enemy2 target = unit;
+        assertTrue("shot down", h.until(() -> target.state != 1, 30, false));
+        assertTrue(GameUtil.score >= score + target.shotDelay);
+    }
+
+    @Test
+    public void fiveTurnsPlaneToRobotAndBack() throws Exception {
+        GameHarness h = GameHarness.boot();
+        h.newGame();
+        h.tap(Canvas.KEY_NUM5);
+        assertEquals("transforming", 3, GameUtil.comboCount);
+        assertTrue(h.until(() -> GameUtil.comboCount == 1, 6, false));
+        assertEquals("robot", 14 << 6, GameUtil.player.halfWidth);
+        h.tap(Canvas.KEY_NUM5);
+        assertEquals(2, GameUtil.comboCount);
+        assertTrue(h.until(() -> GameUtil.comboCount == 0, 6, false));
+        assertEquals("plane", 26 << 6, GameUtil.player.halfWidth);
+    }
+
+    @Test
+    public void bombHurtsEveryUnitAndClearsShots() throws Exception {
+        GameHarness h = GameHarness.boot();
+        h.newGame();
+        GameUtil.spawnUnit(2, (byte) 0);
+        Enemy2 unit = null;
+        for (Enemy2 u : GameUtil.units) if (u != null && u.pattern == 2) unit = u;
+        unit.x = 200 << 7;
+        unit.y = GameUtil.player.y + (100 << 7);
+        unit.fireAt(180);
+        assertTrue(GameUtil.tileCount > 0);
+        int lives = GameUtil.lives, hp = unit.unitCount;
+        h.tap(Canvas.KEY_NUM9);
+        assertEquals(lives - 1, GameUtil.lives);
+        assertEquals(hp - 5, unit.unitCount);
+        assertEquals(0, GameUtil.tileCount);
+        for (Enemy t : GameUtil.tiles) assertNull(t);
+
+        h.frames(10);
+        GameUtil.lives = 0;
+        h.tap(Canvas.KEY_NUM9);
+        assertEquals("no bomb left", 0, GameUtil.shieldTime);
+        assertEquals(0, GameUtil.lives);
+    }
+
+    @Test
+    public void pickUpsGiveHpBombWeaponAndScore() throws Exception {
+        GameHarness h = GameHarness.boot();
+        h.newGame();
+        Enemy2 p = GameUtil.player;
+        p.unitCount = 15;
+        GameUtil.spawnEffect(p.x, p.y, 0, 10);
+        h.frame();
+        assertEquals("HP capped", 20, p.unitCount);
+        int lives = GameUtil.lives;
+        GameUtil.spawnEffect(p.x, p.y, 1, 1);
+        h.frame();
+        assertEquals(lives + 1, GameUtil.lives);
+        GameUtil.spawnEffect(p.x, p.y, 2, 0);
+        h.frame();
+        assertEquals(1, GameUtil.turnCounter);
+        int score = GameUtil.score;
+        GameUtil.spawnEffect(p.x, p.y, 3, 700);
+        h.frame();
+        assertEquals(score + 700, GameUtil.score);
+    }
+
+    @Test
+    public void lostLifeRespawnsAndLastGivesGameOver() throws Exception {
+        GameHarness h = GameHarness.boot();
+        h.newGame();
+        Enemy2 first = GameUtil.player;
+        GameUtil.lives = 1;
+        GameUtil.damagePlayer((byte) 100);
+        assertTrue(h.until(() -> GameUtil.player != first, 100, false));
+        assertEquals(2, GameUtil.cursorY);
+        assertEquals("the bomb stock comes back", GameUtil.bombs, GameUtil.lives);
+        GameUtil.cursorY = 1;
+        GameUtil.player.health = 0;
+        GameUtil.damagePlayer((byte) 100);
+        assertTrue(h.until(() -> h.screen().state == BattleScreen.STAGE_CLEAR, 100, false));
+    }
+
+    @Test
+    public void clearingChaptersLeadsToNextAndLastToWin() throws Exception {
+        GameHarness h = GameHarness.boot();
+        BattleScreen battle = h.newGame();
+        assertTrue("chapter 1 cleared", h.until(() -> GameUtil.level == 1, 5000, true));
+        h.settle();
+        assertEquals("第2章", BattleScreen.GAME_OVER, battle.state);
+
+        GameUtil.level = 4;
+        battle.newState((byte) 3);
+        h.settle();
+        h.frames(10);
+        assertTrue("chapter 5 cleared", h.until(() -> GameUtil.level == 5, 5000, true));
+        h.settle();
+        assertEquals(BattleScreen.WIN, battle.state);
+    }
+
+    @Test
+    public void pauseResumeMenuAndContinue() throws Exception {
+        GameHarness h = GameHarness.boot();
+        BattleScreen battle = h.newGame();
+        Enemy2 p = GameUtil.player;
+        h.tap(GameHarness.SOFT_RIGHT);
+        assertEquals(BattleScreen.PAUSED, battle.state);
+        h.frames(3);
+        assertEquals(BattleScreen.PAUSED, battle.state);
+        h.tap(GameHarness.SOFT_RIGHT);
+        assertEquals(BattleScreen.PLAYING, battle.state);
+
+        GameUtil.score = 1234;
+        h.tap(GameHarness.SOFT_LEFT);
+        h.settle();
+        assertSame(h.game.menuScreen, h.screen());
+        assertEquals(1, h.game.menuScreen.menuIndex);
+        h.tap(Canvas.KEY_NUM5);
+        h.settle();
+        assertSame(battle, h.screen());
+        assertEquals(BattleScreen.PLAYING, battle.state);
+        assertSame(p, GameUtil.player);
+        assertEquals(1234, GameUtil.score);
+    }
+
+    @Test
+    public void nameEntrySavesRanking() throws Exception {
+        GameHarness h = GameHarness.boot();
+        h.newGame();
+        GameUtil.score = 99999;
+        GameUtil.cursorY = 1;
+        GameUtil.damagePlayer((byte) 100);
+        assertTrue(h.until(() -> h.screen().state == BattleScreen.STAGE_CLEAR, 100, false));
+        h.frames(12);
+        h.tap(Canvas.KEY_NUM1);
+        h.settle();
+        MainMenuScreen menu = h.game.menuScreen;
+        assertSame(menu, h.screen());
+        assertEquals(MainMenuScreen.STATE_NAME_ENTRY, menu.state);
+
+        h.tap(Canvas.KEY_NUM5);                 // A
+        h.tap(GameHarness.RIGHT);
+        h.tap(GameHarness.FIRE);                // B
+        h.tap(GameHarness.LEFT);
+        h.tap(GameHarness.LEFT);                // cell 27: back
+        h.tap(GameHarness.SOFT_LEFT);
+        h.tap(GameHarness.RIGHT);
+        h.tap(GameHarness.RIGHT);
+        h.tap(GameHarness.RIGHT);               // cell 2: C over B
+        h.tap(Canvas.KEY_NUM5);
+        h.tap(GameHarness.UP);                  // cell 23, then to 26: space
+        h.tap(GameHarness.RIGHT);
+        h.tap(GameHarness.RIGHT);
+        h.tap(GameHarness.RIGHT);
+        h.tap(Canvas.KEY_NUM5);
+        assertEquals("AC_", new String(h.game.charBuffer));
+        h.tap(GameHarness.SOFT_RIGHT);
+        assertEquals(MainMenuScreen.STATE_RANK, menu.state);
+
+        GameScreen again = new GameScreen(h.midlet);
+        assertEquals("AC_", again.rankNames[0]);
+        assertEquals(99999, again.rankScores[0]);
+        assertEquals(20000, again.rankScores[2]);
+    }
+
+    @Test
+    public void rankingShowsDefaultsWhenStoreIsEmpty() throws Exception {
+        GameHarness h = GameHarness.boot().toMenu();
+        h.choose(2);
+        assertEquals(MainMenuScreen.STATE_RANK, h.screen().state);
+        assertArrayEquals(new int[] {30000, 20000, 10000, 5000, 2000, 1000}, h.game.rankScores);
+        assertEquals("AAA", h.game.rankNames[4]);
+        h.tap(GameHarness.SOFT_RIGHT);
+        assertEquals(MainMenuScreen.STATE_MENU, h.screen().state);
+    }
+
+    private static int playerState(GameScreen game) throws Exception {
+        Field f = SoundPlayer.class.getDeclaredField("player");
+        f.setAccessible(true);
+        return ((Player) f.get(game.sound)).getState();
+    }
+
+    @Test
+    public void soundOptionDecidesWhetherBattleStartsThePlayer() throws Exception {
+        GameHarness h = GameHarness.boot().toMenu();
+        h.choose(3);
+        assertEquals(MainMenuScreen.STATE_OPTIONS, h.screen().state);
+        h.tap(GameHarness.RIGHT);
+        assertFalse("关", GameUtil.running);
+        h.tap(GameHarness.SOFT_RIGHT);
+        h.choose(0);
+        h.frames(10);
+        assertEquals(BattleScreen.PLAYING, h.screen().state);
+        assertNotEquals(Player.STARTED, playerState(h.game));
+
+        h.tap(GameHarness.SOFT_LEFT);
+        h.settle();
+        h.choose(3);
+        h.tap(GameHarness.LEFT);
+        assertTrue("开", GameUtil.running);
+        h.tap(GameHarness.SOFT_RIGHT);
+        h.choose(1);
+        assertEquals(BattleScreen.PLAYING, h.screen().state);
+        assertEquals(Player.STARTED, playerState(h.game));
+    }
+
+    @Test
+    public void helpShowsAndScrollsItsLines() throws Exception {
+        GameHarness h = GameHarness.boot().toMenu();
+        h.choose(4);
+        MainMenuScreen menu = h.game.menuScreen;
+        assertEquals(MainMenuScreen.STATE_HELP, menu.state);
+        String[] lines = GameScreen.loadTextLines("/help.txt");
+        assertTrue(lines.length > 13);
+        h.hold(GameHarness.DOWN, 3);
+        assertEquals(15, menu.scrollY);
+        h.hold(GameHarness.DOWN, 100);
+        assertEquals("stops at the last line", lines.length * 20 - (320 - 50), menu.scrollY);
+        h.hold(GameHarness.UP, 100);
+        assertEquals(0, menu.scrollY);
+        h.tap(GameHarness.SOFT_RIGHT);
+        assertEquals(MainMenuScreen.STATE_MENU, menu.state);
+    }
+
+    @Test
+    public void exitDestroysTheMidlet() throws Exception {
+        GameHarness h = GameHarness.boot().toMenu();
+        assertNotNull(MIDletBridge.getMIDletContext(h.midlet));
+        h.choose(5);
+        assertNull(MIDletBridge.getMIDletContext(h.midlet));
+    }
+
+    @Test
+    public void hidingTheScreenInBattlePauses() throws Exception {
+        GameHarness h = GameHarness.boot();
+        BattleScreen battle = h.newGame();
+        h.midlet.display.setCurrent(new Form("call"));
+        for (int i = 0; i < 100 && battle.state != BattleScreen.PAUSED; i++) Thread.sleep(10);
+        assertEquals(BattleScreen.PAUSED, battle.state);
+    }
+}
