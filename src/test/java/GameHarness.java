@@ -14,7 +14,8 @@ final class GameHarness {
 
     GameMIDlet20100906122806109 midlet;
     GameScreen game;
-    private final Graphics g = Image.createImage(240, 320).getGraphics();
+    final Image image = Image.createImage(240, 320);
+    private final Graphics g = image.getGraphics();
 
     private GameHarness(GameMIDlet20100906122806109 midlet) {
         this.midlet = midlet;
@@ -42,6 +43,16 @@ final class GameHarness {
     void frame() {
         if (++GameUtil.tick == 120) GameUtil.tick = 0;
         game.paint(g);
+    }
+
+    /** Whether the last frame has a pixel of this colour right of x. */
+    boolean painted(int rgb, int x) {
+        int[] pixels = new int[240 * 320];
+        image.getRGB(pixels, 0, 240, 0, 0, 240, 320);
+        for (int i = 0; i < pixels.length; i++) {
+            if (i % 240 > x && (pixels[i] & 0xffffff) == rgb) return true;
+        }
+        return false;
     }
 
     void frames(int n) {

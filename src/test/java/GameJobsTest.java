@@ -66,6 +66,7 @@ public class GameJobsTest {
         h.hold(GameHarness.RIGHT, 1);
         assertEquals(x + 640 + p.velocityX, p.x);
         assertTrue("fires", GameUtil.nodeCount > 0);
+        assertTrue("its shots are drawn", h.painted(0xfff000, (p.x >> 7) + 20));
         h.hold(GameHarness.RIGHT, 60);
         assertTrue("stays on the screen", p.x < GameUtil.scaledWidth);
         assertTrue("a wave spawns", h.until(() -> GameUtil.unitCount > 0, 50, false));
