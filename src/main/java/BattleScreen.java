@@ -205,7 +205,7 @@ public class BattleScreen extends BaseScreen{
 		if(spawning) {
 			if (spawnDelay == 0) {
 				// Row 0 of a wave holds the start delay; rows 1.. are teams: [0] kind, [1] how
-				// many, [2] passed to spawnEnemy and pickStep, optional [3] initial delay in tens
+				// many, [2] passed to spawnUnit and pickStep, optional [3] initial delay in tens
 				// of frames.
 				for(int i = 1;i<unitCount;i++) {//定时产生敌机，本波逐个队伍
 					// unitStates[i] = {frames until next spawn, reload interval, spawned so far}.
@@ -339,11 +339,11 @@ public class BattleScreen extends BaseScreen{
 	public boolean updatePlayerState() {
 		if(GameUtil.flashCountdown>0)GameUtil.flashCountdown--;
 		if(GameUtil.rowCountdown>0)GameUtil.rowCountdown--;
-		// Player health is a blink timer; while it is odd the player is drawn from spritesC.
+		// Player health is a blink timer; while it is odd the player is drawn from secondarySprites.
 		if(GameUtil.player.health > 0)GameUtil.player.health--;
 		switch(GameUtil.player.state){
 			case 0:
-				// State 0 waits for respawnTimer. cursorY is the life count the HUD shows minus
+				// State 0 waits for mode (the respawn timer). cursorY is the life count the HUD shows minus
 				// one; when it reaches 0, the stage-clear screen is shown.
 				GameUtil.mode--;
 				if(GameUtil.mode==0) {
@@ -357,7 +357,7 @@ public class BattleScreen extends BaseScreen{
 					return false;
 				}
 				break;
-			// Vertical moves get the velX bonus only in form 1 and horizontal moves only in form
+			// Vertical moves get the velocityX bonus only in form 1 and horizontal moves only in form
 			// 0. Limits in pixels: y above 35, y below worldHeight/128 − 25, x above 10.
 			case 4:GameUtil.animFrame = 0;//重置播放控制(默认为静物）
 				if(isKeyDown((byte)11)) {
