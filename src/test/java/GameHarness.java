@@ -105,6 +105,16 @@ final class GameHarness {
         return battle;
     }
 
+    /** Spawns a type 0 unit through GameUtil.spawnUnit (flight path 2) and places it at x, y. */
+    Enemy2 spawnAt(int x, int y) {
+        GameUtil.spawnUnit(2, (byte) 0);
+        Enemy2 unit = null;
+        for (Enemy2 u : GameUtil.units) if (u != null && u.pattern == 2) unit = u;
+        unit.x = x;
+        unit.y = y;
+        return unit;
+    }
+
     /** Paints until cond holds, at most max frames; shot-down units are killed if kill is set. */
     boolean until(java.util.function.BooleanSupplier cond, int max, boolean kill) throws InterruptedException {
         for (int i = 0; i < max; i++) {

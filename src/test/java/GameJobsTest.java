@@ -71,13 +71,8 @@ public class GameJobsTest {
         assertTrue("stays on the screen", p.x < GameUtil.scaledWidth);
         assertTrue("a wave spawns", h.until(() -> GameUtil.unitCount > 0, 50, false));
 
-        GameUtil.spawnUnit(2, (byte) 0);
-        Enemy2 unit = null;
-        for (Enemy2 u : GameUtil.units) if (u != null && u.pattern == 2) unit = u;
-        unit.x = p.x + 40 * 128;
-        unit.y = p.y;
+        Enemy2 target = h.spawnAt(p.x + 40 * 128, p.y);
         int score = GameUtil.score;
-        final Enemy2 target = unit;
         assertTrue("shot down", h.until(() -> target.state != 1, 30, false));
         assertTrue(GameUtil.score >= score + target.shotDelay);
     }
@@ -100,11 +95,7 @@ public class GameJobsTest {
     public void bombHurtsEveryUnitAndClearsShots() throws Exception {
         GameHarness h = GameHarness.boot();
         h.newGame();
-        GameUtil.spawnUnit(2, (byte) 0);
-        Enemy2 unit = null;
-        for (Enemy2 u : GameUtil.units) if (u != null && u.pattern == 2) unit = u;
-        unit.x = 200 << 7;
-        unit.y = GameUtil.player.y + (100 << 7);
+        Enemy2 unit = h.spawnAt(200 << 7, GameUtil.player.y + (100 << 7));
         unit.fireAt(180);
         assertTrue(GameUtil.tileCount > 0);
         int lives = GameUtil.lives, hp = unit.unitCount;
