@@ -10,8 +10,6 @@ import org.microemu.app.Headless;
  * an off-screen image, so that no test hangs on timing.
  */
 final class GameHarness {
-    static final int SOFT_LEFT = -6, SOFT_RIGHT = -7, FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
-
     GameMIDlet20100906122806109 midlet;
     GameScreen game;
     final Image image = Image.createImage(240, 320);
@@ -92,7 +90,7 @@ final class GameHarness {
     /** Chooses a menu entry by moving down from the first. */
     void choose(int entry) throws InterruptedException {
         game.menuScreen.menuIndex = 0;
-        for (int i = 0; i < entry; i++) tap(DOWN);
+        for (int i = 0; i < entry; i++) tap(ScrollCanvas.KEY_DOWN);
         tap(Canvas.KEY_NUM5);
         settle();
     }

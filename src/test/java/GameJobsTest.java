@@ -34,11 +34,11 @@ public class GameJobsTest {
     public void menuWrapsOverSixEntries() throws Exception {
         GameHarness h = GameHarness.boot().toMenu();
         assertEquals(0, h.game.menuScreen.menuIndex);
-        h.tap(GameHarness.UP);
+        h.tap(ScrollCanvas.KEY_UP);
         assertEquals(5, h.game.menuScreen.menuIndex);
         h.tap(Canvas.KEY_NUM8);
         assertEquals(0, h.game.menuScreen.menuIndex);
-        h.tap(GameHarness.DOWN);
+        h.tap(ScrollCanvas.KEY_DOWN);
         assertEquals(1, h.game.menuScreen.menuIndex);
     }
 
@@ -61,13 +61,13 @@ public class GameJobsTest {
         h.newGame();
         Enemy2 p = GameUtil.player;
         int x = p.x, y = p.y;
-        h.hold(GameHarness.DOWN, 2);
+        h.hold(ScrollCanvas.KEY_DOWN, 2);
         assertEquals("5 px a step", y + 2 * 640, p.y);
-        h.hold(GameHarness.RIGHT, 1);
+        h.hold(ScrollCanvas.KEY_RIGHT, 1);
         assertEquals(x + 640 + p.velocityX, p.x);
         assertTrue("fires", GameUtil.nodeCount > 0);
         assertTrue("its shots are drawn", h.painted(0xfff000, (p.x >> 7) + 20));
-        h.hold(GameHarness.RIGHT, 60);
+        h.hold(ScrollCanvas.KEY_RIGHT, 60);
         assertTrue("stays on the screen", p.x < GameUtil.scaledWidth);
         assertTrue("a wave spawns", h.until(() -> GameUtil.unitCount > 0, 50, false));
 
@@ -172,15 +172,15 @@ public class GameJobsTest {
         GameHarness h = GameHarness.boot();
         BattleScreen battle = h.newGame();
         Enemy2 p = GameUtil.player;
-        h.tap(GameHarness.SOFT_RIGHT);
+        h.tap(ScrollCanvas.KEY_SOFT_RIGHT);
         assertEquals(BattleScreen.PAUSED, battle.state);
         h.frames(3);
         assertEquals(BattleScreen.PAUSED, battle.state);
-        h.tap(GameHarness.SOFT_RIGHT);
+        h.tap(ScrollCanvas.KEY_SOFT_RIGHT);
         assertEquals(BattleScreen.PLAYING, battle.state);
 
         GameUtil.score = 1234;
-        h.tap(GameHarness.SOFT_LEFT);
+        h.tap(ScrollCanvas.KEY_SOFT_LEFT);
         h.settle();
         assertSame(h.game.menuScreen, h.screen());
         assertEquals(1, h.game.menuScreen.menuIndex);
@@ -208,22 +208,22 @@ public class GameJobsTest {
         assertEquals(MainMenuScreen.STATE_NAME_ENTRY, menu.state);
 
         h.tap(Canvas.KEY_NUM5);                 // A
-        h.tap(GameHarness.RIGHT);
-        h.tap(GameHarness.FIRE);                // B
-        h.tap(GameHarness.LEFT);
-        h.tap(GameHarness.LEFT);                // cell 27: back
-        h.tap(GameHarness.SOFT_LEFT);
-        h.tap(GameHarness.RIGHT);
-        h.tap(GameHarness.RIGHT);
-        h.tap(GameHarness.RIGHT);               // cell 2: C over B
+        h.tap(ScrollCanvas.KEY_RIGHT);
+        h.tap(ScrollCanvas.KEY_FIRE);                // B
+        h.tap(ScrollCanvas.KEY_LEFT);
+        h.tap(ScrollCanvas.KEY_LEFT);                // cell 27: back
+        h.tap(ScrollCanvas.KEY_SOFT_LEFT);
+        h.tap(ScrollCanvas.KEY_RIGHT);
+        h.tap(ScrollCanvas.KEY_RIGHT);
+        h.tap(ScrollCanvas.KEY_RIGHT);               // cell 2: C over B
         h.tap(Canvas.KEY_NUM5);
-        h.tap(GameHarness.UP);                  // cell 23, then to 26: space
-        h.tap(GameHarness.RIGHT);
-        h.tap(GameHarness.RIGHT);
-        h.tap(GameHarness.RIGHT);
+        h.tap(ScrollCanvas.KEY_UP);                  // cell 23, then to 26: space
+        h.tap(ScrollCanvas.KEY_RIGHT);
+        h.tap(ScrollCanvas.KEY_RIGHT);
+        h.tap(ScrollCanvas.KEY_RIGHT);
         h.tap(Canvas.KEY_NUM5);
         assertEquals("AC_", new String(h.game.charBuffer));
-        h.tap(GameHarness.SOFT_RIGHT);
+        h.tap(ScrollCanvas.KEY_SOFT_RIGHT);
         assertEquals(MainMenuScreen.STATE_RANK, menu.state);
 
         GameScreen again = new GameScreen(h.midlet);
@@ -239,7 +239,7 @@ public class GameJobsTest {
         assertEquals(MainMenuScreen.STATE_RANK, h.screen().state);
         assertArrayEquals(new int[] {30000, 20000, 10000, 5000, 2000, 1000}, h.game.rankScores);
         assertEquals("AAA", h.game.rankNames[4]);
-        h.tap(GameHarness.SOFT_RIGHT);
+        h.tap(ScrollCanvas.KEY_SOFT_RIGHT);
         assertEquals(MainMenuScreen.STATE_MENU, h.screen().state);
     }
 
@@ -254,20 +254,20 @@ public class GameJobsTest {
         GameHarness h = GameHarness.boot().toMenu();
         h.choose(3);
         assertEquals(MainMenuScreen.STATE_OPTIONS, h.screen().state);
-        h.tap(GameHarness.RIGHT);
+        h.tap(ScrollCanvas.KEY_RIGHT);
         assertFalse("关", GameUtil.running);
-        h.tap(GameHarness.SOFT_RIGHT);
+        h.tap(ScrollCanvas.KEY_SOFT_RIGHT);
         h.choose(0);
         h.frames(10);
         assertEquals(BattleScreen.PLAYING, h.screen().state);
         assertNotEquals(Player.STARTED, playerState(h.game));
 
-        h.tap(GameHarness.SOFT_LEFT);
+        h.tap(ScrollCanvas.KEY_SOFT_LEFT);
         h.settle();
         h.choose(3);
-        h.tap(GameHarness.LEFT);
+        h.tap(ScrollCanvas.KEY_LEFT);
         assertTrue("开", GameUtil.running);
-        h.tap(GameHarness.SOFT_RIGHT);
+        h.tap(ScrollCanvas.KEY_SOFT_RIGHT);
         h.choose(1);
         assertEquals(BattleScreen.PLAYING, h.screen().state);
         assertEquals(Player.STARTED, playerState(h.game));
@@ -281,13 +281,13 @@ public class GameJobsTest {
         assertEquals(MainMenuScreen.STATE_HELP, menu.state);
         String[] lines = GameScreen.loadTextLines("/help.txt");
         assertTrue(lines.length > 13);
-        h.hold(GameHarness.DOWN, 3);
+        h.hold(ScrollCanvas.KEY_DOWN, 3);
         assertEquals(15, menu.scrollY);
-        h.hold(GameHarness.DOWN, 100);
+        h.hold(ScrollCanvas.KEY_DOWN, 100);
         assertEquals("stops at the last line", lines.length * 20 - (320 - 50), menu.scrollY);
-        h.hold(GameHarness.UP, 100);
+        h.hold(ScrollCanvas.KEY_UP, 100);
         assertEquals(0, menu.scrollY);
-        h.tap(GameHarness.SOFT_RIGHT);
+        h.tap(ScrollCanvas.KEY_SOFT_RIGHT);
         assertEquals(MainMenuScreen.STATE_MENU, menu.state);
     }
 
