@@ -152,12 +152,16 @@ public class BattleScreen extends BaseScreen{
 		game.spriteBank[11] = null;
 		game.spriteBank[12] = null;
 		game.spriteBank[13] = null;
+		game.spriteBank[14] = null;
+		game.spriteBank[15] = null;
 	}
 	
 	private void loadStageEnemy() {
 		game.spriteBank[11] = null;
 		game.spriteBank[12] = null;
 		game.spriteBank[13] = null;
+		game.spriteBank[14] = null;
+		game.spriteBank[15] = null;
 		// Only the current level's enemy sheet is loaded, into slot 11 + level.
 		switch(GameUtil.level) {
 			case 0:game.spriteBank[11] = new Sprite2("/enemy11.png",2,24,31);break;

@@ -300,10 +300,8 @@ public class Enemy2 extends Sprite {
     private void aimAtPlayer ( int i ) {
         int dx = GameUtil.player.x - x;
         int dy = GameUtil.player.y - y;
-        // The squared sum must fit in an int. With the 128 scale, the player must be under about
-        // 362 pixels away, since 46341 squared passes 2^31. A distance of zero, with the enemy
-        // exactly on the player, divides by zero.
-        int distance = GameUtil.integerSqrt(dx * dx + dy * dy);
+        // A distance of zero, with the enemy exactly on the player, divides by zero.
+        int distance = GameUtil.integerSqrt((long) dx * dx + (long) dy * dy);
         // Gives a speed of i pixels per tick in 128-scale units along the line to the player.
         velocityX = (short) (dx * (i << 7) / distance);
         velocityY = (short) ((i << 7) * dy / distance);

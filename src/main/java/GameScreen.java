@@ -120,7 +120,7 @@ public class GameScreen
             }
         }
         catch (Exception _ex) {
-            return null;
+            result = null;
         }
         try {
             db.closeRecordStore();
@@ -170,6 +170,12 @@ public class GameScreen
             // On a read error the array is returned partly filled. It is null if the count itself
             // could not be read.
             GameUtil.logMessage("text:" + path + " is load failed.");
+        }
+        finally {
+            try {
+                stream.close();
+            }
+            catch (Exception ignored) {}
         }
         return lines;
     }

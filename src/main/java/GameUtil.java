@@ -633,14 +633,14 @@ public class GameUtil {
     }
 
     // bit-by-bit integer square root
-    public static int integerSqrt(int value) {
+    public static int integerSqrt(long value) {
         int root = 0;
-        int remainder = 0;
+        long remainder = 0;
 
         int testDivisor = 32768;
 
         for (int counter = 15; counter >= 0; --counter) {
-            int r2 = (root << counter + 1) + remainder + (testDivisor << counter);
+            long r2 = ((long) root << counter + 1) + remainder + ((long) testDivisor << counter);
             if (r2 <= value) {
                 root |= testDivisor;
                 remainder = r2;

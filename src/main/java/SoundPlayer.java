@@ -1,5 +1,4 @@
 import javax.microedition.media.Manager;
-import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 
@@ -53,7 +52,7 @@ public class SoundPlayer
 				}
 			} else
 				player.start();
-		} catch (MediaException ex) {
+		} catch (Exception ex) {
 		}
 	}
 
@@ -61,7 +60,7 @@ public class SoundPlayer
 		try {
 			if (started) player.stop();
 			player.setMediaTime(0);
-		} catch (MediaException ex) {
+		} catch (Exception ex) {
 		}
 	}
 

@@ -66,11 +66,9 @@ public abstract class Sprite {
      * Calculates the distance between the given point and another sprite.
      */
     public int distanceTo(int x, int y, Sprite other) {
-        // The squared sum overflows int once either difference exceeds 46340 units, about 362
-        // pixels.
         int dx = x - other.x;
         int dy = y - other.y;
-        return GameUtil.integerSqrt(dx * dx + dy * dy);
+        return GameUtil.integerSqrt((long) dx * dx + (long) dy * dy);
     }
 
     /**
@@ -83,7 +81,7 @@ public abstract class Sprite {
         int dx = targetX - this.x;
         int targetY = screenY << 7;
         int dy = targetY - this.y;
-        int distance = GameUtil.integerSqrt(dx * dx + dy * dy);
+        int distance = GameUtil.integerSqrt((long) dx * dx + (long) dy * dy);
         // A zero distance would divide by zero, so the sprite moves left at full speed instead.
         if (distance == 0) {
             this.velocityX = (short) (-speed);
@@ -100,7 +98,7 @@ public abstract class Sprite {
     public void setVelocityToward(int speed, Sprite other) {
         int dx = other.x - this.x;
         int dy = other.y - this.y;
-        int distance = GameUtil.integerSqrt(dx * dx + dy * dy);
+        int distance = GameUtil.integerSqrt((long) dx * dx + (long) dy * dy);
         // A zero distance would divide by zero, so the sprite moves left at full speed instead.
         if (distance == 0) {
             this.velocityX = (short) (-speed);

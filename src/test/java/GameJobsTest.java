@@ -271,6 +271,13 @@ public class GameJobsTest {
         h.choose(1);
         assertEquals(BattleScreen.PLAYING, h.screen().state);
         assertEquals(Player.STARTED, playerState(h.game));
+
+        // A tune that could not be loaded: rewinding it and resuming the battle go on silently.
+        h.game.sound = new SoundPlayer("/none.mid");
+        h.game.sound.rewind();
+        h.tap(ScrollCanvas.KEY_SOFT_RIGHT);
+        h.tap(ScrollCanvas.KEY_SOFT_RIGHT);
+        assertEquals(BattleScreen.PLAYING, h.screen().state);
     }
 
     @Test
