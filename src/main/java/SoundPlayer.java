@@ -2,7 +2,7 @@ import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 
-import org.pelbelix.MIDletBridge;
+import org.microemu.MIDletBridge;
 
 
 public class SoundPlayer

@@ -1,4 +1,4 @@
-package org.pelbelix.android.GameMIDlet20100906122806109;
+package org.microemu.android.GameMIDlet20100906122806109;
 
 public final class R {
 	public static final class attr {
