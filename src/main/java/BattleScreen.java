@@ -2,16 +2,15 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Drives one battle: a chapter title (state GAME_OVER), play, pause, stage clear and final win
- * screens. Positions in GameUtil are fixed point with 128 units per pixel, so x>>7 is the screen
- * x.
+ * Drives one battle: chapter title, play, pause, game over and final win screens. Positions in
+ * GameUtil are fixed point with 128 units per pixel, so x>>7 is the screen x.
  */
 public class BattleScreen extends BaseScreen{
 	public static final byte PLAYING=1;
-	public static final byte GAME_OVER=3;
+	public static final byte CHAPTER_TITLE=3;
 	public static final byte PAUSED=2;
 	public static final byte WIN=4;
-	public static final byte STAGE_CLEAR=5;
+	public static final byte GAME_OVER=5;
 	
 	Sprite2 burstSprite;
 	Image bombIcon;
@@ -49,9 +48,9 @@ public class BattleScreen extends BaseScreen{
 
 	@Override
 	public boolean isReady() {
-		// Enemy sheets and backdrop are loaded only for the chapter title (GAME_OVER) or play;
-		// PAUSED, STAGE_CLEAR and WIN reuse what is loaded.
-		if(nextState==GAME_OVER||nextState==PLAYING) {
+		// Enemy sheets and backdrop are loaded only for the chapter title or play; PAUSED,
+		// GAME_OVER and WIN reuse what is loaded.
+		if(nextState==CHAPTER_TITLE||nextState==PLAYING) {
 			loadStageEnemy();
 			backgroundImages = game.loadBackgroundImages();
 			return true;
@@ -89,7 +88,7 @@ public class BattleScreen extends BaseScreen{
 			game.sound.stopPlayback();
 		}
 		switch(state) {
-			case GAME_OVER://准备失败过程logo
+			case CHAPTER_TITLE://准备失败过程logo
 				timer = 10;
 				resultImage = GameUtil.loadImage("/gameover.png");
 				break;
@@ -98,7 +97,7 @@ public class BattleScreen extends BaseScreen{
 				//胜利logo
 				resultImage = GameUtil.loadImage("/win.png");
 				break;
-			case STAGE_CLEAR:
+			case GAME_OVER:
 				timer = 10;
 				break;
 		}
@@ -238,7 +237,7 @@ public class BattleScreen extends BaseScreen{
 		if(waveIndex==GameUtil.terrainMap.length) {
 			if(countdown == 0) {
 				if(GameUtil.player.state==4){
-					GameUtil.player.state = STAGE_CLEAR;
+					GameUtil.player.state = 5;
 				}
 			}else {
 				countdown--;
@@ -275,13 +274,13 @@ public class BattleScreen extends BaseScreen{
 		// Nothing pressed: nothing to handle.
 		if(game.keyState==0) return false;
 			if(consumeAnyKey(game.layerIdsD)) {
-				game.setScreen(game.menuScreen,(byte)2);
+				game.setScreen(game.menuScreen,MainMenuScreen.STATE_MENU);
 				game.menuScreen.menuIndex = 1;
 				game.sound.stopPlayback();
 				return true;
 			}
 			if(consumeAnyKey(game.layerIdsC)) {
-				setState((byte)2);
+				setState(PAUSED);
 				return true;
 			}
 			if(GameUtil.player.state==4) {
@@ -322,7 +321,7 @@ public class BattleScreen extends BaseScreen{
 		countt = 0;
 		for(int i=0;i<GameUtil.units.length;i++) {
 			if(GameUtil.units[i]!=null) {
-				if(GameUtil.units[i].state==PLAYING) {
+				if(GameUtil.units[i].state==1) {
 					GameUtil.hurtUnit(GameUtil.units[i],(byte)5);
 				}
 				countt++;
@@ -348,12 +347,12 @@ public class BattleScreen extends BaseScreen{
 		switch(GameUtil.player.state){
 			case 0:
 				// State 0 waits for mode (the respawn timer). cursorY is the life count the HUD shows minus
-				// one; when it reaches 0, the stage-clear screen is shown.
+				// one; when it reaches 0, the game-over screen is shown.
 				GameUtil.mode--;
 				if(GameUtil.mode==0) {
 					GameUtil.cursorY--;
 					if(GameUtil.cursorY==0) {
-						setState(STAGE_CLEAR);
+						setState(GAME_OVER);
 						return true;
 					}
 					GameUtil.player = null;
@@ -400,9 +399,9 @@ public class BattleScreen extends BaseScreen{
 					if(GameUtil.player.x > GameUtil.scaledWidth + 2560) {
 						GameUtil.level++;
 						if(GameUtil.level < GameUtil.levelCount) {
-							newState((byte)(3));//下一关
+							newState(CHAPTER_TITLE);//下一关
 						}else {
-							newState((byte)(4));//胜利了
+							newState(WIN);//胜利了
 						}
 						return true;
 					}
@@ -555,8 +554,8 @@ public class BattleScreen extends BaseScreen{
 		switch(state) {
 			case PLAYING:updatePlay(g);break;
 			case PAUSED:drawPause(g);break;
-			case STAGE_CLEAR:drawStageClear(g);break;
-			case GAME_OVER:drawChapterTitle(g);break;
+			case GAME_OVER:drawGameOver(g);break;
+			case CHAPTER_TITLE:drawChapterTitle(g);break;
 			case WIN:drawResultScreen(g);break;
 		}
 	}
@@ -585,9 +584,9 @@ public class BattleScreen extends BaseScreen{
 			game.started=false;
 			GameUtil.level=0;
 			if (GameUtil.score > this.game.rankScores[4]) {
-				game.setScreen(game.menuScreen, (byte)7);
+				game.setScreen(game.menuScreen, MainMenuScreen.STATE_NAME_ENTRY);
 			}else {
-				game.setScreen(game.menuScreen,(byte)2);
+				game.setScreen(game.menuScreen,MainMenuScreen.STATE_MENU);
 			}
 			game.menuScreen.menuIndex=0;
 			timer=10;
@@ -605,12 +604,12 @@ public class BattleScreen extends BaseScreen{
 		// After 10 frames of chapter title, the level is rebuilt and play starts.
 		if (--timer <= 0) {
 			resetLevel();
-			setState(BattleScreen.PLAYING);
+			setState(PLAYING);
 			timer=10;
 		}
 	}
 	
-	private void drawStageClear(Graphics g) {
+	private void drawGameOver(Graphics g) {
 		game.drawScrolling(g,backgroundImages);
 		g.drawImage(resultImage,GameUtil.screenWidth>>1,60,Graphics.HCENTER|Graphics.TOP);
 		if (GameUtil.score > this.game.rankScores[4]) {
@@ -629,9 +628,9 @@ public class BattleScreen extends BaseScreen{
 				game.started=false;
 				GameUtil.level=0;
 				if (GameUtil.score > this.game.rankScores[4]) {
-					game.setScreen(game.menuScreen, (byte)7);
+					game.setScreen(game.menuScreen, MainMenuScreen.STATE_NAME_ENTRY);
 				}else {
-					game.setScreen(game.menuScreen,(byte)2);
+					game.setScreen(game.menuScreen,MainMenuScreen.STATE_MENU);
 				}
 				game.menuScreen.menuIndex=0;
 				timer=10;
@@ -653,7 +652,7 @@ public class BattleScreen extends BaseScreen{
 		GameUtil.nodeCount=0;
 		waveIndex=0;
 		countdown=15;
-		GameUtil.player.state = STAGE_CLEAR;
+		GameUtil.player.state = 5;
 		GameUtil.shieldTime=0;
 		
 		for(int i=0;i< GameUtil.units.length;i++) {
@@ -704,7 +703,7 @@ public class BattleScreen extends BaseScreen{
 	private void drawPause(Graphics g){
 		// Key 17 quits to the menu and key 18 resumes. "暂停中" blinks on even ticks.
 		if(isKeyDown((byte)17)) {
-			game.setScreen(game.menuScreen,(byte)2);
+			game.setScreen(game.menuScreen,MainMenuScreen.STATE_MENU);
 			game.menuScreen.menuIndex=1;
 		}else if(isKeyDown((byte)18)) {
 			setState(PLAYING);

@@ -38,7 +38,7 @@ public class MainMenuScreen extends BaseScreen {
 
         while (true) {
             if (i >= 3) {
-                this.state = 1;
+                this.state = STATE_LOGO;
                 GameUtil.frameCount = GameUtil.killCount = 0;
                 return;
             }
@@ -90,15 +90,15 @@ public class MainMenuScreen extends BaseScreen {
                 // This flag is read by drawLoading on the next load pass, which then calls onLeave
                 // on the previous screen.
                 game.gameScreen.restartRequested = true;
-                game.setScreen(game.gameScreen, (byte) 3);
+                game.setScreen(game.gameScreen, BattleScreen.CHAPTER_TITLE);
                 break;
             case 1:
                 if (game.started) {
-                    game.setScreen(game.gameScreen, (byte) 1);
+                    game.setScreen(game.gameScreen, BattleScreen.PLAYING);
                 }
                 break;
             case 2:
-                setState((byte) 4);
+                setState(STATE_RANK);
                 break;
             case 3:
                 setState(STATE_OPTIONS);
@@ -176,10 +176,10 @@ public class MainMenuScreen extends BaseScreen {
         // Clears keys so the press that caused the change does not also act in the new state.
         clearKeys();
         switch (state) {
-            case 6:
+            case STATE_HELP:
                 scrollY = 0;
                 break;
-            case 7:
+            case STATE_NAME_ENTRY:
                 // Name entry starts as three underscores, with the cursor on slot 0 and the grid
                 // selection on cell 0.
                 game.charBuffer = new char[]{'_', '_', '_'};
@@ -270,7 +270,7 @@ public class MainMenuScreen extends BaseScreen {
                 if (isKeyDown((byte) 18)) {
                     setState(STATE_RANK);
                     // The entered name and GameUtil.score replace the last rank slot, and
-                    // saveRanks runs afterwards. setState(4) does not touch charBuffer, so the
+                    // saveRanks runs afterwards. setState(STATE_RANK) does not touch charBuffer, so the
                     // buffer is still valid here.
                     game.rankNames[game.rankNames.length - 1] = String.valueOf(game.charBuffer);
                     game.rankScores[game.rankScores.length - 1] = GameUtil.score;
@@ -341,11 +341,11 @@ public class MainMenuScreen extends BaseScreen {
             GameUtil.killCount = 0;
             ++GameUtil.frameCount;
             if (GameUtil.frameCount >= 3) {
-                // After the third logo the images are released and the screen moves to state 3.
+                // After the third logo the images are released and the screen moves to the cover.
                 // The return avoids indexing the nulled array.
                 logoImages = null;
                 System.gc();
-                game.setScreen(this, (byte) 3);
+                game.setScreen(this, STATE_COVER);
                 GameUtil.frameCount = 0;
                 return;
             }
@@ -412,25 +412,25 @@ public class MainMenuScreen extends BaseScreen {
     @Override
     public void render(Graphics g) {
         switch (this.state) {
-            case 1:
+            case STATE_LOGO:
                 this.drawLogo(g);
                 break;
-            case 2:
+            case STATE_MENU:
                 this.drawMenu(g);
                 break;
-            case 3:
+            case STATE_COVER:
                 this.drawCover(g);
                 break;
-            case 4:
+            case STATE_RANK:
                 this.drawRank(g);
                 break;
-            case 5:
+            case STATE_OPTIONS:
                 this.drawOptions(g);
                 break;
-            case 6:
+            case STATE_HELP:
                 this.drawHelp(g);
                 break;
-            case 7:
+            case STATE_NAME_ENTRY:
                 this.drawNameEntry(g);
                 break;
             default:
@@ -446,8 +446,8 @@ public class MainMenuScreen extends BaseScreen {
     public boolean loadResources() {
         boolean transitionStarted = false;
         switch (this.nextState) {
-            case 2:
-            case 7:
+            case STATE_MENU:
+            case STATE_NAME_ENTRY:
                 this.backgroundImage = GameUtil.loadImage("/map10.png");
                 this.wordImage = GameUtil.loadImage("/word.png");
                 this.selectImage = GameUtil.loadImage("/select.png");
@@ -456,7 +456,7 @@ public class MainMenuScreen extends BaseScreen {
                 this.helpText = GameScreen.loadTextLines("/help.txt");
                 transitionStarted = true;
                 break;
-            case 3:
+            case STATE_COVER:
                 this.loadSprites();
                 this.coverImage = GameUtil.loadImage("/cover.png");
         }

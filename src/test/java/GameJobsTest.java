@@ -48,7 +48,7 @@ public class GameJobsTest {
         GameHarness h = GameHarness.boot().toMenu();
         h.choose(0);
         assertSame(h.game.gameScreen, h.screen());
-        assertEquals("chapter title", BattleScreen.GAME_OVER, h.screen().state);
+        assertEquals("chapter title", BattleScreen.CHAPTER_TITLE, h.screen().state);
         assertEquals("第1章", 0, GameUtil.level);
         h.frames(10);
         assertEquals(BattleScreen.PLAYING, h.screen().state);
@@ -147,7 +147,7 @@ public class GameJobsTest {
         GameUtil.cursorY = 1;
         GameUtil.player.health = 0;
         GameUtil.damagePlayer((byte) 100);
-        assertTrue(h.until(() -> h.screen().state == BattleScreen.STAGE_CLEAR, 100, false));
+        assertTrue(h.until(() -> h.screen().state == BattleScreen.GAME_OVER, 100, false));
     }
 
     @Test
@@ -156,7 +156,7 @@ public class GameJobsTest {
         BattleScreen battle = h.newGame();
         assertTrue("chapter 1 cleared", h.until(() -> GameUtil.level == 1, 5000, true));
         h.settle();
-        assertEquals("第2章", BattleScreen.GAME_OVER, battle.state);
+        assertEquals("第2章", BattleScreen.CHAPTER_TITLE, battle.state);
 
         GameUtil.level = 4;
         battle.newState((byte) 3);
@@ -199,7 +199,7 @@ public class GameJobsTest {
         GameUtil.score = 99999;
         GameUtil.cursorY = 1;
         GameUtil.damagePlayer((byte) 100);
-        assertTrue(h.until(() -> h.screen().state == BattleScreen.STAGE_CLEAR, 100, false));
+        assertTrue(h.until(() -> h.screen().state == BattleScreen.GAME_OVER, 100, false));
         h.frames(12);
         h.tap(Canvas.KEY_NUM1);
         h.settle();
