@@ -273,13 +273,13 @@ public class BattleScreen extends BaseScreen{
 	public boolean handleInput() {
 		// Nothing pressed: nothing to handle.
 		if(game.keyState==0) return false;
-			if(consumeAnyKey(game.layerIdsD)) {
+			if(consumeAnyKey(game.quitKeys)) {
 				game.setScreen(game.menuScreen,MainMenuScreen.STATE_MENU);
 				game.menuScreen.menuIndex = 1;
 				game.sound.stopPlayback();
 				return true;
 			}
-			if(consumeAnyKey(game.layerIdsC)) {
+			if(consumeAnyKey(game.pauseKeys)) {
 				setState(PAUSED);
 				return true;
 			}
@@ -287,14 +287,14 @@ public class BattleScreen extends BaseScreen{
 				/*
 				 * 按键且炸弹未生效并且还有炸弹时引爆炸弹
 				 * */
-				if(consumeKey((byte)9)&&GameUtil.shieldTime==0) {
+				if(consumeKey(ScrollCanvas.BIT_NUM9)&&GameUtil.shieldTime==0) {
 					if(GameUtil.lives>0) {
 						GameUtil.shieldTime = 10;
 						setExplosionPoints();
 						GameUtil.lives--;
 					}
 				}
-				if(consumeKey((byte)5)) {
+				if(consumeKey(ScrollCanvas.BIT_NUM5)) {
 					// Toggles the player form: 0 becomes 3, 1 becomes 2. Values above 1 use sprite
 					// 2 and stop auto-fire.
 					if(GameUtil.comboCount==0) {
@@ -363,16 +363,16 @@ public class BattleScreen extends BaseScreen{
 			// Vertical moves get the velocityX bonus only in form 1 and horizontal moves only in form
 			// 0. Limits in pixels: y above 35, y below worldHeight/128 − 25, x above 10.
 			case 4:GameUtil.animFrame = 0;//重置播放控制(默认为静物）
-				if(isKeyDown((byte)11)) {
+				if(isKeyDown(ScrollCanvas.BIT_UP)) {
 				    if(GameUtil.player.y > 4480) GameUtil.player.y -= GameUtil.worldWidth+(GameUtil.comboCount==1?GameUtil.player.velocityX:0);
 				    GameUtil.animFrame=1;
-				}else if(isKeyDown((byte)13)) {
+				}else if(isKeyDown(ScrollCanvas.BIT_DOWN)) {
 				    if(GameUtil.player.y < GameUtil.worldHeight-3200) GameUtil.player.y += GameUtil.worldWidth+(GameUtil.comboCount==1?GameUtil.player.velocityX:0);
 				    GameUtil.animFrame=2;
 				}
-				if(isKeyDown((byte)10)) {
+				if(isKeyDown(ScrollCanvas.BIT_LEFT)) {
 				    if(GameUtil.player.x > 1280) GameUtil.player.x -= GameUtil.worldWidth+(GameUtil.comboCount==0?GameUtil.player.velocityX:0);
-				}else if(isKeyDown((byte)12)) {
+				}else if(isKeyDown(ScrollCanvas.BIT_RIGHT)) {
 				    if(GameUtil.player.x < GameUtil.scaledWidth-1280) GameUtil.player.x += GameUtil.worldWidth+(GameUtil.comboCount==0?GameUtil.player.velocityX:0);
 				}
 				if(GameUtil.comboCount<2) {
@@ -701,11 +701,11 @@ public class BattleScreen extends BaseScreen{
 	}
 	
 	private void drawPause(Graphics g){
-		// Key 17 quits to the menu and key 18 resumes. "暂停中" blinks on even ticks.
-		if(isKeyDown((byte)17)) {
+		// Soft-left quits to the menu and soft-right resumes. "暂停中" blinks on even ticks.
+		if(isKeyDown(ScrollCanvas.BIT_SOFT_LEFT)) {
 			game.setScreen(game.menuScreen,MainMenuScreen.STATE_MENU);
 			game.menuScreen.menuIndex=1;
-		}else if(isKeyDown((byte)18)) {
+		}else if(isKeyDown(ScrollCanvas.BIT_SOFT_RIGHT)) {
 			setState(PLAYING);
 		}
 		clearKeys();

@@ -357,35 +357,35 @@ public class GameScreen
             keyMask |= 0x10000;
             break;
 
-        case -7:
+        case KEY_SOFT_RIGHT:
             keyMask |= 0x40000;
             break;
 
-        case -11:
+        case KEY_BACK:
             keyMask |= 0x80000;
             break;
 
-        case -4:
+        case KEY_RIGHT:
             keyMask |= 0x1000;
             break;
 
-        case -5:
+        case KEY_FIRE:
             keyMask |= 0x4000;
             break;
 
-        case -3:
+        case KEY_LEFT:
             keyMask |= 0x400;
             break;
 
-        case -1:
+        case KEY_UP:
             keyMask |= 0x800;
             break;
 
-        case -2:
+        case KEY_DOWN:
             keyMask |= 0x2000;
             break;
 
-        case -6:
+        case KEY_SOFT_LEFT:
             keyMask |= 0x20000;
             break;
 
@@ -452,35 +452,35 @@ public class GameScreen
             keyMask &= 0xfffeffff;
             break;
 
-        case -7:
+        case KEY_SOFT_RIGHT:
             keyMask &= 0xfffbffff;
             break;
 
-        case -11:
+        case KEY_BACK:
             keyMask &= 0xfff7ffff;
             break;
 
-        case -4:
+        case KEY_RIGHT:
             keyMask &= 0xffffefff;
             break;
 
-        case -5:
+        case KEY_FIRE:
             keyMask &= 0xffffbfff;
             break;
 
-        case -3:
+        case KEY_LEFT:
             keyMask &= 0xfffffbff;
             break;
 
-        case -1:
+        case KEY_UP:
             keyMask &= 0xfffff7ff;
             break;
 
-        case -2:
+        case KEY_DOWN:
             keyMask &= 0xffffdfff;
             break;
 
-        case -6:
+        case KEY_SOFT_LEFT:
             keyMask &= 0xfffdffff;
             break;
 

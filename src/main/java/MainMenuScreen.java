@@ -57,16 +57,16 @@ public class MainMenuScreen extends BaseScreen {
         if (game.keyState == 0) {
             ;
         } else {
-            if (consumeAnyKey(game.layerIdsA)) {
+            if (consumeAnyKey(game.confirmKeys)) {
                 executeMenuAction();
                 startGame = this.menuIndex != 1;
-            } else if (isKeyDown((byte) 11)) {
+            } else if (isKeyDown(ScrollCanvas.BIT_UP)) {
                 // Six entries, 0 to 5, wrap at both ends: up from 0 gives 5.
                 --this.menuIndex;
                 if (this.menuIndex < 0) {
                     this.menuIndex = 5;
                 }
-            } else if (isKeyDown((byte) 13)) {
+            } else if (isKeyDown(ScrollCanvas.BIT_DOWN)) {
                 ++this.menuIndex;
                 if (this.menuIndex == 6) {
                     this.menuIndex = 0;
@@ -120,18 +120,18 @@ public class MainMenuScreen extends BaseScreen {
     private void drawHelp(Graphics g) {
         int viewHeight = GameUtil.screenHeight - 50;
         int maxScroll = this.helpText.length * 20 - viewHeight;
-        if (isKeyDown((byte) 13)) {
+        if (isKeyDown(ScrollCanvas.BIT_DOWN)) {
             this.scrollY += 5;
             if (this.scrollY > maxScroll) {
                 this.scrollY = maxScroll;
             }
-        } else if (isKeyDown((byte) 11)) {
+        } else if (isKeyDown(ScrollCanvas.BIT_UP)) {
             this.scrollY -= 5;
             if (this.scrollY < 0) {
                 this.scrollY = 0;
             }
-        } else if (!consumeAnyKey(game.layerIdsA)) {
-            if (consumeAnyKey(game.layerIdsB)) {
+        } else if (!consumeAnyKey(game.confirmKeys)) {
+            if (consumeAnyKey(game.backKeys)) {
                 setState(STATE_MENU);
             }
         } else {
@@ -206,7 +206,7 @@ public class MainMenuScreen extends BaseScreen {
     protected void drawRank(Graphics g) {
         this.drawBackground(g, true);
         // Returning early skips drawing for the frame in which the state changes.
-        if (isKeyDown((byte) 18) || isKeyDown((byte) 17) || isKeyDown((byte) 14)) {
+        if (isKeyDown(ScrollCanvas.BIT_SOFT_RIGHT) || isKeyDown(ScrollCanvas.BIT_SOFT_LEFT) || isKeyDown(ScrollCanvas.BIT_FIRE)) {
             this.setState(STATE_MENU);
             return;
         }
@@ -257,8 +257,8 @@ public class MainMenuScreen extends BaseScreen {
     }
 
     /**
-     * Name entry on a 7 x 4 grid of 28 cells. Keys 17, 14 and 5 apply the selected cell, 18
-     * confirms, and 10, 12, 11 and 13 move the selection. Returns true on confirm, so
+     * Name entry on a 7 x 4 grid of 28 cells. Soft-left, fire and 5 apply the selected cell,
+     * soft-right confirms, and the arrows move the selection. Returns true on confirm, so
      * drawNameEntry does not read the charBuffer that was just nulled.
      */
     protected boolean updateNameEntry() {
@@ -266,8 +266,8 @@ public class MainMenuScreen extends BaseScreen {
         if (game.keyState == 0) {
             ;
         } else {
-            if (!isKeyDown((byte) 17) && !isKeyDown((byte) 14) && !isKeyDown((byte) 5)) {
-                if (isKeyDown((byte) 18)) {
+            if (!isKeyDown(ScrollCanvas.BIT_SOFT_LEFT) && !isKeyDown(ScrollCanvas.BIT_FIRE) && !isKeyDown(ScrollCanvas.BIT_NUM5)) {
+                if (isKeyDown(ScrollCanvas.BIT_SOFT_RIGHT)) {
                     setState(STATE_RANK);
                     // The entered name and GameUtil.score replace the last rank slot, and
                     // saveRanks runs afterwards. setState(STATE_RANK) does not touch charBuffer, so the
@@ -277,24 +277,24 @@ public class MainMenuScreen extends BaseScreen {
                     game.saveRanks();
                     game.charBuffer = null;
                     transitionStarted = true;
-                } else if (isKeyDown((byte) 10)) {
+                } else if (isKeyDown(ScrollCanvas.BIT_LEFT)) {
                     --game.flagByte;
                     if (game.flagByte < 0) {
                         game.flagByte = 27;
                     }
-                } else if (isKeyDown((byte) 12)) {
+                } else if (isKeyDown(ScrollCanvas.BIT_RIGHT)) {
                     ++game.flagByte;
                     if (game.flagByte >= 28) {
                         game.flagByte = 0;
                     }
-                } else if (isKeyDown((byte) 11)) {
+                } else if (isKeyDown(ScrollCanvas.BIT_UP)) {
                     // Vertical moves step a whole row and wrap modulo 28. Example: cell 3 - 7 =
                     // -4, +28 gives cell 24.
                     game.flagByte -= 7;
                     if (game.flagByte < 0) {
                         game.flagByte += 28;
                     }
-                } else if (isKeyDown((byte) 13)) {
+                } else if (isKeyDown(ScrollCanvas.BIT_DOWN)) {
                     game.flagByte += 7;
                     if (game.flagByte >= 28) {
                         game.flagByte -= 28;
@@ -466,12 +466,12 @@ public class MainMenuScreen extends BaseScreen {
 
     protected final void drawOptions(Graphics g) {
         this.drawBackground(g, true);
-        if (!isKeyDown((byte) 17) && !isKeyDown((byte) 18) && !isKeyDown((byte) 14)) {
-            if (isKeyDown((byte) 10)) {
-                // Keys 10 and 12 set GameUtil.running on or off. The active label is white and the
+        if (!isKeyDown(ScrollCanvas.BIT_SOFT_LEFT) && !isKeyDown(ScrollCanvas.BIT_SOFT_RIGHT) && !isKeyDown(ScrollCanvas.BIT_FIRE)) {
+            if (isKeyDown(ScrollCanvas.BIT_LEFT)) {
+                // Left and right set GameUtil.running on or off. The active label is white and the
                 // other grey.
                 GameUtil.running = true;
-            } else if (isKeyDown((byte) 12)) {
+            } else if (isKeyDown(ScrollCanvas.BIT_RIGHT)) {
                 GameUtil.running = false;
             }
 

@@ -6,42 +6,42 @@ import javax.microedition.lcdui.Image;
  * Fixes the logical screen at 240 by 320 rather than reading the canvas size.
  */
 public abstract class ScrollCanvas extends Canvas {
-    public static final byte LAYER_3 = 3;
-    public static final byte LAYER_8 = 8;
-    public static final byte LAYER_2 = 2;
+    public static final byte BIT_NUM3 = 3;
+    public static final byte BIT_NUM8 = 8;
+    public static final byte BIT_NUM2 = 2;
     public static final byte KEY_SOFT_RIGHT = -7;
-    public static final byte LAYER_7 = 7;
+    public static final byte BIT_NUM7 = 7;
 
-    public static final byte LAYER_1 = 1;
-    public static final byte LAYER_0 = 0;
-    public static final byte LAYER_10 = 10;
-    public static final byte LAYER_13 = 13;
+    public static final byte BIT_NUM1 = 1;
+    public static final byte BIT_NUM0 = 0;
+    public static final byte BIT_LEFT = 10;
+    public static final byte BIT_DOWN = 13;
     public static final byte KEY_SOFT_LEFT = -6;
     public static final byte KEY_LEFT = -3;
-    public static final byte LAYER_15 = 15;
-    public static final byte LAYER_9 = 9;
-    public static final byte LAYER_11 = 11;
+    public static final byte BIT_STAR = 15;
+    public static final byte BIT_NUM9 = 9;
+    public static final byte BIT_UP = 11;
 
     public static final byte KEY_RIGHT = -4;
-    public static final byte LAYER_6 = 6;
+    public static final byte BIT_NUM6 = 6;
 
     public static final byte KEY_DOWN = -2;
-    public static final byte LAYER_14 = 14;
-    public static final byte LAYER_12 = 12;
-    public static final byte LAYER_5 = 5;
-    public static final byte LAYER_19 = 19;
+    public static final byte BIT_FIRE = 14;
+    public static final byte BIT_RIGHT = 12;
+    public static final byte BIT_NUM5 = 5;
+    public static final byte BIT_BACK = 19;
     public static final byte KEY_BACK = -11;
     public static final byte KEY_FIRE = -5;
     public static final byte KEY_UP = -1;
-    public static final byte LAYER_16 = 16;
+    public static final byte BIT_POUND = 16;
     public static final boolean FULL_SCREEN = true;
-    public static final byte LAYER_18 = 18;
-    public static final byte LAYER_4 = 4;
-    public static final byte groundLayer = 17;
-    public static final byte[] layerIdsA = new byte[]{LAYER_5, groundLayer, LAYER_14};
-    public static final byte[] layerIdsB = new byte[]{LAYER_18};
-    public static final byte[] layerIdsC = new byte[]{LAYER_18};
-    public static final byte[] layerIdsD = new byte[]{groundLayer};
+    public static final byte BIT_SOFT_RIGHT = 18;
+    public static final byte BIT_NUM4 = 4;
+    public static final byte BIT_SOFT_LEFT = 17;
+    public static final byte[] confirmKeys = new byte[]{BIT_NUM5, BIT_SOFT_LEFT, BIT_FIRE};
+    public static final byte[] backKeys = new byte[]{BIT_SOFT_RIGHT};
+    public static final byte[] pauseKeys = new byte[]{BIT_SOFT_RIGHT};
+    public static final byte[] quitKeys = new byte[]{BIT_SOFT_LEFT};
     public final int cellWidth = 32;
     public final int cellHeight = 40;
     int[] scrollOffsets = null;
