@@ -146,8 +146,8 @@ public abstract class BaseScreen implements Runnable {
         game.secondarySprites[0] = new Sprite2("/superplane.png", 3, 17, 11, true, -16, 0);
         game.secondarySprites[1] = new Sprite2("/superrobot.png", 3, 16, 18);
         game.secondarySprites[2] = new Sprite2("/supertransform.png", 4, 19, 17);
-        GameUtil.sprites[0] = new Sprite2("/fire0.png", 3, 16, 2);
-        GameUtil.sprites[1] = new Sprite2("/fire1.png", 3, -1, 2);
+        GameUtil.flames[0] = new Sprite2("/fire0.png", 3, 16, 2);
+        GameUtil.flames[1] = new Sprite2("/fire1.png", 3, -1, 2);
         game.spriteBank[0] = new Sprite2("/enemy0.png", 1, 9, 7, true, 10, 2);
         game.spriteBank[1] = new Sprite2("/enemy1.png", 1, 18, 8, true, 11, 1);
         game.spriteBank[2] = new Sprite2("/enemy2.png", 1, 16, 7, true, 13, 2);

@@ -83,7 +83,7 @@ public class BattleScreen extends BaseScreen{
         clearKeys();
 		//声音
 		if(state==PLAYING) {
-			if(GameUtil.running) game.sound.play(true);
+			if(GameUtil.soundOn) game.sound.play(true);
 		}else {
 			game.sound.stopPlayback();
 		}
@@ -194,7 +194,7 @@ public class BattleScreen extends BaseScreen{
 					// has spawned all its units.
 					if(GameUtil.unitCount==0&&!spawning) {//当前波次的单位全部被销毁，且没有新单位需要产生
 						waveIndex++;
-						if(waveIndex < GameUtil.terrainMap.length) {
+						if(waveIndex < GameUtil.waves.length) {
 							//如果还有其它波次，初始化下一波数据
 							initWave(waveIndex);
 						}
@@ -214,12 +214,12 @@ public class BattleScreen extends BaseScreen{
 					// unitStates[i] = {frames until next spawn, reload interval, spawned so far}.
 					// A team that reached its quota stays at 0 and spawns nothing more.
 					if(unitStates[i][0]==0) {	//某队伍可以产生(该队伍可以生产了，间隔时间到0）(unitStates[][2]代表生产了几个）
-						if(unitStates[i][2]<GameUtil.terrainMap[waveIndex][i][1]) {
+						if(unitStates[i][2]<GameUtil.waves[waveIndex][i][1]) {
 							//重置该队产兵间隔计数器；unitStates[][1]是由pickStep决定的可调间隔
 							unitStates[i][0] = unitStates[i][1];
 							unitStates[i][2]++;
 							spawnedCount++;
-							GameUtil.spawnUnit(GameUtil.terrainMap[waveIndex][i][0], GameUtil.terrainMap[waveIndex][i][2]);
+							GameUtil.spawnUnit(GameUtil.waves[waveIndex][i][0], GameUtil.waves[waveIndex][i][2]);
 						}
 					}else {
 						unitStates[i][0]--;
@@ -234,7 +234,7 @@ public class BattleScreen extends BaseScreen{
 		}
 		// After the last wave, countdown runs out before the player (if in play state 4) switches
 		// to 5 and flies off.
-		if(waveIndex==GameUtil.terrainMap.length) {
+		if(waveIndex==GameUtil.waves.length) {
 			if(countdown == 0) {
 				if(GameUtil.player.state==4){
 					GameUtil.player.state = 5;
@@ -287,23 +287,23 @@ public class BattleScreen extends BaseScreen{
 				/*
 				 * 按键且炸弹未生效并且还有炸弹时引爆炸弹
 				 * */
-				if(consumeKey(ScrollCanvas.BIT_NUM9)&&GameUtil.shieldTime==0) {
-					if(GameUtil.lives>0) {
-						GameUtil.shieldTime = 10;
+				if(consumeKey(ScrollCanvas.BIT_NUM9)&&GameUtil.bombTime==0) {
+					if(GameUtil.bombStock>0) {
+						GameUtil.bombTime = 10;
 						setExplosionPoints();
-						GameUtil.lives--;
+						GameUtil.bombStock--;
 					}
 				}
 				if(consumeKey(ScrollCanvas.BIT_NUM5)) {
 					// Toggles the player form: 0 becomes 3, 1 becomes 2. Values above 1 use sprite
 					// 2 and stop auto-fire.
-					if(GameUtil.comboCount==0) {
-						GameUtil.comboCount=3;
-						GameUtil.cursorX=3;
+					if(GameUtil.playerForm==0) {
+						GameUtil.playerForm=3;
+						GameUtil.transformFrame=3;
 					}
-					else if(GameUtil.comboCount==1) {
-						GameUtil.comboCount=2;
-						GameUtil.cursorX=0;
+					else if(GameUtil.playerForm==1) {
+						GameUtil.playerForm=2;
+						GameUtil.transformFrame=0;
 					}
 					GameUtil.player.selectFrame();
 				}
@@ -313,10 +313,10 @@ public class BattleScreen extends BaseScreen{
 	
 	/**
 	 * Called once per bomb frame, so each of the 10 frames hits every unit in state 1 for 5 and
-	 * wipes all tiles.
+	 * wipes all enemy shots.
 	 */
 	public void detonateBomb() {
-		GameUtil.shieldTime--;
+		GameUtil.bombTime--;
 		byte countt;//keep track of non-null
 		countt = 0;
 		for(int i=0;i<GameUtil.units.length;i++) {
@@ -329,29 +329,29 @@ public class BattleScreen extends BaseScreen{
 			if(countt >= GameUtil.unitCount) break;
 		}
 		countt = 0;
-		for(int i=0;i< GameUtil.tiles.length;i++) {
-			if(GameUtil.tiles[i]!=null) {
-				GameUtil.tiles[i] = null;
+		for(int i=0;i< GameUtil.enemyShots.length;i++) {
+			if(GameUtil.enemyShots[i]!=null) {
+				GameUtil.enemyShots[i] = null;
 				countt++;
 			}
-			if(countt >= GameUtil.tileCount) break;
+			if(countt >= GameUtil.enemyShotCount) break;
 		}
-		GameUtil.tileCount=0;
+		GameUtil.enemyShotCount=0;
 	}
 	
 	public boolean updatePlayerState() {
-		if(GameUtil.flashCountdown>0)GameUtil.flashCountdown--;
-		if(GameUtil.rowCountdown>0)GameUtil.rowCountdown--;
+		if(GameUtil.primaryCountdown>0)GameUtil.primaryCountdown--;
+		if(GameUtil.secondaryCountdown>0)GameUtil.secondaryCountdown--;
 		// Player health is a blink timer; while it is odd the player is drawn from secondarySprites.
 		if(GameUtil.player.health > 0)GameUtil.player.health--;
 		switch(GameUtil.player.state){
 			case 0:
-				// State 0 waits for mode (the respawn timer). cursorY is the life count the HUD shows minus
+				// State 0 waits for respawnTimer. lives is the life count the HUD shows minus
 				// one; when it reaches 0, the game-over screen is shown.
-				GameUtil.mode--;
-				if(GameUtil.mode==0) {
-					GameUtil.cursorY--;
-					if(GameUtil.cursorY==0) {
+				GameUtil.respawnTimer--;
+				if(GameUtil.respawnTimer==0) {
+					GameUtil.lives--;
+					if(GameUtil.lives==0) {
 						setState(GAME_OVER);
 						return true;
 					}
@@ -364,39 +364,39 @@ public class BattleScreen extends BaseScreen{
 			// 0. Limits in pixels: y above 35, y below worldHeight/128 − 25, x above 10.
 			case 4:GameUtil.animFrame = 0;//重置播放控制(默认为静物）
 				if(isKeyDown(ScrollCanvas.BIT_UP)) {
-				    if(GameUtil.player.y > 4480) GameUtil.player.y -= GameUtil.worldWidth+(GameUtil.comboCount==1?GameUtil.player.velocityX:0);
+				    if(GameUtil.player.y > 4480) GameUtil.player.y -= GameUtil.playerStep+(GameUtil.playerForm==1?GameUtil.player.velocityX:0);
 				    GameUtil.animFrame=1;
 				}else if(isKeyDown(ScrollCanvas.BIT_DOWN)) {
-				    if(GameUtil.player.y < GameUtil.worldHeight-3200) GameUtil.player.y += GameUtil.worldWidth+(GameUtil.comboCount==1?GameUtil.player.velocityX:0);
+				    if(GameUtil.player.y < GameUtil.worldHeight-3200) GameUtil.player.y += GameUtil.playerStep+(GameUtil.playerForm==1?GameUtil.player.velocityX:0);
 				    GameUtil.animFrame=2;
 				}
 				if(isKeyDown(ScrollCanvas.BIT_LEFT)) {
-				    if(GameUtil.player.x > 1280) GameUtil.player.x -= GameUtil.worldWidth+(GameUtil.comboCount==0?GameUtil.player.velocityX:0);
+				    if(GameUtil.player.x > 1280) GameUtil.player.x -= GameUtil.playerStep+(GameUtil.playerForm==0?GameUtil.player.velocityX:0);
 				}else if(isKeyDown(ScrollCanvas.BIT_RIGHT)) {
-				    if(GameUtil.player.x < GameUtil.scaledWidth-1280) GameUtil.player.x += GameUtil.worldWidth+(GameUtil.comboCount==0?GameUtil.player.velocityX:0);
+				    if(GameUtil.player.x < GameUtil.worldWidth-1280) GameUtil.player.x += GameUtil.playerStep+(GameUtil.playerForm==0?GameUtil.player.velocityX:0);
 				}
-				if(GameUtil.comboCount<2) {
-					if(GameUtil.flashCountdown<=0){
+				if(GameUtil.playerForm<2) {
+					if(GameUtil.primaryCountdown<=0){
 						GameUtil.player.fireAttack(0);
-						GameUtil.flashCountdown=GameUtil.flashTimer;
+						GameUtil.primaryCountdown=GameUtil.primaryReload;
 					}
-					if(GameUtil.rowCountdown<=0){
+					if(GameUtil.secondaryCountdown<=0){
 						GameUtil.player.fireAttack(1);
-						// The row attack reloads from mapRowIndex.
-						GameUtil.rowCountdown=GameUtil.mapRowIndex;
+						// The row attack reloads from secondaryReload.
+						GameUtil.secondaryCountdown=GameUtil.secondaryReload;
 					}
 				}
-				if(GameUtil.shieldTime>0) {detonateBomb();return false;}
+				if(GameUtil.bombTime>0) {detonateBomb();return false;}
 				break;
 			// State 5 moves the player 5 px a frame. At level start it ends at x > 60 px, giving
 			// control (state 4). Once countdown is 0 it flies past the right edge + 20 px, then
 			// the next level (chapter title) or the win screen follows.
 			case 5:
-				if(GameUtil.shieldTime>0)GameUtil.shieldTime--;
+				if(GameUtil.bombTime>0)GameUtil.bombTime--;
 				if(GameUtil.playerAlive)GameUtil.playerAlive=false;
 				GameUtil.player.x+=640;
 				if(countdown==0) {
-					if(GameUtil.player.x > GameUtil.scaledWidth + 2560) {
+					if(GameUtil.player.x > GameUtil.worldWidth + 2560) {
 						GameUtil.level++;
 						if(GameUtil.level < GameUtil.levelCount) {
 							newState(CHAPTER_TITLE);//下一关
@@ -421,48 +421,48 @@ public class BattleScreen extends BaseScreen{
 		// Full-screen clip so earlier drawing does not cut off effects.
 		g.setClip(0,0,GameUtil.screenWidth,GameUtil.screenHeight);
 		int countt = 0;
-		for(int i=0;i< GameUtil.nodes.length;i++) {
-			if(GameUtil.nodes[i] != null) {
-				GameUtil.nodes[i].drawLayers(g,game.spriteGrid[GameUtil.nodes[i].type]);
+		for(int i=0;i< GameUtil.playerShots.length;i++) {
+			if(GameUtil.playerShots[i] != null) {
+				GameUtil.playerShots[i].drawLayers(g,game.spriteGrid[GameUtil.playerShots[i].type]);
 				countt++;
 			}
-			if(countt >= GameUtil.nodeCount) break;
+			if(countt >= GameUtil.playerShotCount) break;
 		}
 		countt = 0;//track non-null
-		for(int i=0;i< GameUtil.tiles.length;i++) {
-			if(GameUtil.tiles[i]!=null) {
-				GameUtil.tiles[i].drawLayers(g,game.spriteGrid[GameUtil.tiles[i].type]);
+		for(int i=0;i< GameUtil.enemyShots.length;i++) {
+			if(GameUtil.enemyShots[i]!=null) {
+				GameUtil.enemyShots[i].drawLayers(g,game.spriteGrid[GameUtil.enemyShots[i].type]);
 				countt++;
 			}
-			if(countt >= GameUtil.tileCount) break;
+			if(countt >= GameUtil.enemyShotCount) break;
 		}
 	}
 	
 	public void drawBullets(Graphics g) {
 		byte count = 0;//keep track of non empty
-		for(int i=0;i< GameUtil.effects.length;i++) {
-			if(GameUtil.effects[i] != null) {
-				GameUtil.effects[i].paint(g,game.spriteStrip[GameUtil.effects[i].type]);
+		for(int i=0;i< GameUtil.items.length;i++) {
+			if(GameUtil.items[i] != null) {
+				GameUtil.items[i].paint(g,game.spriteStrip[GameUtil.items[i].type]);
 				count++;
 			}
-			if(count>=GameUtil.effectCount)break;
+			if(count>=GameUtil.itemCount)break;
 		}
 	}
 	
 	public void updateBullets() {
 		byte count;
 		count = 0;
-		for(int i=0;i< GameUtil.effects.length;i++) {
-			if(GameUtil.effects[i]!=null) {
-				GameUtil.effects[i].update();//update x,y
-				if(GameUtil.effects[i].state==0) {//如果消亡了
-					GameUtil.effects[i]=null;
-						GameUtil.effectCount--;//counter-1
+		for(int i=0;i< GameUtil.items.length;i++) {
+			if(GameUtil.items[i]!=null) {
+				GameUtil.items[i].update();//update x,y
+				if(GameUtil.items[i].state==0) {//如果消亡了
+					GameUtil.items[i]=null;
+						GameUtil.itemCount--;//counter-1
 				}else {
 					count++;
 				}
 			}
-			if(count>=GameUtil.effectCount)break;
+			if(count>=GameUtil.itemCount)break;
 		}
 	}
 	
@@ -502,7 +502,7 @@ public class BattleScreen extends BaseScreen{
 	}
 	
 	public void drawHud(Graphics g) {
-		// Green bar is current HP at 3 px per point. The red part is stage, trailing behind it by
+		// Green bar is current HP at 3 px per point. The red part is hpTrail, trailing behind it by
 		// 1 px per frame after damage.
 		int drawScore=GameUtil.player.unitCount*3;
 		g.setClip(0,0,GameUtil.screenWidth,GameUtil.screenHeight);
@@ -513,39 +513,39 @@ public class BattleScreen extends BaseScreen{
 		g.setColor(0xffff00);
 		// Score is drawn twice, 1 px apart, for a red shadow.
 		g.drawString(GameUtil.score+"",GameUtil.screenWidth-11,4,Graphics.RIGHT|Graphics.TOP);
-		if(GameUtil.stage>drawScore) {
+		if(GameUtil.hpTrail>drawScore) {
 			g.setColor(0xff0000);
-			g.fillRect(drawScore+26,2,GameUtil.stage-drawScore,6);
-			GameUtil.stage--;
+			g.fillRect(drawScore+26,2,GameUtil.hpTrail-drawScore,6);
+			GameUtil.hpTrail--;
 		}
-		for(int i=0;i<GameUtil.lives;i++) {
+		for(int i=0;i<GameUtil.bombStock;i++) {
 			g.drawImage(this.bombIcon,5+i*23,GameUtil.screenHeight-3,Graphics.LEFT|Graphics.BOTTOM);
 			// At most 7 bomb icons are drawn.
 			if(i>=6) break;
 		}
 		g.drawImage(this.hpFrame,0,0,Graphics.LEFT|Graphics.TOP);
 		g.setColor(0x00FF00);
-		g.drawString((GameUtil.cursorY > 0 ? (GameUtil.cursorY-1) : 0)+"",11,5,Graphics.LEFT|Graphics.TOP);
+		g.drawString((GameUtil.lives > 0 ? (GameUtil.lives-1) : 0)+"",11,5,Graphics.LEFT|Graphics.TOP);
 	}
 	
 	public void drawPlayer(Graphics g) {
-		if(GameUtil.shieldTime>0) {
+		if(GameUtil.bombTime>0) {
 			for(int i=0;i< explosionPoints.length;i++) {
-				bombSprite.drawFrame((GameUtil.shieldTime)%5,g,explosionPoints[i][0],explosionPoints[i][1]);
+				bombSprite.drawFrame((GameUtil.bombTime)%5,g,explosionPoints[i][0],explosionPoints[i][1]);
 			}
-			bombSprite.drawFrame((GameUtil.shieldTime)%5,g,GameUtil.screenWidth>>1,GameUtil.screenHeight>>1);
+			bombSprite.drawFrame((GameUtil.bombTime)%5,g,GameUtil.screenWidth>>1,GameUtil.screenHeight>>1);
 		}
 		if(GameUtil.player.state==0)return;
 		if(GameUtil.player.health==0) {
 			if(GameUtil.player.state==6) {
 				drawActor(g, GameUtil.player);
 			}else {
-				GameUtil.player.paint(g, game.primarySprites[GameUtil.comboCount > 1 ? (byte) 2 : GameUtil.comboCount]);
+				GameUtil.player.paint(g, game.primarySprites[GameUtil.playerForm > 1 ? (byte) 2 : GameUtil.playerForm]);
 			}
 		}else if(GameUtil.player.health%2==0){
-			GameUtil.player.paint(g, game.primarySprites[GameUtil.comboCount > 1 ? (byte) 2 : GameUtil.comboCount]);
+			GameUtil.player.paint(g, game.primarySprites[GameUtil.playerForm > 1 ? (byte) 2 : GameUtil.playerForm]);
 		}else {
-			GameUtil.player.paint(g, game.secondarySprites[GameUtil.comboCount > 1 ? (byte) 2 : GameUtil.comboCount]);
+			GameUtil.player.paint(g, game.secondarySprites[GameUtil.playerForm > 1 ? (byte) 2 : GameUtil.playerForm]);
 		}
 	}
 	
@@ -646,33 +646,33 @@ public class BattleScreen extends BaseScreen{
 		GameUtil.player.x = -2560;
 		GameUtil.player.y = 10240;
 		GameUtil.playerAlive = false;
-		GameUtil.effectCount=0;
+		GameUtil.itemCount=0;
 		GameUtil.unitCount=0;
-		GameUtil.tileCount=0;
-		GameUtil.nodeCount=0;
+		GameUtil.enemyShotCount=0;
+		GameUtil.playerShotCount=0;
 		waveIndex=0;
 		countdown=15;
 		GameUtil.player.state = 5;
-		GameUtil.shieldTime=0;
+		GameUtil.bombTime=0;
 		
 		for(int i=0;i< GameUtil.units.length;i++) {
 			GameUtil.units[i]=null;
 		}
-		for(int i=0;i< GameUtil.tiles.length;i++) {
-			GameUtil.tiles[i]=null;
+		for(int i=0;i< GameUtil.enemyShots.length;i++) {
+			GameUtil.enemyShots[i]=null;
 		}
-		for(int i=0;i< GameUtil.nodes.length;i++) {
-			GameUtil.nodes[i]=null;
+		for(int i=0;i< GameUtil.playerShots.length;i++) {
+			GameUtil.playerShots[i]=null;
 		}
-		for(int i=0;i< GameUtil.effects.length;i++) {
-			GameUtil.effects[i]=null;
+		for(int i=0;i< GameUtil.items.length;i++) {
+			GameUtil.items[i]=null;
 		}
-		GameUtil.terrainMap = GameUtil.getLevelData(GameUtil.level);
+		GameUtil.waves = GameUtil.getLevelData(GameUtil.level);
 		byte maxID = 0;
-		for(int i=0;i< GameUtil.terrainMap.length;i++) {
+		for(int i=0;i< GameUtil.waves.length;i++) {
 			// unitStates gets as many rows as the largest wave, so every team index of any wave
 			// fits. The byte cast limits this to 127 rows.
-			if(GameUtil.terrainMap[i].length> maxID)maxID = (byte) GameUtil.terrainMap[i].length;
+			if(GameUtil.waves[i].length> maxID)maxID = (byte) GameUtil.waves[i].length;
 		}
 		unitStates = new byte[maxID][3];
 		GameUtil.logMessage("关卡: "+GameUtil.level+"  最大的队伍ID:"+maxID);
@@ -682,20 +682,20 @@ public class BattleScreen extends BaseScreen{
 	private void initWave(byte key) {
 		spawning=true;
 		spawnedCount=0;
-		unitCount=(byte) GameUtil.terrainMap[key].length;
+		unitCount=(byte) GameUtil.waves[key].length;
 		totalUnits=0;
 		for(int i=1;i < unitCount;i++) {
-			totalUnits += GameUtil.terrainMap[key][i][1];
+			totalUnits += GameUtil.waves[key][i][1];
 		}
-		spawnDelay=(short) GameUtil.terrainMap[key][0][0];
+		spawnDelay=(short) GameUtil.waves[key][0][0];
 		for(int i=1;i<unitCount;i++) {
-			if(GameUtil.terrainMap[key][i].length==4) {
+			if(GameUtil.waves[key][i].length==4) {
 				// Stored as a byte, so an initial delay above 12 (over 127 frames) overflows.
-				unitStates[i][0] = (byte) (GameUtil.terrainMap[key][i][3] * 10);
+				unitStates[i][0] = (byte) (GameUtil.waves[key][i][3] * 10);
 			}else {
 				unitStates[i][0] = 0;
 			}
-			unitStates[i][1] = GameUtil.pickStep((int) GameUtil.terrainMap[key][i][2], (int) GameUtil.terrainMap[key][i][0]);
+			unitStates[i][1] = GameUtil.pickStep((int) GameUtil.waves[key][i][2], (int) GameUtil.waves[key][i][0]);
 			unitStates[i][2] = 0;
 		}
 	}
@@ -726,30 +726,30 @@ public class BattleScreen extends BaseScreen{
 	public void updateAndPrune() {
 		byte count;
 		count = 0;
-		for(int i=0;i< GameUtil.nodes.length;i++) {
-			if(GameUtil.nodes[i]!=null) {
-				GameUtil.nodes[i].update();
-				if(GameUtil.nodes[i].state==0) {
-					GameUtil.nodes[i] = null;
-					GameUtil.nodeCount--;
+		for(int i=0;i< GameUtil.playerShots.length;i++) {
+			if(GameUtil.playerShots[i]!=null) {
+				GameUtil.playerShots[i].update();
+				if(GameUtil.playerShots[i].state==0) {
+					GameUtil.playerShots[i] = null;
+					GameUtil.playerShotCount--;
 				}else {
 					count++;
 				}
 			}
-			if(count >= GameUtil.nodeCount) break;
+			if(count >= GameUtil.playerShotCount) break;
 		}
 		count = 0;
-		for(int i=0;i< GameUtil.tiles.length;i++) {
-			if(GameUtil.tiles[i]!=null) {
-				GameUtil.tiles[i].update();
-				if(GameUtil.tiles[i].state==0) {
-					GameUtil.tiles[i] = null;
-					GameUtil.tileCount--;
+		for(int i=0;i< GameUtil.enemyShots.length;i++) {
+			if(GameUtil.enemyShots[i]!=null) {
+				GameUtil.enemyShots[i].update();
+				if(GameUtil.enemyShots[i].state==0) {
+					GameUtil.enemyShots[i] = null;
+					GameUtil.enemyShotCount--;
 				}else {
 					count++;
 				}
 			}
-			if(count >= GameUtil.tileCount) break;
+			if(count >= GameUtil.enemyShotCount) break;
 		}
 	}
 	

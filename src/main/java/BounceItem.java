@@ -18,7 +18,7 @@ public class BounceItem extends Sprite {
         this.state = 1;
         // The item starts moving away from the nearer side: right of center means moving left. A
         // speed of 300 is about 2.3 pixels per frame.
-        this.velocityX = x > (GameUtil.scaledWidth >> 1) ? (short) -300 : (short) 300;
+        this.velocityX = x > (GameUtil.worldWidth >> 1) ? (short) -300 : (short) 300;
         this.velocityY = GameUtil.nextRandom() % 2 == 0 ? (short) -300 : (short) 300;
         // Up to six wall reflections are allowed. A corner hit spends two in one frame, so the
         // count can pass zero and go negative, which also ends bouncing.
@@ -76,13 +76,13 @@ public class BounceItem extends Sprite {
                     if (GameUtil.player.unitCount > 20) {
                         GameUtil.player.unitCount = 20;
                     }
-                    GameUtil.stage = (byte) GameUtil.player.unitCount;
+                    GameUtil.hpTrail = (byte) GameUtil.player.unitCount;
                     break;
                 case 1:
                     // The check comes before the addition, so the bomb stock can end above 100. For
                     // example, 95 + 10 gives 105.
-                    if (GameUtil.lives < 100) {
-                        GameUtil.lives += this.amount;
+                    if (GameUtil.bombStock < 100) {
+                        GameUtil.bombStock += this.amount;
                         break;
                     }
                     break;
@@ -127,7 +127,7 @@ public class BounceItem extends Sprite {
                 this.velocityX = (short) Math.abs(this.velocityX);
                 this.bounceCount--;
             }
-            if (this.x + this.halfWidth >= GameUtil.scaledWidth) {
+            if (this.x + this.halfWidth >= GameUtil.worldWidth) {
                 this.velocityX = (short) (-Math.abs(this.velocityX));
                 this.bounceCount--;
             }

@@ -167,9 +167,9 @@ public class Enemy extends Sprite {
 					targetX = GameUtil.units[state2[0]].x >> 7;
 					targetY = GameUtil.units[state2[0]].y >> 7;
 					
-					// The beam grows more elaborate with each step of 10 in turnCounter, and from
+					// The beam grows more elaborate with each step of 10 in weaponLevel, and from
 					// 30 on no beam is drawn.
-					switch (GameUtil.turnCounter / 10) {
+					switch (GameUtil.weaponLevel / 10) {
 					case 0 :
 						GameUtil.drawThickLine(g, x, y, targetX, targetY, 255, 1);
 						break;
@@ -202,7 +202,7 @@ public class Enemy extends Sprite {
 		case 14 :
 			// Only remainders 0 to 2 set a colour, and other ticks reuse whatever colour g already
 			// holds.
-			switch (GameUtil.turnCounter % 10) {
+			switch (GameUtil.weaponLevel % 10) {
 			case 0 : g.setColor(0x0000ff00); break;
 			case 1 : g.setColor(0x00ffff00); break;
 			case 2 : g.setColor(0x00ff0000); break;			

@@ -42,20 +42,20 @@ public class Enemy2 extends Sprite {
 
         switch (flightPath) {
         case -1:
-            // 40 * 64 is 2560, which is 20 pixels in the 128 scale beyond GameUtil.scaledWidth.
-            x = GameUtil.scaledWidth + 40 * 64;
+            // 40 * 64 is 2560, which is 20 pixels in the 128 scale beyond GameUtil.worldWidth.
+            x = GameUtil.worldWidth + 40 * 64;
             y = GameUtil.randomRange(40, (GameUtil.screenHeight >> 1) - 10) << 7;
             // Up to 3 pixels per tick of positive y. Case 0 mirrors this with negative values for
             // the lower half.
             velocityY = (short) GameUtil.randomRange(0, 3 * 128);
             return;
         case 0:
-            x = GameUtil.scaledWidth + 40 * 64;
+            x = GameUtil.worldWidth + 40 * 64;
             y = GameUtil.randomRange((GameUtil.screenHeight >> 1) - 10, GameUtil.screenHeight - 30) * 128;
             velocityY = (short) GameUtil.randomRange(-3 * 128, 0);
             return;
         case 1:
-            x = GameUtil.scaledWidth + 40 * 64;
+            x = GameUtil.worldWidth + 40 * 64;
             y = GameUtil.randomRange(40, GameUtil.screenHeight - 30) << 7;
             // GameUtil.worldHeight is compared with y here and assigned to y in cases 21 to 23, so it
             // is in the same scaled units. velocityY is chosen to point toward the vertical middle.
@@ -67,59 +67,59 @@ public class Enemy2 extends Sprite {
 
             return;
         case 2:
-            // Patterns 2 to 10 start halfWidth beyond GameUtil.scaledWidth.
-            x = GameUtil.scaledWidth + halfWidth;
+            // Patterns 2 to 10 start halfWidth beyond GameUtil.worldWidth.
+            x = GameUtil.worldWidth + halfWidth;
             // 1920 << 1 is 3840, or 30 pixels. Cases 3 and 4 give 60 and 90 pixels.
             y = 1920 << 1;
             return;
         case 3:
-            x = GameUtil.scaledWidth + halfWidth;
+            x = GameUtil.worldWidth + halfWidth;
             y = 3840 << 1;
             return;
         case 4:
-            x = GameUtil.scaledWidth + halfWidth;
+            x = GameUtil.worldWidth + halfWidth;
             y = 5760 << 1;
             return;
         case 5:
-            x = GameUtil.scaledWidth + halfWidth;
+            x = GameUtil.worldWidth + halfWidth;
             y = 120 << 7;
             return;
         case 6:
-            x = GameUtil.scaledWidth + halfWidth;
+            x = GameUtil.worldWidth + halfWidth;
             y = 150 << 7;
             return;
         case 7:
-            x = GameUtil.scaledWidth + halfWidth;
+            x = GameUtil.worldWidth + halfWidth;
             y = 180 << 7;
             return;
         case 8:
-            x = GameUtil.scaledWidth + halfWidth;
+            x = GameUtil.worldWidth + halfWidth;
             y = 200 << 7;
             return;
         case 9:
-            x = GameUtil.scaledWidth + halfWidth;
+            x = GameUtil.worldWidth + halfWidth;
             y = 100 << 7;
             return;
         case 10:
             // A negative timer2 is an entry phase in which update moves x left 3 pixels per tick
             // until timer2 reaches 0. So -20 gives 60 pixels, and -16 in pattern 23 gives 48.
             timer2 = -20;
-            x = GameUtil.scaledWidth + halfWidth;
+            x = GameUtil.worldWidth + halfWidth;
             y = GameUtil.randomRange(40, GameUtil.screenHeight - 30) << 7;
             return;
         case 21:
             timer2 = -20;
-            x = GameUtil.scaledWidth + 40 * 64;
+            x = GameUtil.worldWidth + 40 * 64;
             y = (GameUtil.worldHeight >> 1);
             return;
         case 22:
             timer2 = -20;
-            x = GameUtil.scaledWidth + 40 * 64;
+            x = GameUtil.worldWidth + 40 * 64;
             y = (GameUtil.worldHeight >> 1);
             return;
         case 23:
             timer2 = -16;
-            x = GameUtil.scaledWidth + 40 * 64;
+            x = GameUtil.worldWidth + 40 * 64;
             y = (GameUtil.worldHeight >> 1);
             return;
         }
@@ -135,45 +135,45 @@ public class Enemy2 extends Sprite {
 
         // Must be set before loadUnitData, which looks up its data by type.
         type = 100;
-        GameUtil.comboCount = 0;
-        GameUtil.cursorX = 3;
-        GameUtil.turnCounter = 0;
+        GameUtil.playerForm = 0;
+        GameUtil.transformFrame = 3;
+        GameUtil.weaponLevel = 0;
 
         loadUnitData();
 
         state = 5;
         GameUtil.animFrame = 0;
-        GameUtil.stage = (byte) (unitCount * 3);
-        GameUtil.lives = GameUtil.bombs;
-        GameUtil.mode = 20;
+        GameUtil.hpTrail = (byte) (unitCount * 3);
+        GameUtil.bombStock = GameUtil.startBombs;
+        GameUtil.respawnTimer = 20;
         health = 40;
 
-        GameUtil.flashCountdown = 0;
-        GameUtil.flashTimer = 4;
+        GameUtil.primaryCountdown = 0;
+        GameUtil.primaryReload = 4;
 
-        GameUtil.rowCountdown = 0;
-        GameUtil.mapRowIndex = 10;
+        GameUtil.secondaryCountdown = 0;
+        GameUtil.secondaryReload = 10;
     }
     /**
      * speed goes into the same constructor argument that spawnEnemyShot fills with an angle. The x
      * position always uses parts[0].col, whichever partIdx supplies the rest.
      */
     private int spawnShot ( int num, int speed, int i, int partIdx ) {
-        // Scans GameUtil.nodes from slot i for the first empty slot and returns the index it filled,
-        // or nodes.length when none is free. Chained calls pass that index back in, so the next
+        // Scans GameUtil.playerShots from slot i for the first empty slot and returns the index it filled,
+        // or playerShots.length when none is free. Chained calls pass that index back in, so the next
         // search starts on the slot just filled and skips it. Once the array is full, every later
         // call in the chain returns at once.
-        for (; i < GameUtil.nodes.length; i++) {
+        for (; i < GameUtil.playerShots.length; i++) {
 
-            if (GameUtil.nodes[i] == null) {
-                GameUtil.nodes[i] = new Enemy(x + xOffsets[num] + scoreFor((int) parts[0].col),
+            if (GameUtil.playerShots[i] == null) {
+                GameUtil.playerShots[i] = new Enemy(x + xOffsets[num] + scoreFor((int) parts[0].col),
                         y + yOffsets[num],
                         parts[partIdx].col,
                         parts[partIdx].row,
                         parts[partIdx].span,
                         speed,
                         true);
-                GameUtil.nodeCount++;
+                GameUtil.playerShotCount++;
                 break;
             }
         }
@@ -214,12 +214,12 @@ public class Enemy2 extends Sprite {
 
     }
     private void configureParts () {
-        // turnCounter holds two levels as decimal digits: the ones digit for comboCount 0 and the
-        // tens digit for comboCount 1, each 0 to 2. For example, 21 gives ones 1 and tens 2.
-        // comboCount 2 and 3 leave parts unchanged.
-        switch (GameUtil.comboCount) {
+        // weaponLevel holds two levels as decimal digits: the ones digit for playerForm 0 and the
+        // tens digit for playerForm 1, each 0 to 2. For example, 21 gives ones 1 and tens 2.
+        // playerForm 2 and 3 leave parts unchanged.
+        switch (GameUtil.playerForm) {
         case 0:
-            switch (GameUtil.turnCounter % 10) {
+            switch (GameUtil.weaponLevel % 10) {
             case 0:
                 parts[0].col = 3;
                 parts[0].row = 10;
@@ -228,8 +228,8 @@ public class Enemy2 extends Sprite {
                 parts[1].col = 14;
                 parts[1].row = 8;
                 parts[1].span = 20 << 6;
-                GameUtil.flashTimer = 4;
-                GameUtil.mapRowIndex = 10;
+                GameUtil.primaryReload = 4;
+                GameUtil.secondaryReload = 10;
                 break;
             case 1:
                 parts[0].col = 4;
@@ -239,8 +239,8 @@ public class Enemy2 extends Sprite {
                 parts[1].col = 14;
                 parts[1].row = 8;
                 parts[1].span = 20 << 6;
-                GameUtil.flashTimer = 4;
-                GameUtil.mapRowIndex = 10;
+                GameUtil.primaryReload = 4;
+                GameUtil.secondaryReload = 10;
                 break;
             case 2:
                 parts[0].col = 5;
@@ -250,13 +250,13 @@ public class Enemy2 extends Sprite {
                 parts[1].col = 14;
                 parts[1].row = 12;
                 parts[1].span = 24 << 6;
-                GameUtil.flashTimer = 4;
-                GameUtil.mapRowIndex = 10;
+                GameUtil.primaryReload = 4;
+                GameUtil.secondaryReload = 10;
                 break;
             }
             break;
         case 1:
-            switch (GameUtil.turnCounter / 10) {
+            switch (GameUtil.weaponLevel / 10) {
             case 0:
                 parts[0].col = 0;
                 parts[0].row = 15;
@@ -265,8 +265,8 @@ public class Enemy2 extends Sprite {
                 parts[1].col = 13;
                 parts[1].row = 5;
                 parts[1].span = 20 << 6;
-                GameUtil.flashTimer = 4;
-                GameUtil.mapRowIndex = 10;
+                GameUtil.primaryReload = 4;
+                GameUtil.secondaryReload = 10;
                 break;
             case 1:
                 parts[0].col = 1;
@@ -276,8 +276,8 @@ public class Enemy2 extends Sprite {
                 parts[1].col = 13;
                 parts[1].row = 7;
                 parts[1].span = 20 << 6;
-                GameUtil.flashTimer = 4;
-                GameUtil.mapRowIndex = 10;
+                GameUtil.primaryReload = 4;
+                GameUtil.secondaryReload = 10;
                 break;
             case 2:
                 parts[0].col = 2;
@@ -287,8 +287,8 @@ public class Enemy2 extends Sprite {
                 parts[1].col = 13;
                 parts[1].row = 10;
                 parts[1].span = 20 << 6;
-                GameUtil.flashTimer = 4;
-                GameUtil.mapRowIndex = 10;
+                GameUtil.primaryReload = 4;
+                GameUtil.secondaryReload = 10;
                 break;
             }
 
@@ -319,28 +319,28 @@ public class Enemy2 extends Sprite {
     public void paint ( Graphics g, Sprite2 self ) {
         switch (type) {
         case 100:
-            switch (GameUtil.comboCount) {
+            switch (GameUtil.playerForm) {
             case 0:
                 // Drawn first so that self's frame lands on top.
-                GameUtil.sprites[0].drawCycled(g, ((x >> 7) + self.loopCount), ((y >> 7) + self.speedFactor));
+                GameUtil.flames[0].drawCycled(g, ((x >> 7) + self.loopCount), ((y >> 7) + self.speedFactor));
                 self.drawFrame(GameUtil.animFrame, g, x >> 7, y >> 7);
                 break;
             case 2:
-                self.drawFrame(GameUtil.cursorX, g, x >> 7, y >> 7);
-                // Mode 2 raises cursorX once per paint and hands over to mode 0 after 3. Mode 3
-                // lowers it and hands over to mode 1 below 0. The mode changes before selectFrame
-                // runs, so the out-of-range cursorX (4 or -1) never reaches its cursorX switch.
-                GameUtil.cursorX++;
-                if (GameUtil.cursorX > 3) {
-                    GameUtil.comboCount = 0;
+                self.drawFrame(GameUtil.transformFrame, g, x >> 7, y >> 7);
+                // Form 2 raises transformFrame once per paint and hands over to form 0 after 3. Form 3
+                // lowers it and hands over to form 1 below 0. The form changes before selectFrame
+                // runs, so the out-of-range transformFrame (4 or -1) never reaches its switch.
+                GameUtil.transformFrame++;
+                if (GameUtil.transformFrame > 3) {
+                    GameUtil.playerForm = 0;
                 }
                 selectFrame();
                 break;
             case 3:
-                self.drawFrame(GameUtil.cursorX, g, x >> 7, y >> 7);
-                GameUtil.cursorX--;
-                if (GameUtil.cursorX < 0) {
-                    GameUtil.comboCount = 1;
+                self.drawFrame(GameUtil.transformFrame, g, x >> 7, y >> 7);
+                GameUtil.transformFrame--;
+                if (GameUtil.transformFrame < 0) {
+                    GameUtil.playerForm = 1;
                 }
                 selectFrame();
                 break;
@@ -353,8 +353,8 @@ public class Enemy2 extends Sprite {
 
         default:
             if (self.flipped) {
-                // Drawn before self, so sprites[1] sits underneath.
-                GameUtil.sprites[1].drawCycled(g, ((x >> 7) + self.loopCount), ((y >> 7) + self.speedFactor));
+                // Drawn before self, so flames[1] sits underneath.
+                GameUtil.flames[1].drawCycled(g, ((x >> 7) + self.loopCount), ((y >> 7) + self.speedFactor));
 
             }
             self.drawAnimated(g, x >> 7, y >> 7, 2);
@@ -363,7 +363,7 @@ public class Enemy2 extends Sprite {
         }
     }
     public void selectFrame () {
-        switch (GameUtil.comboCount) {
+        switch (GameUtil.playerForm) {
         case 0:
 
             // Values shifted by 6 are half pixels in the 128 scale: 26 << 6 is 1664, or 13 pixels.
@@ -379,7 +379,7 @@ public class Enemy2 extends Sprite {
             configureParts();
             break;
         default:
-            switch (GameUtil.cursorX) {
+            switch (GameUtil.transformFrame) {
             case 0:
                 halfWidth = 24 << 6;
                 halfHeight = 28 << 6;
@@ -401,20 +401,20 @@ public class Enemy2 extends Sprite {
     }
     public void increaseLevel () {
 
-        // Modes 0 and 2 raise the ones digit and modes 1 and 3 the tens digit, each stopping at 2.
-        // For example, turnCounter 12 in mode 1 becomes 22.
-        switch (GameUtil.comboCount) {
+        // Forms 0 and 2 raise the ones digit and forms 1 and 3 the tens digit, each stopping at 2.
+        // For example, weaponLevel 12 in form 1 becomes 22.
+        switch (GameUtil.playerForm) {
         case 0:
         case 2:
-            if (GameUtil.turnCounter % 10 < 2) {
-                GameUtil.turnCounter++;
+            if (GameUtil.weaponLevel % 10 < 2) {
+                GameUtil.weaponLevel++;
             }
             break;
 
         case 1:
         case 3:
-            if (GameUtil.turnCounter / 10 < 2) {
-                GameUtil.turnCounter += 10;
+            if (GameUtil.weaponLevel / 10 < 2) {
+                GameUtil.weaponLevel += 10;
             }
             break;
         case 5:
@@ -459,12 +459,12 @@ public class Enemy2 extends Sprite {
         if (++GameUtil.cycleCounter == 12) {
             GameUtil.cycleCounter = 0;
         }
-        switch (GameUtil.comboCount) {
+        switch (GameUtil.playerForm) {
         case 0:
             // Route 0 fires from offset 0 with parts[0]. Any other route uses offset 3 with
             // parts[1], so xOffsets needs at least 4 pairs.
             if (route == 0) {
-                switch (GameUtil.turnCounter % 10) {
+                switch (GameUtil.weaponLevel % 10) {
                 case 0:
                     // Each level adds shots in pairs mirrored about 0: 4/356, then 0 plus 8/352,
                     // then 4/356, 12/348 and 20/340.
@@ -483,7 +483,7 @@ public class Enemy2 extends Sprite {
                 }
 
             } else {
-                switch (GameUtil.turnCounter % 10) {
+                switch (GameUtil.weaponLevel % 10) {
                 case 0:
                     spawnShot(3, 0, 0, 1);
                     break;
@@ -515,20 +515,20 @@ public class Enemy2 extends Sprite {
         return spawnEnemyShot(num, idx, angle, 0);
     }
     /**
-     * Same slot search as spawnShot, but over GameUtil.tiles. The second argument picks the parts
+     * Same slot search as spawnShot, but over GameUtil.enemyShots. The second argument picks the parts
      * entry that supplies col, row and span, and angle goes to the Enemy constructor. num picks
      * the offset pair, so it must be below xOffsets.length.
      */
     public int spawnEnemyShot ( int num, int speed, int angle, int i ) {
-        for (; i < GameUtil.tiles.length; i++) {
-            if (GameUtil.tiles[i] == null) {
-                GameUtil.tiles[i] = new Enemy(x + xOffsets[num] - scoreFor((int) parts[speed].col),
+        for (; i < GameUtil.enemyShots.length; i++) {
+            if (GameUtil.enemyShots[i] == null) {
+                GameUtil.enemyShots[i] = new Enemy(x + xOffsets[num] - scoreFor((int) parts[speed].col),
                         y + yOffsets[num],
                         parts[speed].col,
                         parts[speed].row,
                         parts[speed].span,
                         angle, false);
-                GameUtil.tileCount++;
+                GameUtil.enemyShotCount++;
                 break;
             }
         }
@@ -818,7 +818,7 @@ public class Enemy2 extends Sprite {
                     GameUtil.damagePlayer(spriteIndex);
 
                 }
-                if (GameUtil.shieldTime == 0) {
+                if (GameUtil.bombTime == 0) {
                     GameUtil.hurtUnit(this, GameUtil.player.spriteIndex);
                 }
             }
@@ -834,16 +834,16 @@ public class Enemy2 extends Sprite {
         }
     }
     public int currentDigit () {
-        // Returns the digit configureParts uses for the current mode. Any other mode gives 0.
+        // Returns the digit configureParts uses for the current form. Any other form gives 0.
         int n = 0;
-        switch (GameUtil.comboCount) {
+        switch (GameUtil.playerForm) {
         case 0:
         case 2:
-            n = GameUtil.turnCounter % 10;
+            n = GameUtil.weaponLevel % 10;
             break;
         case 1:
         case 3:
-            n = GameUtil.turnCounter / 10;
+            n = GameUtil.weaponLevel / 10;
             break;
         }
         return n;

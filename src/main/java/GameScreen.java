@@ -297,7 +297,7 @@ public class GameScreen
         GameUtil.level = 0;
         started = true;
         GameUtil.player = new Enemy2(-20, 80);
-        GameUtil.cursorY = GameUtil.speed;
+        GameUtil.lives = GameUtil.startLives;
     }
 
     @Override

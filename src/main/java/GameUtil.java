@@ -25,17 +25,17 @@ public class GameUtil {
     public static final byte STATE_7 = 7;
     public static final byte STATE_6 = 6;
     public static final short maxFrameRate = 300;
-    public static byte stage;
-    public static byte mode;
+    public static byte hpTrail;
+    public static byte respawnTimer;
     public static Enemy2 player;
     public static final byte LAYER_2 = 2;
     public static final byte KIND_0 = 0;
-    public static byte comboCount;
+    public static byte playerForm;
     public static final byte LAYER_13 = 13;
     static final int LIGHTNING_STEP = 12;
     public static final byte LAYER_1 = 1;
     public static final byte LAYER_3 = 3;
-    public static byte flashTimer;
+    public static byte primaryReload;
     public static final byte LAYER_15 = 15;
     public static final byte LEVEL_2 = 2;
     public static final byte LEVEL_1 = 1;
@@ -58,7 +58,7 @@ public class GameUtil {
     public static final byte LEVEL_10 = 10;
     public static final byte STAGE_1 = 1;
     public static final byte STAGE_2 = 2;
-    public static int worldWidth = 640;
+    public static int playerStep = 640;
     public static final byte LAYER_16 = 16;
     public static final byte STAGE_3 = 3;
     public static final byte LAYER_4 = 4;
@@ -112,42 +112,42 @@ public class GameUtil {
     public static final byte MODE_5 = 5;
     public static final byte KIND_2 = 2;
     public static final byte KIND_4 = 4;
-    public static byte[][][] terrainMap;
-    public static byte mapRowIndex;
+    public static byte[][][] waves;
+    public static byte secondaryReload;
     public static byte rank;
     public static byte round;
     public static byte tick = 0;
-    public static byte speed = 3;
-    public static byte lives = 6;
-    public static byte bombs = 5;
+    public static byte startLives = 3;
+    public static byte bombStock = 6;
+    public static byte startBombs = 5;
     public static byte continues = 1;
-    public static boolean running = true;
+    public static boolean soundOn = true;
     public static int score = 0;
     public static byte level = 0;
-    public static int frameCount = 0;
-    public static int killCount = 0;
+    public static int logoIndex = 0;
+    public static int logoTimer = 0;
     public static int elapsedTicks = 0;
     public static byte menuIndex = 0;
-    public static short scaledWidth;
+    public static short worldWidth;
     public static byte pauseFlag = 0;
     public static byte cursor;
     public static byte page;
-    public static Sprite2[] sprites = new Sprite2[2];
+    public static Sprite2[] flames = new Sprite2[2];
     public static byte soundFlag = 0;
-    public static byte shieldTime = 0;
+    public static byte bombTime = 0;
     public static boolean playerAlive = false;
     /**
      * Fixed capacity of 20; spawnUnit drops a new unit without notice once every slot is taken.
      */
     public static Enemy2[] units = new Enemy2[20];
-    public static Enemy[] nodes = new Enemy[30];
-    public static Enemy[] tiles = new Enemy[40];
+    public static Enemy[] playerShots = new Enemy[30];
+    public static Enemy[] enemyShots = new Enemy[40];
     /**
-     * Fixed capacity of 10; spawnEffect drops a new effect without notice once every slot is
+     * Fixed capacity of 10; spawnItem drops a new effect without notice once every slot is
      * taken.
      */
-    public static BounceItem[] effects = new BounceItem[10];
-    public static byte effectCount = 0;
+    public static BounceItem[] items = new BounceItem[10];
+    public static byte itemCount = 0;
     public static byte unitCount = 0;
     /**
      * getString looks these up by position (0..28), so inserting or removing an entry changes what
@@ -182,15 +182,14 @@ public class GameUtil {
     public static byte loadState = 0;
     public static byte loadProgress = 0;
     public static final byte levelCount = 5;
-    public static byte cursorX;
-    public static byte cursorY;
-    public static byte turnCounter;
+    public static byte transformFrame;
+    public static byte lives;
     public static byte cycleCounter;
     public static byte animFrame;
-    public static byte flashCountdown;
-    public static byte rowCountdown;
-    public static byte nodeCount = 0;
-    public static byte tileCount = 0;
+    public static byte primaryCountdown;
+    public static byte secondaryCountdown;
+    public static byte playerShotCount = 0;
+    public static byte enemyShotCount = 0;
     public static byte hintIndex = 0;
     private static Random random = new Random();
 
@@ -291,10 +290,10 @@ public class GameUtil {
     }
 
     /**
-     * Has no effect while shieldTime is positive; unitCount serves as the player's hit points.
+     * Has no effect while bombTime is positive; unitCount serves as the player's hit points.
      */
     public static void damagePlayer(byte damage) {
-        if (shieldTime <= 0) {
+        if (bombTime <= 0) {
             player.unitCount -= damage;
             if (player.unitCount > 0) {
                 player.health = 9;
@@ -323,11 +322,11 @@ public class GameUtil {
 
     }
 
-    public static void spawnEffect(int x, int y, int cls, int cycles) {
-        for (int i = 0; i < effects.length; ++i) {
-            if (effects[i] == null) {
-                effects[i] = new BounceItem(x, y, cls, cycles);
-                ++effectCount;
+    public static void spawnItem(int x, int y, int cls, int cycles) {
+        for (int i = 0; i < items.length; ++i) {
+            if (items[i] == null) {
+                items[i] = new BounceItem(x, y, cls, cycles);
+                ++itemCount;
                 break;
             }
         }
@@ -355,25 +354,25 @@ public class GameUtil {
                     case 80:
                     case 90:
                         // The cycles value grows with kind, e.g. kind 2 gives 2 * 200 + 500 = 900.
-                        spawnEffect(target.x, target.y, 3, target.type * 200 + 500);
+                        spawnItem(target.x, target.y, 3, target.type * 200 + 500);
                         break;
                     case 76:
                     case 77:
                     case 78:
                     case 79:
-                        spawnEffect(target.x, target.y, 2, 0);
+                        spawnItem(target.x, target.y, 2, 0);
                         break;
                     case 86:
                     case 87:
                     case 88:
                     case 89:
-                        spawnEffect(target.x, target.y, 1, 1);
+                        spawnItem(target.x, target.y, 1, 1);
                         break;
                     case 96:
                     case 97:
                     case 98:
                     case 99:
-                        spawnEffect(target.x, target.y, 0, 10);
+                        spawnItem(target.x, target.y, 0, 10);
                         break;
                     default:
                         // each tier falls through to the lower ones, adding one drop around the centre
@@ -383,36 +382,36 @@ public class GameUtil {
                                 // reach the centre drop below, so they give one item.
                                 break;
                             case 4:
-                                spawnEffect(target.x - 1152, target.y - 1152, 4, target.type * 10 + 50);
+                                spawnItem(target.x - 1152, target.y - 1152, 4, target.type * 10 + 50);
                             case 3:
-                                spawnEffect(target.x + 1152, target.y - 1152, 4, target.type * 10 + 50);
+                                spawnItem(target.x + 1152, target.y - 1152, 4, target.type * 10 + 50);
                             case 2:
-                                spawnEffect(target.x - 1152, target.y + 1152, 4, target.type * 10 + 50);
+                                spawnItem(target.x - 1152, target.y + 1152, 4, target.type * 10 + 50);
                             case 1:
-                                spawnEffect(target.x + 1152, target.y + 1152, 4, target.type * 10 + 50);
+                                spawnItem(target.x + 1152, target.y + 1152, 4, target.type * 10 + 50);
                                 break;
                             default:
                                 // Rolls 50..99 not matched above skip the centre drop as well and
                                 // drop nothing; e.g. roll 35 gives three corners plus the centre.
                                 break drop;
                         }
-                        spawnEffect(target.x, target.y, 4, target.type * 10 + 50);
+                        spawnItem(target.x, target.y, 4, target.type * 10 + 50);
                         break;
                 }
                 break;
             case 6:
-                spawnEffect(target.x, target.y, 0, 10);
-                spawnEffect(target.x, target.y, 3, target.type * 200 + 500);
+                spawnItem(target.x, target.y, 0, 10);
+                spawnItem(target.x, target.y, 3, target.type * 200 + 500);
                 break;
             case 7:
-                spawnEffect(target.x, target.y, 1, 1);
-                spawnEffect(target.x, target.y, 3, target.type * 200 + 500);
+                spawnItem(target.x, target.y, 1, 1);
+                spawnItem(target.x, target.y, 3, target.type * 200 + 500);
                 break;
             case 8:
             case 9:
             case 10:
-                spawnEffect(target.x, target.y, 2, 0);
-                spawnEffect(target.x, target.y, 3, target.type * 200 + 500);
+                spawnItem(target.x, target.y, 2, 0);
+                spawnItem(target.x, target.y, 3, target.type * 200 + 500);
         }
 
     }

@@ -39,7 +39,7 @@ public class MainMenuScreen extends BaseScreen {
         while (true) {
             if (i >= 3) {
                 this.state = STATE_LOGO;
-                GameUtil.frameCount = GameUtil.killCount = 0;
+                GameUtil.logoIndex = GameUtil.logoTimer = 0;
                 return;
             }
 
@@ -332,29 +332,29 @@ public class MainMenuScreen extends BaseScreen {
     }
 
     protected final void drawLogo(Graphics g) {
-        // A logo frame advances on any key or after 20 frames. killCount is incremented only while
+        // A logo frame advances on any key or after 20 frames. logoTimer is incremented only while
         // no key is down.
-        if (game.keyState == 0 && ++GameUtil.killCount < 20) {
+        if (game.keyState == 0 && ++GameUtil.logoTimer < 20) {
             ;
         } else {
             clearKeys();
-            GameUtil.killCount = 0;
-            ++GameUtil.frameCount;
-            if (GameUtil.frameCount >= 3) {
+            GameUtil.logoTimer = 0;
+            ++GameUtil.logoIndex;
+            if (GameUtil.logoIndex >= 3) {
                 // After the third logo the images are released and the screen moves to the cover.
                 // The return avoids indexing the nulled array.
                 logoImages = null;
                 System.gc();
                 game.setScreen(this, STATE_COVER);
-                GameUtil.frameCount = 0;
+                GameUtil.logoIndex = 0;
                 return;
             }
         }
 
-        if (logoImages[GameUtil.frameCount] != null) {
+        if (logoImages[GameUtil.logoIndex] != null) {
             g.setColor(16777215);
             g.fillRect(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
-            g.drawImage(this.logoImages[GameUtil.frameCount], GameUtil.screenWidth >> 1, GameUtil.screenHeight >> 1, Graphics.VCENTER | Graphics.HCENTER);
+            g.drawImage(this.logoImages[GameUtil.logoIndex], GameUtil.screenWidth >> 1, GameUtil.screenHeight >> 1, Graphics.VCENTER | Graphics.HCENTER);
         }
 
     }
@@ -468,11 +468,11 @@ public class MainMenuScreen extends BaseScreen {
         this.drawBackground(g, true);
         if (!isKeyDown(ScrollCanvas.BIT_SOFT_LEFT) && !isKeyDown(ScrollCanvas.BIT_SOFT_RIGHT) && !isKeyDown(ScrollCanvas.BIT_FIRE)) {
             if (isKeyDown(ScrollCanvas.BIT_LEFT)) {
-                // Left and right set GameUtil.running on or off. The active label is white and the
+                // Left and right set GameUtil.soundOn on or off. The active label is white and the
                 // other grey.
-                GameUtil.running = true;
+                GameUtil.soundOn = true;
             } else if (isKeyDown(ScrollCanvas.BIT_RIGHT)) {
-                GameUtil.running = false;
+                GameUtil.soundOn = false;
             }
 
             this.clearKeys();
@@ -481,9 +481,9 @@ public class MainMenuScreen extends BaseScreen {
             g.drawImage(this.optionImage, centerX, centerY, Graphics.VCENTER | Graphics.HCENTER);
             g.setColor(16776960);
             g.drawString(GameUtil.getString(1), centerX, centerY - 30, Graphics.TOP | Graphics.HCENTER);
-            g.setColor(GameUtil.running ? 16777215 : 8947848);
+            g.setColor(GameUtil.soundOn ? 16777215 : 8947848);
             g.drawString(GameUtil.getString(2), centerX - 30, centerY + 10, Graphics.TOP | Graphics.HCENTER);
-            g.setColor(GameUtil.running ? 8947848 : 16777215);
+            g.setColor(GameUtil.soundOn ? 8947848 : 16777215);
             g.drawString(GameUtil.getString(3), centerX + 30, centerY + 10, Graphics.TOP | Graphics.HCENTER);
         } else {
             this.setState(STATE_MENU);

@@ -51,7 +51,7 @@ public abstract class ScrollCanvas extends Canvas {
         GameUtil.screenWidth = 240;
         GameUtil.screenHeight = 320;
         // World coordinates are screen pixels times 128: 240 << 7 = 30720 and 320 << 7 = 40960.
-        GameUtil.scaledWidth = (short) (GameUtil.screenWidth << 7);
+        GameUtil.worldWidth = (short) (GameUtil.screenWidth << 7);
         GameUtil.worldHeight = GameUtil.screenHeight << 7;
     }
 

@@ -123,7 +123,7 @@ public abstract class Sprite {
         if (this.x + this.halfWidth < 0) {
             return true;
         }
-        if (this.x > GameUtil.scaledWidth) {
+        if (this.x > GameUtil.worldWidth) {
             return true;
         }
         if (this.y + this.halfHeight < 0) {
@@ -238,7 +238,7 @@ public abstract class Sprite {
         }
         if ((edgeFlags >>> 3 & 1) == 1 // right
                         &&
-                        this.x > GameUtil.scaledWidth) {
+                        this.x > GameUtil.worldWidth) {
             return true;
         }
         return false;

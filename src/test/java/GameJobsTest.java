@@ -18,9 +18,9 @@ public class GameJobsTest {
         MainMenuScreen menu = h.game.menuScreen;
         assertSame(menu, h.screen());
         assertEquals(MainMenuScreen.STATE_LOGO, menu.state);
-        assertTrue("first logo ends by itself", h.until(() -> GameUtil.frameCount == 1, 20, false));
+        assertTrue("first logo ends by itself", h.until(() -> GameUtil.logoIndex == 1, 20, false));
         h.tap(Canvas.KEY_NUM1);
-        assertEquals("a key skips a logo", 2, GameUtil.frameCount);
+        assertEquals("a key skips a logo", 2, GameUtil.logoIndex);
         h.tap(Canvas.KEY_NUM1);
         assertEquals("loading follows the third logo", -1, menu.state);
         h.settle();
@@ -65,10 +65,10 @@ public class GameJobsTest {
         assertEquals("5 px a step", y + 2 * 640, p.y);
         h.hold(ScrollCanvas.KEY_RIGHT, 1);
         assertEquals(x + 640 + p.velocityX, p.x);
-        assertTrue("fires", GameUtil.nodeCount > 0);
+        assertTrue("fires", GameUtil.playerShotCount > 0);
         assertTrue("its shots are drawn", h.painted(0xfff000, (p.x >> 7) + 20));
         h.hold(ScrollCanvas.KEY_RIGHT, 60);
-        assertTrue("stays on the screen", p.x < GameUtil.scaledWidth);
+        assertTrue("stays on the screen", p.x < GameUtil.worldWidth);
         assertTrue("a wave spawns", h.until(() -> GameUtil.unitCount > 0, 50, false));
 
         Enemy2 target = h.spawnAt(p.x + 40 * 128, p.y);
@@ -82,12 +82,12 @@ public class GameJobsTest {
         GameHarness h = GameHarness.boot();
         h.newGame();
         h.tap(Canvas.KEY_NUM5);
-        assertEquals("transforming", 3, GameUtil.comboCount);
-        assertTrue(h.until(() -> GameUtil.comboCount == 1, 6, false));
+        assertEquals("transforming", 3, GameUtil.playerForm);
+        assertTrue(h.until(() -> GameUtil.playerForm == 1, 6, false));
         assertEquals("robot", 14 << 6, GameUtil.player.halfWidth);
         h.tap(Canvas.KEY_NUM5);
-        assertEquals(2, GameUtil.comboCount);
-        assertTrue(h.until(() -> GameUtil.comboCount == 0, 6, false));
+        assertEquals(2, GameUtil.playerForm);
+        assertTrue(h.until(() -> GameUtil.playerForm == 0, 6, false));
         assertEquals("plane", 26 << 6, GameUtil.player.halfWidth);
     }
 
@@ -97,19 +97,19 @@ public class GameJobsTest {
         h.newGame();
         Enemy2 unit = h.spawnAt(200 << 7, GameUtil.player.y + (100 << 7));
         unit.fireAt(180);
-        assertTrue(GameUtil.tileCount > 0);
-        int lives = GameUtil.lives, hp = unit.unitCount;
+        assertTrue(GameUtil.enemyShotCount > 0);
+        int bombs = GameUtil.bombStock, hp = unit.unitCount;
         h.tap(Canvas.KEY_NUM9);
-        assertEquals(lives - 1, GameUtil.lives);
+        assertEquals(bombs - 1, GameUtil.bombStock);
         assertEquals(hp - 5, unit.unitCount);
-        assertEquals(0, GameUtil.tileCount);
-        for (Enemy t : GameUtil.tiles) assertNull(t);
+        assertEquals(0, GameUtil.enemyShotCount);
+        for (Enemy t : GameUtil.enemyShots) assertNull(t);
 
         h.frames(10);
-        GameUtil.lives = 0;
+        GameUtil.bombStock = 0;
         h.tap(Canvas.KEY_NUM9);
-        assertEquals("no bomb left", 0, GameUtil.shieldTime);
-        assertEquals(0, GameUtil.lives);
+        assertEquals("no bomb left", 0, GameUtil.bombTime);
+        assertEquals(0, GameUtil.bombStock);
     }
 
     @Test
@@ -118,18 +118,18 @@ public class GameJobsTest {
         h.newGame();
         Enemy2 p = GameUtil.player;
         p.unitCount = 15;
-        GameUtil.spawnEffect(p.x, p.y, 0, 10);
+        GameUtil.spawnItem(p.x, p.y, 0, 10);
         h.frame();
         assertEquals("HP capped", 20, p.unitCount);
-        int lives = GameUtil.lives;
-        GameUtil.spawnEffect(p.x, p.y, 1, 1);
+        int bombs = GameUtil.bombStock;
+        GameUtil.spawnItem(p.x, p.y, 1, 1);
         h.frame();
-        assertEquals(lives + 1, GameUtil.lives);
-        GameUtil.spawnEffect(p.x, p.y, 2, 0);
+        assertEquals(bombs + 1, GameUtil.bombStock);
+        GameUtil.spawnItem(p.x, p.y, 2, 0);
         h.frame();
-        assertEquals(1, GameUtil.turnCounter);
+        assertEquals(1, GameUtil.weaponLevel);
         int score = GameUtil.score;
-        GameUtil.spawnEffect(p.x, p.y, 3, 700);
+        GameUtil.spawnItem(p.x, p.y, 3, 700);
         h.frame();
         assertEquals(score + 700, GameUtil.score);
     }
@@ -139,12 +139,12 @@ public class GameJobsTest {
         GameHarness h = GameHarness.boot();
         h.newGame();
         Enemy2 first = GameUtil.player;
-        GameUtil.lives = 1;
+        GameUtil.bombStock = 1;
         GameUtil.damagePlayer((byte) 100);
         assertTrue(h.until(() -> GameUtil.player != first, 100, false));
-        assertEquals(2, GameUtil.cursorY);
-        assertEquals("the bomb stock comes back", GameUtil.bombs, GameUtil.lives);
-        GameUtil.cursorY = 1;
+        assertEquals(2, GameUtil.lives);
+        assertEquals("the bomb stock comes back", GameUtil.startBombs, GameUtil.bombStock);
+        GameUtil.lives = 1;
         GameUtil.player.health = 0;
         GameUtil.damagePlayer((byte) 100);
         assertTrue(h.until(() -> h.screen().state == BattleScreen.GAME_OVER, 100, false));
@@ -197,7 +197,7 @@ public class GameJobsTest {
         GameHarness h = GameHarness.boot();
         h.newGame();
         GameUtil.score = 99999;
-        GameUtil.cursorY = 1;
+        GameUtil.lives = 1;
         GameUtil.damagePlayer((byte) 100);
         assertTrue(h.until(() -> h.screen().state == BattleScreen.GAME_OVER, 100, false));
         h.frames(12);
@@ -255,7 +255,7 @@ public class GameJobsTest {
         h.choose(3);
         assertEquals(MainMenuScreen.STATE_OPTIONS, h.screen().state);
         h.tap(ScrollCanvas.KEY_RIGHT);
-        assertFalse("关", GameUtil.running);
+        assertFalse("关", GameUtil.soundOn);
         h.tap(ScrollCanvas.KEY_SOFT_RIGHT);
         h.choose(0);
         h.frames(10);
@@ -266,7 +266,7 @@ public class GameJobsTest {
         h.settle();
         h.choose(3);
         h.tap(ScrollCanvas.KEY_LEFT);
-        assertTrue("开", GameUtil.running);
+        assertTrue("开", GameUtil.soundOn);
         h.tap(ScrollCanvas.KEY_SOFT_RIGHT);
         h.choose(1);
         assertEquals(BattleScreen.PLAYING, h.screen().state);

@@ -37,17 +37,17 @@ public class GameRulesTest {
     @After
     public void restore() throws Exception {
         randomField().set(null, original);
-        GameUtil.shieldTime = 0;
+        GameUtil.bombTime = 0;
     }
 
     private static void clearEffects() {
-        java.util.Arrays.fill(GameUtil.effects, null);
-        GameUtil.effectCount = 0;
+        java.util.Arrays.fill(GameUtil.items, null);
+        GameUtil.itemCount = 0;
     }
 
     private static String effectTypes() {
         StringBuilder s = new StringBuilder();
-        for (BounceItem e : GameUtil.effects) if (e != null) s.append(e.type);
+        for (BounceItem e : GameUtil.items) if (e != null) s.append(e.type);
         return s.toString();
     }
 
@@ -89,7 +89,7 @@ public class GameRulesTest {
             clearEffects();
             roll(cases[i][0]);
             GameUtil.dropItems(unit);
-            assertEquals("roll " + cases[i][0], cases[i][1], GameUtil.effectCount);
+            assertEquals("roll " + cases[i][0], cases[i][1], GameUtil.itemCount);
             assertEquals("roll " + cases[i][0], types[i], effectTypes());
         }
         clearEffects();
@@ -97,7 +97,7 @@ public class GameRulesTest {
         assertEquals("kinds 6..10 always drop two", "13", effectTypes());
         clearEffects();
         GameUtil.dropItems(new Enemy2(2, (byte) 11));
-        assertEquals("bosses drop nothing", 0, GameUtil.effectCount);
+        assertEquals("bosses drop nothing", 0, GameUtil.itemCount);
     }
 
     @Test
@@ -124,10 +124,10 @@ public class GameRulesTest {
         GameUtil.player = p;
         p.state = 4;
         GameUtil.playerAlive = true;
-        GameUtil.shieldTime = 3;
+        GameUtil.bombTime = 3;
         GameUtil.damagePlayer((byte) 5);
         assertEquals("shielded", 20, p.unitCount);
-        GameUtil.shieldTime = 0;
+        GameUtil.bombTime = 0;
         GameUtil.damagePlayer((byte) 5);
         assertEquals(15, p.unitCount);
         assertEquals(9, p.health);
@@ -164,7 +164,7 @@ public class GameRulesTest {
         Enemy2 a = new Enemy2(2, (byte) 0);
         a.halfWidth = 1024;
         a.halfHeight = 768;
-        a.x = GameUtil.scaledWidth;
+        a.x = GameUtil.worldWidth;
         a.y = 100;
         assertFalse("centre on the right edge", a.isOffScreen());
         a.x++;
