@@ -24,7 +24,7 @@ public class BattleScreen extends BaseScreen{
 	byte[][] unitStates=null;
 	byte spawnedCount=0;
 	byte totalUnits=0;
-	byte unitCount=0;
+	byte teamCount=0;
 	byte countdown=30;
 	int[][] explosionPoints=new int[4][2];
 	Image resultImage = null;
@@ -178,7 +178,7 @@ public class BattleScreen extends BaseScreen{
 	
 	/**
 	 * GameUtil.units is sparse; GameUtil.unitCount must equal its non-null entries, because the
-	 * scan stops once that many live ones are seen. Here unitCount (the field) is the number of
+	 * scan stops once that many live ones are seen. Here teamCount (the field) is the number of
 	 * rows of the current wave, not live units.
 	 */
 	public void updateWave() {
@@ -210,7 +210,7 @@ public class BattleScreen extends BaseScreen{
 				// Row 0 of a wave holds the start delay; rows 1.. are teams: [0] kind, [1] how
 				// many, [2] passed to spawnUnit and pickStep, optional [3] initial delay in tens
 				// of frames.
-				for(int i = 1;i<unitCount;i++) {//定时产生敌机，本波逐个队伍
+				for(int i = 1;i<teamCount;i++) {//定时产生敌机，本波逐个队伍
 					// unitStates[i] = {frames until next spawn, reload interval, spawned so far}.
 					// A team that reached its quota stays at 0 and spawns nothing more.
 					if(unitStates[i][0]==0) {	//某队伍可以产生(该队伍可以生产了，间隔时间到0）(unitStates[][2]代表生产了几个）
@@ -256,8 +256,8 @@ public class BattleScreen extends BaseScreen{
 					drawActor(g,GameUtil.units[i]);
 				}else {
 					GameUtil.units[i].paint(g,(game.spriteBank[GameUtil.units[i].type]));
-					// health here counts down a hit flash; drawHitFlash consumes one per frame.
-					if(GameUtil.units[i].health>0) {
+					// blinkTimer here counts down a hit flash; drawHitFlash consumes one per frame.
+					if(GameUtil.units[i].blinkTimer>0) {
 						drawHitFlash(g,GameUtil.units[i]);
 					}
 				}
@@ -342,8 +342,8 @@ public class BattleScreen extends BaseScreen{
 	public boolean updatePlayerState() {
 		if(GameUtil.primaryCountdown>0)GameUtil.primaryCountdown--;
 		if(GameUtil.secondaryCountdown>0)GameUtil.secondaryCountdown--;
-		// Player health is a blink timer; while it is odd the player is drawn from secondarySprites.
-		if(GameUtil.player.health > 0)GameUtil.player.health--;
+		// The player's blinkTimer counts down; while it is odd the player is drawn from secondarySprites.
+		if(GameUtil.player.blinkTimer > 0)GameUtil.player.blinkTimer--;
 		switch(GameUtil.player.state){
 			case 0:
 				// State 0 waits for respawnTimer. lives is the life count the HUD shows minus
@@ -472,21 +472,21 @@ public class BattleScreen extends BaseScreen{
 		case 12:actor.paint(g ,game.spriteBank[actor.type]);
 		// Big enemies die with four bursts around them, frames staggered by (spin+i)%5, for 50
 		// frames. Other actors show one burst through its frames.
-		drawGroup(g,new int[][] {{-12,12},{-15,-9},{13,11},{14,-10}},actor.spin,actor.x>>7,actor.y>>7);
+		drawGroup(g,new int[][] {{-12,12},{-15,-9},{13,11},{14,-10}},actor.deathFrame,actor.x>>7,actor.y>>7);
 		
-		actor.spin++;
-		if(actor.spin==50) actor.state=0;
+		actor.deathFrame++;
+		if(actor.deathFrame==50) actor.state=0;
 		break;
 		case 13:
 		case 14:
 		case 15:actor.paint(g,game.spriteBank[actor.type]);
-		drawGroup(g,new int[][] {{-12,12},{-15,-9},{13,11},{14,-10}},actor.spin,actor.x>>7,actor.y>>7);
-		actor.spin++;
-		if(actor.spin==50) actor.state=0;
+		drawGroup(g,new int[][] {{-12,12},{-15,-9},{13,11},{14,-10}},actor.deathFrame,actor.x>>7,actor.y>>7);
+		actor.deathFrame++;
+		if(actor.deathFrame==50) actor.state=0;
 		break;
-		default:burstSprite.drawFrame(actor.spin,g,actor.x >> 7,actor.y >> 7);
-		actor.spin++;
-		if(actor.spin==burstSprite.frameCount) actor.state=0;
+		default:burstSprite.drawFrame(actor.deathFrame,g,actor.x >> 7,actor.y >> 7);
+		actor.deathFrame++;
+		if(actor.deathFrame==burstSprite.frameCount) actor.state=0;
 		break;
 		}
 		
@@ -495,16 +495,16 @@ public class BattleScreen extends BaseScreen{
 
 	public void drawHitFlash(Graphics g,Enemy2 actor){
 		byte flashKind=actor.type;
-		// health 3..1 gives hurt frames 0..2; health must stay at most 3 or the frame index goes
+		// blinkTimer 3..1 gives hurt frames 0..2; it must stay at most 3 or the frame index goes
 		// negative.
-		hurtSprite.drawFrame(3-actor.health,g,actor.x>>7,actor.y>>7);
-		actor.health--;
+		hurtSprite.drawFrame(3-actor.blinkTimer,g,actor.x>>7,actor.y>>7);
+		actor.blinkTimer--;
 	}
 	
 	public void drawHud(Graphics g) {
 		// Green bar is current HP at 3 px per point. The red part is hpTrail, trailing behind it by
 		// 1 px per frame after damage.
-		int drawScore=GameUtil.player.unitCount*3;
+		int drawScore=GameUtil.player.hp*3;
 		g.setClip(0,0,GameUtil.screenWidth,GameUtil.screenHeight);
 		g.setColor(0x00FF00);
 		g.fillRect(26,2,drawScore,6);
@@ -536,13 +536,13 @@ public class BattleScreen extends BaseScreen{
 			bombSprite.drawFrame((GameUtil.bombTime)%5,g,GameUtil.screenWidth>>1,GameUtil.screenHeight>>1);
 		}
 		if(GameUtil.player.state==0)return;
-		if(GameUtil.player.health==0) {
+		if(GameUtil.player.blinkTimer==0) {
 			if(GameUtil.player.state==6) {
 				drawActor(g, GameUtil.player);
 			}else {
 				GameUtil.player.paint(g, game.primarySprites[GameUtil.playerForm > 1 ? (byte) 2 : GameUtil.playerForm]);
 			}
-		}else if(GameUtil.player.health%2==0){
+		}else if(GameUtil.player.blinkTimer%2==0){
 			GameUtil.player.paint(g, game.primarySprites[GameUtil.playerForm > 1 ? (byte) 2 : GameUtil.playerForm]);
 		}else {
 			GameUtil.player.paint(g, game.secondarySprites[GameUtil.playerForm > 1 ? (byte) 2 : GameUtil.playerForm]);
@@ -641,7 +641,7 @@ public class BattleScreen extends BaseScreen{
 	private void resetLevel() {
 		// Player enters off screen at (-20, 80) px in state 5 with 40 blink frames, and flies in
 		// automatically.
-		GameUtil.player.health=40;
+		GameUtil.player.blinkTimer=40;
 		GameUtil.animFrame = 0;
 		GameUtil.player.x = -2560;
 		GameUtil.player.y = 10240;
@@ -682,13 +682,13 @@ public class BattleScreen extends BaseScreen{
 	private void initWave(byte key) {
 		spawning=true;
 		spawnedCount=0;
-		unitCount=(byte) GameUtil.waves[key].length;
+		teamCount=(byte) GameUtil.waves[key].length;
 		totalUnits=0;
-		for(int i=1;i < unitCount;i++) {
+		for(int i=1;i < teamCount;i++) {
 			totalUnits += GameUtil.waves[key][i][1];
 		}
 		spawnDelay=(short) GameUtil.waves[key][0][0];
-		for(int i=1;i<unitCount;i++) {
+		for(int i=1;i<teamCount;i++) {
 			if(GameUtil.waves[key][i].length==4) {
 				// Stored as a byte, so an initial delay above 12 (over 127 frames) overflows.
 				unitStates[i][0] = (byte) (GameUtil.waves[key][i][3] * 10);

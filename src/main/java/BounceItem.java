@@ -72,11 +72,11 @@ public class BounceItem extends Sprite {
                     GameUtil.score += this.amount;
                     break;
                 case 0:
-                    GameUtil.player.unitCount += this.amount;
-                    if (GameUtil.player.unitCount > 20) {
-                        GameUtil.player.unitCount = 20;
+                    GameUtil.player.hp += this.amount;
+                    if (GameUtil.player.hp > 20) {
+                        GameUtil.player.hp = 20;
                     }
-                    GameUtil.hpTrail = (byte) GameUtil.player.unitCount;
+                    GameUtil.hpTrail = (byte) GameUtil.player.hp;
                     break;
                 case 1:
                     // The check comes before the addition, so the bomb stock can end above 100. For

@@ -1,13 +1,13 @@
 public class Cell {
-	public byte col;
-	public byte row;
+	public byte type;
+	public byte level;
 	
-	public short span;
+	public short speed;
 	
-	public Cell(byte col, byte row, byte span) {
-		this.col = col;
-		this.row = row;
-		// Span is kept in the same 1/128 fixed-point scale as positions, so span 3 becomes 384.
-		this.span = (short)(span << 7);
+	public Cell(byte type, byte level, byte speed) {
+		this.type = type;
+		this.level = level;
+		// Speed is kept in the same 1/128 fixed-point scale as positions, so speed 3 becomes 384.
+		this.speed = (short)(speed << 7);
 	}
 }

@@ -13,23 +13,22 @@ public class Enemy extends Sprite {
 	public static final byte TYPE_G = 4;
 	public static final byte TYPE_H = 0;
 	
-	public int[] state2;
+	public int[] aiData;
 	
-	public boolean chasing;
+	public boolean playerOwned;
 	
 	// cons 적의 Type을 구분해서 스폰해 주고, 기본 velocity를 부여함.
-	public Enemy(int x, int y, byte type, byte level, int speed, int direct, boolean release) {
+	public Enemy(int x, int y, byte type, byte level, int speed, int direct, boolean playerOwned) {
 		// Positions carry 7 fractional bits, so x >> 7 gives pixels.
 		this.x = x;
 		this.y = y;
-		state2 = null;
-		this.chasing = release;
+		aiData = null;
+		this.playerOwned = playerOwned;
 		
 		this.state = 1;	// alive
 		
-		// The level is stored in timer and later used as the damage passed to hurtUnit and
-		// damagePlayer.
-		this.timer = level;
+		// The level is the damage passed to hurtUnit and damagePlayer.
+		this.damage = level;
 		this.type = type;
 		// scale, + speed and dir
 		switch (type) {
@@ -78,24 +77,24 @@ public class Enemy extends Sprite {
 		case 13 :
 			// The type 13 layout is [0] target unit index, [1] state (0 move, 1 attack, 2 release,
 			// 3 idle, 4 wait), [2] tick counter and [3] speed.
-			state2 = new int[4];
-			state2[0] = -1;	// target unit
-			state2[2] = 4;	// tick
-			state2[1] = 0;	// state
-			state2[3] = speed;	// velo
+			aiData = new int[4];
+			aiData[0] = -1;	// target unit
+			aiData[2] = 4;	// tick
+			aiData[1] = 0;	// state
+			aiData[3] = speed;	// velo
 			chooseDirection(speed, 4);
 
 			break;
 		case 14 :
 			// The type 14 layout is [1] and [2] tail position, [3] speed, [4] heading in degrees
 			// and [5] homing countdown. [0] is the target index and starts at 0, not -1.
-			state2 = new int[6];
-			state2[4] = direct;	// 방향
-			state2[3] = speed;	// velo
+			aiData = new int[6];
+			aiData[4] = direct;	// 방향
+			aiData[3] = speed;	// velo
 			setVelocity(direct, speed);
-			state2[1] = this.x;		// x 화살표 끝
-			state2[2] = this.y;		// y
-			state2[5] = 30;			// 발사 지연
+			aiData[1] = this.x;		// x 화살표 끝
+			aiData[2] = this.y;		// y
+			aiData[5] = 30;			// 발사 지연
 			break;
 		}
 	}
@@ -115,19 +114,19 @@ public class Enemy extends Sprite {
 		// This is the pixels covered over the given ticks: speed 512 over 4 ticks gives 4 * 4 =
 		// 16.
 		int distance = (speed >> 7) * ticks;
-		int playerX = x >> 7;
-		int playerY = y >> 7;
+		int pixelX = x >> 7;
+		int pixelY = y >> 7;
 		int i = 0;
 		
 		byte[] choices = new byte[4];
 		
 		// 잠시 뒤의 위치가 끝인지 검사 - 왼쪽 or 오른쪽)
-		if (playerX + distance < GameUtil.screenWidth) {
-			if (playerY > distance) choices[i++] = 3;
-			if (playerY + distance < GameUtil.screenHeight) choices[i++] = 0;
+		if (pixelX + distance < GameUtil.screenWidth) {
+			if (pixelY > distance) choices[i++] = 3;
+			if (pixelY + distance < GameUtil.screenHeight) choices[i++] = 0;
 		} else {
-			if (playerY > distance) choices[i++] = 2;
-			if (playerY + distance < GameUtil.screenHeight) choices[i++] = 1;
+			if (pixelY > distance) choices[i++] = 2;
+			if (pixelY + distance < GameUtil.screenHeight) choices[i++] = 1;
 		}
 		
 		// At least one vertical check must pass, because with i still 0 the modulo throws
@@ -153,7 +152,7 @@ public class Enemy extends Sprite {
 		
 		switch(type) {
 		case 13:
-			switch (state2[1]) {
+			switch (aiData[1]) {
 			case 0 :	// move
 				spr[3].draw(g, this.x >> 7, this.y >> 7);
 				break;
@@ -163,9 +162,9 @@ public class Enemy extends Sprite {
 				int targetX, targetY;
 				
 				spr[0].draw(g, x, y);
-				if (state2[0] >= 0 && GameUtil.units[state2[0]] != null) {
-					targetX = GameUtil.units[state2[0]].x >> 7;
-					targetY = GameUtil.units[state2[0]].y >> 7;
+				if (aiData[0] >= 0 && GameUtil.units[aiData[0]] != null) {
+					targetX = GameUtil.units[aiData[0]].x >> 7;
+					targetY = GameUtil.units[aiData[0]].y >> 7;
 					
 					// The beam grows more elaborate with each step of 10 in weaponLevel, and from
 					// 30 on no beam is drawn.
@@ -188,14 +187,14 @@ public class Enemy extends Sprite {
 				break;
 			case 2 :	// release
 				// Release counts from 1 to 4, and the frame index stops at 3.
-				spr[state2[2] > 3 ? 3 : state2[2]].draw(g, this.x >> 7, this.y >> 7);
+				spr[aiData[2] > 3 ? 3 : aiData[2]].draw(g, this.x >> 7, this.y >> 7);
 				break;
 			case 3 :	// idle		
 				spr[0].draw(g, this.x >> 7, this.y >> 7);
 				break;
 			case 4 :	// wait
 				// Wait counts down from 4 to 1, which gives frames 3 to 0.
-				spr[state2[2] - 1].draw(g, this.x >> 7, this.y >> 7);
+				spr[aiData[2] - 1].draw(g, this.x >> 7, this.y >> 7);
 				break;
 			}
 			break;
@@ -209,8 +208,8 @@ public class Enemy extends Sprite {
 			}
 			int x = this.x >> 7;
 			int y = this.y >> 7;
-			int targetX = state2[1] >> 7;
-			int targetY = state2[2] >> 7;
+			int targetX = aiData[1] >> 7;
+			int targetY = aiData[2] >> 7;
 			
 			// Four offset lines form a coloured outline around the white head-to-tail line drawn
 			// last.
@@ -236,8 +235,8 @@ public class Enemy extends Sprite {
 			// active off
 			state = 0;
 			
-			if (GameUtil.player.health == 0) 
-				GameUtil.damagePlayer(timer);
+			if (GameUtil.player.blinkTimer == 0) 
+				GameUtil.damagePlayer(damage);
 			return true;
 		}
 		return false;
@@ -246,7 +245,7 @@ public class Enemy extends Sprite {
 	public void moveTowardTarget() {
 		// Homing lasts while the countdown stays positive: starting from 30, the first 29 calls
 		// steer and later calls fly straight on the last velocity.
-		if (--state2[5] <= 0) {
+		if (--aiData[5] <= 0) {
 			x += velocityX;
 			y += velocityY;
 			return;
@@ -257,17 +256,17 @@ public class Enemy extends Sprite {
 		
 		// A target is kept only while its slot holds a unit in state 1. Otherwise findTarget picks
 		// again, and with no target found the enemy drifts straight.
-		if (state2[0] == -1) {	// no target
+		if (aiData[0] == -1) {	// no target
 			find = findTarget();
 			if (!find) {
 				x += velocityX;
 				y += velocityY;
 				return;
-			} else target  = GameUtil.units[state2[0]];
+			} else target  = GameUtil.units[aiData[0]];
 		} else {
-			if (GameUtil.units[state2[0]] != null && GameUtil.units[state2[0]].state == 1) {
+			if (GameUtil.units[aiData[0]] != null && GameUtil.units[aiData[0]].state == 1) {
 
-				target  = GameUtil.units[state2[0]];
+				target  = GameUtil.units[aiData[0]];
 			}else {
 				find = findTarget();
 				
@@ -275,7 +274,7 @@ public class Enemy extends Sprite {
 					x += velocityX;
 					y += velocityY;
 					return;
-				} else target  = GameUtil.units[state2[0]];
+				} else target  = GameUtil.units[aiData[0]];
 			}
 			
 		}
@@ -293,7 +292,7 @@ public class Enemy extends Sprite {
 		evalResult[0][4] = distanceTo(evalResult[0][0], evalResult[0][1], target);
 		evalResult[0][5] = 0;
 		
-		setVelocity(state2[4] - 10, state2[3]);
+		setVelocity(aiData[4] - 10, aiData[3]);
 		
 		evalResult[1][0] = x + velocityX;
 		evalResult[1][1] = y + velocityY;
@@ -302,7 +301,7 @@ public class Enemy extends Sprite {
 		evalResult[1][4] = distanceTo(evalResult[1][0], evalResult[1][1], target);
 		evalResult[1][5] = -10;
 		
-		setVelocity(state2[4] + 10, state2[3]);	
+		setVelocity(aiData[4] + 10, aiData[3]);	
 		
 		evalResult[2][0] = x + velocityX;
 		evalResult[2][1] = y + velocityY;
@@ -320,7 +319,7 @@ public class Enemy extends Sprite {
 		velocityX = (short)evalResult[bestIdx][2];
 		velocityY = (short)evalResult[bestIdx][3];		
 		// The heading accumulates in steps of 10 and is never wrapped into 0..360.
-		state2[4] += evalResult[bestIdx][5];
+		aiData[4] += evalResult[bestIdx][5];
 	}
 	
 	
@@ -331,59 +330,59 @@ public class Enemy extends Sprite {
 		case 13 :
 			// 0:move 1:attack 2:release 3:idle 4:wait
 			
-			switch (state2[1]) {
+			switch (aiData[1]) {
 			// Move travels for the ticks set in the constructor, which is 4, and then waits for 4.
 			case 0 :	// move			
 				x += velocityX;
 				y += velocityY;
-				if (--state2[2] <= 0) {
-					state2[1] = 4;
-					state2[2] = 4;					
+				if (--aiData[2] <= 0) {
+					aiData[1] = 4;
+					aiData[2] = 4;					
 				}
 				break;
 			case 1 :	// attack
 				// Attack hurts the target every tick for at most 3 ticks, and a missing or dead
 				// target switches to release at once.
-				if (GameUtil.units[state2[0]] != null) {
-					if (GameUtil.units[state2[0]].state == 1) {
-						GameUtil.hurtUnit(GameUtil.units[state2[0]], timer);
+				if (GameUtil.units[aiData[0]] != null) {
+					if (GameUtil.units[aiData[0]].state == 1) {
+						GameUtil.hurtUnit(GameUtil.units[aiData[0]], damage);
 					} else {
-						state2[1] = 2; state2[2] = 0;	
+						aiData[1] = 2; aiData[2] = 0;	
 					}
 				} else {
-					state2[1] = 2; state2[2] = 0;	
+					aiData[1] = 2; aiData[2] = 0;	
 				}
-				if (--state2[2] <= 0) {
-					state2[1] = 2; state2[2] = 0;
+				if (--aiData[2] <= 0) {
+					aiData[1] = 2; aiData[2] = 0;
 				}
 				break;
 			case 2 : // release				
 				// Release removes the enemy on its fourth tick.
-				if (++state2[2] > 3) {
+				if (++aiData[2] > 3) {
 					state = 0;
 				}
 				break;				
 			case 3 : // idle				
 				// Idle tries findTarget on two ticks as the counter drops from 3 to 1, and then
 				// releases.
-				if (--state2[2] > 0) {
+				if (--aiData[2] > 0) {
 					if (findTarget()) {
-						state2[1] = 1;	// attack
-						state2[2] = 3;	// lifetime
+						aiData[1] = 1;	// attack
+						aiData[2] = 3;	// lifetime
 					} 					
 				} else {
-					state2[1] = 2;	// release
-					state2[2] = 0;	// lifetime
+					aiData[1] = 2;	// release
+					aiData[2] = 0;	// lifetime
 				}
 				break;				
 			case 4 : // wait
-				if (--state2[2] <= 0) {
+				if (--aiData[2] <= 0) {
 					if (findTarget()) {
-						state2[1] = 1;	// attack
-						state2[2] = 3;	// lifetime
+						aiData[1] = 1;	// attack
+						aiData[2] = 3;	// lifetime
 					} else {
-						state2[1] = 3;	// idle
-						state2[2] = 3;	// lifetime
+						aiData[1] = 3;	// idle
+						aiData[2] = 3;	// lifetime
 					} 
 				}
 				break;
@@ -392,8 +391,8 @@ public class Enemy extends Sprite {
 		case 14 :	// 화살형 적
 			// The head position is saved before moving and becomes the tail that is drawn and
 			// tested for hits, so units passed between frames are still struck.
-			state2[1] = x;
-			state2[2] = y;
+			aiData[1] = x;
+			aiData[2] = y;
 			moveTowardTarget();
 			findNearbyTarget();
 			break;
@@ -404,9 +403,8 @@ public class Enemy extends Sprite {
 			x += velocityX;
 			y += velocityY;
 
-			// The chasing flag, which the constructor calls release, makes the enemy hit units
-			// instead of the player.
-			if (chasing) {
+			// The playerOwned flag makes the shot hit units instead of the player.
+			if (playerOwned) {
 				findNearbyTarget();
 			} else
 				collideWithPlayer();
@@ -429,18 +427,18 @@ public class Enemy extends Sprite {
 						// their own size is ignored.
 						if (Math.abs(x - GameUtil.units[i].x) < GameUtil.units[i].halfWidth &&
 							Math.abs(y - GameUtil.units[i].y) < GameUtil.units[i].halfHeight) {
-							GameUtil.hurtUnit(GameUtil.units[i], timer);
+							GameUtil.hurtUnit(GameUtil.units[i], damage);
 							state = 0;
 							return true;			
-						} else if (Math.abs(state2[1] - GameUtil.units[i].x) < GameUtil.units[i].halfWidth &&
-								Math.abs(state2[2] - GameUtil.units[i].y) < GameUtil.units[i].halfHeight) {
-								GameUtil.hurtUnit(GameUtil.units[i], timer);
+						} else if (Math.abs(aiData[1] - GameUtil.units[i].x) < GameUtil.units[i].halfWidth &&
+								Math.abs(aiData[2] - GameUtil.units[i].y) < GameUtil.units[i].halfHeight) {
+								GameUtil.hurtUnit(GameUtil.units[i], damage);
 								state = 0;
 								return true;			
 						}
 					} else if (super.collidesWith(GameUtil.units[i])) {
 						state = 0;
-						GameUtil.hurtUnit(GameUtil.units[i], timer);
+						GameUtil.hurtUnit(GameUtil.units[i], damage);
 						return true;
 					}
 				}
@@ -452,10 +450,10 @@ public class Enemy extends Sprite {
 	}
 	
 	public boolean findTarget() {
-		if (state2 == null) return false;
+		if (aiData == null) return false;
 		boolean cont = true;
-		// A unit never targeted yet (phase 0) is taken at once; otherwise the least-targeted live
-		// unit wins. phase counts how many picks a unit has had, which spreads the attacks.
+		// A unit never targeted yet is taken at once; otherwise the least-targeted live unit wins.
+		// timesTargeted counts how many picks a unit has had, which spreads the attacks.
 		int min = 100000;
 		
 		// 타겟리스트가 최다 focus unit 없는애면 
@@ -464,14 +462,14 @@ public class Enemy extends Sprite {
 		for (byte i = 0, count = 0; i < GameUtil.units.length; i++) {
 			if (GameUtil.units[i] != null) {
 				if (GameUtil.units[i].state == 1) {
-					if (GameUtil.units[i].phase == 0) {	// 안 맞은
-						state2[0] = i;
-						GameUtil.units[i].phase += 1;
+					if (GameUtil.units[i].timesTargeted == 0) {	// 안 맞은
+						aiData[0] = i;
+						GameUtil.units[i].timesTargeted += 1;
 						return true;
 					} else {
-						if (GameUtil.units[i].phase < min) {	//최소 타게팅한
-							min = GameUtil.units[i].phase;
-							state2[0] = i;
+						if (GameUtil.units[i].timesTargeted < min) {	//최소 타게팅한
+							min = GameUtil.units[i].timesTargeted;
+							aiData[0] = i;
 							cont = false;
 						}
 					}
@@ -480,12 +478,12 @@ public class Enemy extends Sprite {
 			}
 			if (count >= GameUtil.unitCount) break;
 		}
-		// cont stays true only when no live unit was seen, and in that case state2[0] is left
+		// cont stays true only when no live unit was seen, and in that case aiData[0] is left
 		// unchanged.
 		if (cont) {
 			return false;
 		} else {
-			GameUtil.units[state2[0]].phase += 1;
+			GameUtil.units[aiData[0]].timesTargeted += 1;
 			return true;
 		}
 	}

@@ -4,22 +4,22 @@ public class Enemy2 extends Sprite {
 
     public byte pattern;
 
-    public byte phase = 0;
+    public byte timesTargeted = 0;
 
-    public short timer2 = 0;
+    public short patternTick = 0;
 
     public byte shotsLeft;
-    public byte health;
+    public byte blinkTimer;
 
     public byte shotLimit;
 
-    public byte spin;
+    public byte deathFrame;
     
-    public int shotDelay;
+    public int killScore;
 
-    public short unitCount;
+    public short hp;
 
-    public byte spriteIndex;
+    public byte contactDamage;
 
     public short xOffsets[];
 
@@ -33,11 +33,11 @@ public class Enemy2 extends Sprite {
         this.type = type;
         state = 1;
 
-        // Must run first: shotDelay and shotsLeft read unitCount and shotLimit, and the cases
+        // Must run first: killScore and shotsLeft read hp and shotLimit, and the cases
         // below overwrite the velocityY it loads. loadUnitData always sets shotLimit to 1, so each
         // enemy starts with one shot.
         loadUnitData();
-        shotDelay = unitCount * 10;
+        killScore = hp * 10;
         shotsLeft = shotLimit;
 
         switch (flightPath) {
@@ -101,24 +101,24 @@ public class Enemy2 extends Sprite {
             y = 100 << 7;
             return;
         case 10:
-            // A negative timer2 is an entry phase in which update moves x left 3 pixels per tick
-            // until timer2 reaches 0. So -20 gives 60 pixels, and -16 in pattern 23 gives 48.
-            timer2 = -20;
+            // A negative patternTick is an entry phase in which update moves x left 3 pixels per tick
+            // until patternTick reaches 0. So -20 gives 60 pixels, and -16 in pattern 23 gives 48.
+            patternTick = -20;
             x = GameUtil.worldWidth + halfWidth;
             y = GameUtil.randomRange(40, GameUtil.screenHeight - 30) << 7;
             return;
         case 21:
-            timer2 = -20;
+            patternTick = -20;
             x = GameUtil.worldWidth + 40 * 64;
             y = (GameUtil.worldHeight >> 1);
             return;
         case 22:
-            timer2 = -20;
+            patternTick = -20;
             x = GameUtil.worldWidth + 40 * 64;
             y = (GameUtil.worldHeight >> 1);
             return;
         case 23:
-            timer2 = -16;
+            patternTick = -16;
             x = GameUtil.worldWidth + 40 * 64;
             y = (GameUtil.worldHeight >> 1);
             return;
@@ -129,9 +129,9 @@ public class Enemy2 extends Sprite {
      * shotsLeft stays 0, so that branch never fires. While state stays 5, checkPlayerHit does
      * nothing.
      */
-    public Enemy2 ( int col, int row ) {
-        x = col << 7;
-        y = row << 7;
+    public Enemy2 ( int pixelX, int pixelY ) {
+        x = pixelX << 7;
+        y = pixelY << 7;
 
         // Must be set before loadUnitData, which looks up its data by type.
         type = 100;
@@ -143,10 +143,10 @@ public class Enemy2 extends Sprite {
 
         state = 5;
         GameUtil.animFrame = 0;
-        GameUtil.hpTrail = (byte) (unitCount * 3);
+        GameUtil.hpTrail = (byte) (hp * 3);
         GameUtil.bombStock = GameUtil.startBombs;
         GameUtil.respawnTimer = 20;
-        health = 40;
+        blinkTimer = 40;
 
         GameUtil.primaryCountdown = 0;
         GameUtil.primaryReload = 4;
@@ -155,10 +155,9 @@ public class Enemy2 extends Sprite {
         GameUtil.secondaryReload = 10;
     }
     /**
-     * speed goes into the same constructor argument that spawnEnemyShot fills with an angle. The x
-     * position always uses parts[0].col, whichever partIdx supplies the rest.
+     * The x position always uses parts[0].type, whichever partIdx supplies the rest.
      */
-    private int spawnShot ( int num, int speed, int i, int partIdx ) {
+    private int spawnShot ( int num, int angle, int i, int partIdx ) {
         // Scans GameUtil.playerShots from slot i for the first empty slot and returns the index it filled,
         // or playerShots.length when none is free. Chained calls pass that index back in, so the next
         // search starts on the slot just filled and skips it. Once the array is full, every later
@@ -166,12 +165,12 @@ public class Enemy2 extends Sprite {
         for (; i < GameUtil.playerShots.length; i++) {
 
             if (GameUtil.playerShots[i] == null) {
-                GameUtil.playerShots[i] = new Enemy(x + xOffsets[num] + scoreFor((int) parts[0].col),
+                GameUtil.playerShots[i] = new Enemy(x + xOffsets[num] + launchOffset(parts[0].type),
                         y + yOffsets[num],
-                        parts[partIdx].col,
-                        parts[partIdx].row,
-                        parts[partIdx].span,
-                        speed,
+                        parts[partIdx].type,
+                        parts[partIdx].level,
+                        parts[partIdx].speed,
+                        angle,
                         true);
                 GameUtil.playerShotCount++;
                 break;
@@ -192,23 +191,23 @@ public class Enemy2 extends Sprite {
         }
     }
 
-    private void fireSpreadAt ( int[] angles, int num, int speed ) {
+    private void fireSpreadAt ( int[] angles, int num, int partIdx ) {
         int i = 0;
         if (angles != null) {
             int idx = 0;
             for (; i < angles.length; i++) {
-                idx = spawnEnemyShot(num, speed, angles[i], idx);
+                idx = spawnEnemyShot(num, partIdx, angles[i], idx);
             }
 
         } else {
-            spawnEnemyShot(num, speed, 315,
-                    spawnEnemyShot(num, speed, 270,
-                    spawnEnemyShot(num, speed, 225,
-                    spawnEnemyShot(num, speed, 180,
-                    spawnEnemyShot(num, speed, 135,
-                    spawnEnemyShot(num, speed, 90,
-                    spawnEnemyShot(num, speed, 45,
-                    spawnEnemyShot(num, speed, 0, 0))))))));
+            spawnEnemyShot(num, partIdx, 315,
+                    spawnEnemyShot(num, partIdx, 270,
+                    spawnEnemyShot(num, partIdx, 225,
+                    spawnEnemyShot(num, partIdx, 180,
+                    spawnEnemyShot(num, partIdx, 135,
+                    spawnEnemyShot(num, partIdx, 90,
+                    spawnEnemyShot(num, partIdx, 45,
+                    spawnEnemyShot(num, partIdx, 0, 0))))))));
 
         }
 
@@ -221,35 +220,35 @@ public class Enemy2 extends Sprite {
         case 0:
             switch (GameUtil.weaponLevel % 10) {
             case 0:
-                parts[0].col = 3;
-                parts[0].row = 10;
-                parts[0].span = 24 << 6;
+                parts[0].type = 3;
+                parts[0].level = 10;
+                parts[0].speed = 24 << 6;
 
-                parts[1].col = 14;
-                parts[1].row = 8;
-                parts[1].span = 20 << 6;
+                parts[1].type = 14;
+                parts[1].level = 8;
+                parts[1].speed = 20 << 6;
                 GameUtil.primaryReload = 4;
                 GameUtil.secondaryReload = 10;
                 break;
             case 1:
-                parts[0].col = 4;
-                parts[0].row = 8;
-                parts[0].span = 26 << 6;
+                parts[0].type = 4;
+                parts[0].level = 8;
+                parts[0].speed = 26 << 6;
 
-                parts[1].col = 14;
-                parts[1].row = 8;
-                parts[1].span = 20 << 6;
+                parts[1].type = 14;
+                parts[1].level = 8;
+                parts[1].speed = 20 << 6;
                 GameUtil.primaryReload = 4;
                 GameUtil.secondaryReload = 10;
                 break;
             case 2:
-                parts[0].col = 5;
-                parts[0].row = 6;
-                parts[0].span = 30 << 6;
+                parts[0].type = 5;
+                parts[0].level = 6;
+                parts[0].speed = 30 << 6;
 
-                parts[1].col = 14;
-                parts[1].row = 12;
-                parts[1].span = 24 << 6;
+                parts[1].type = 14;
+                parts[1].level = 12;
+                parts[1].speed = 24 << 6;
                 GameUtil.primaryReload = 4;
                 GameUtil.secondaryReload = 10;
                 break;
@@ -258,35 +257,35 @@ public class Enemy2 extends Sprite {
         case 1:
             switch (GameUtil.weaponLevel / 10) {
             case 0:
-                parts[0].col = 0;
-                parts[0].row = 15;
-                parts[0].span = 24 << 6;
+                parts[0].type = 0;
+                parts[0].level = 15;
+                parts[0].speed = 24 << 6;
 
-                parts[1].col = 13;
-                parts[1].row = 5;
-                parts[1].span = 20 << 6;
+                parts[1].type = 13;
+                parts[1].level = 5;
+                parts[1].speed = 20 << 6;
                 GameUtil.primaryReload = 4;
                 GameUtil.secondaryReload = 10;
                 break;
             case 1:
-                parts[0].col = 1;
-                parts[0].row = 18;
-                parts[0].span = 24 << 6;
+                parts[0].type = 1;
+                parts[0].level = 18;
+                parts[0].speed = 24 << 6;
 
-                parts[1].col = 13;
-                parts[1].row = 7;
-                parts[1].span = 20 << 6;
+                parts[1].type = 13;
+                parts[1].level = 7;
+                parts[1].speed = 20 << 6;
                 GameUtil.primaryReload = 4;
                 GameUtil.secondaryReload = 10;
                 break;
             case 2:
-                parts[0].col = 2;
-                parts[0].row = 20;
-                parts[0].span = 26 << 6;
+                parts[0].type = 2;
+                parts[0].level = 20;
+                parts[0].speed = 26 << 6;
 
-                parts[1].col = 13;
-                parts[1].row = 10;
-                parts[1].span = 20 << 6;
+                parts[1].type = 13;
+                parts[1].level = 10;
+                parts[1].speed = 20 << 6;
                 GameUtil.primaryReload = 4;
                 GameUtil.secondaryReload = 10;
                 break;
@@ -297,23 +296,23 @@ public class Enemy2 extends Sprite {
             break;
         }
     }
-    private void aimAtPlayer ( int i ) {
+    private void aimAtPlayer ( int speed ) {
         int dx = GameUtil.player.x - x;
         int dy = GameUtil.player.y - y;
         // A distance of zero, with the enemy exactly on the player, divides by zero.
         int distance = GameUtil.integerSqrt((long) dx * dx + (long) dy * dy);
-        // Gives a speed of i pixels per tick in 128-scale units along the line to the player.
-        velocityX = (short) (dx * (i << 7) / distance);
-        velocityY = (short) ((i << 7) * dy / distance);
+        // Gives a speed of speed pixels per tick in 128-scale units along the line to the player.
+        velocityX = (short) (dx * (speed << 7) / distance);
+        velocityY = (short) ((speed << 7) * dy / distance);
     }
     public int fire ( int angle, int idx ) {
         return spawnEnemyShot(0, 0, angle, idx);
     }
     public void fireSweep ( int startAngle, boolean right, int increment, int start ) {
         // The angle moves by increment for each tick since start. For example, fireSweep(360,
-        // false, 15, 200) at timer2 204 fires at 360 - 4*15 = 300.
-        fireAt((right) ? startAngle + (timer2 - start) * increment
-                               : startAngle - (timer2 - start) * increment);
+        // false, 15, 200) at patternTick 204 fires at 360 - 4*15 = 300.
+        fireAt((right) ? startAngle + (patternTick - start) * increment
+                               : startAngle - (patternTick - start) * increment);
     }
     @Override
     public void paint ( Graphics g, Sprite2 self ) {
@@ -428,18 +427,18 @@ public class Enemy2 extends Sprite {
     public void loadUnitData () {
         try {
 
-            // Shape data layout: width, height, velocityX, velocityY, sprite index, unit count, then x/y
-            // offset pairs. All of these except sprite index and unit count are shifted into the
+            // Unit data layout: half width, half height, velocityX, velocityY, contact damage, hit
+            // points, then x/y offset pairs. All of these except damage and hit points are shifted into the
             // 128 scale. The integer division drops an odd trailing value.
             shotLimit = 1;
-            spin = (byte) 0;
-            int[] asectionData = getShapeData(type);
+            deathFrame = (byte) 0;
+            int[] asectionData = getUnitData(type);
             halfWidth = (short) (asectionData[0] << 7);
             halfHeight = (short) (asectionData[1] << 7);
             velocityX = (short) (asectionData[2] << 7);
             velocityY = (short) (asectionData[3] << 7);
-            spriteIndex = (byte) asectionData[4];
-            unitCount = (short) asectionData[5];
+            contactDamage = (byte) asectionData[4];
+            hp = (short) asectionData[5];
             int count = (asectionData.length - 6) / 2;
             xOffsets = new short[count];
             yOffsets = new short[count];
@@ -511,22 +510,22 @@ public class Enemy2 extends Sprite {
             break;
         }
     }
-    public int spawnBulletAt ( int num, int idx, int angle ) {
-        return spawnEnemyShot(num, idx, angle, 0);
+    public int spawnBulletAt ( int num, int partIdx, int angle ) {
+        return spawnEnemyShot(num, partIdx, angle, 0);
     }
     /**
-     * Same slot search as spawnShot, but over GameUtil.enemyShots. The second argument picks the parts
-     * entry that supplies col, row and span, and angle goes to the Enemy constructor. num picks
+     * Same slot search as spawnShot, but over GameUtil.enemyShots. partIdx picks the parts
+     * entry that supplies type, level and speed, and angle goes to the Enemy constructor. num picks
      * the offset pair, so it must be below xOffsets.length.
      */
-    public int spawnEnemyShot ( int num, int speed, int angle, int i ) {
+    public int spawnEnemyShot ( int num, int partIdx, int angle, int i ) {
         for (; i < GameUtil.enemyShots.length; i++) {
             if (GameUtil.enemyShots[i] == null) {
-                GameUtil.enemyShots[i] = new Enemy(x + xOffsets[num] - scoreFor((int) parts[speed].col),
+                GameUtil.enemyShots[i] = new Enemy(x + xOffsets[num] - launchOffset(parts[partIdx].type),
                         y + yOffsets[num],
-                        parts[speed].col,
-                        parts[speed].row,
-                        parts[speed].span,
+                        parts[partIdx].type,
+                        parts[partIdx].level,
+                        parts[partIdx].speed,
                         angle, false);
                 GameUtil.enemyShotCount++;
                 break;
@@ -555,7 +554,7 @@ public class Enemy2 extends Sprite {
                     state = 0;
                 }
 
-                timer2++;
+                patternTick++;
                 break;
             case 2:
             case 3:
@@ -572,12 +571,12 @@ public class Enemy2 extends Sprite {
                 if (touchesEdges(1)) {
                     state = 0;
                 }
-                timer2++;
+                patternTick++;
                 break;
             case 8:
                 // For the first 50 ticks, x changes by -2 and y by -3 pixels per tick, then by -3
                 // and +2. Pattern 9 flips the sign of the y part.
-                if (timer2 < 50) {
+                if (patternTick < 50) {
                     x -= 4 << 6;
                     y -= 6 << 6;
                 } else {
@@ -592,10 +591,10 @@ public class Enemy2 extends Sprite {
                     state = 0;
 
                 }
-                timer2++;
+                patternTick++;
                 break;
             case 9:
-                if (timer2 < 50) {
+                if (patternTick < 50) {
                     x -= 4 << 6;
                     y += 6 << 6;
                 } else {
@@ -610,14 +609,14 @@ public class Enemy2 extends Sprite {
                     state = 0;
 
                 }
-                timer2++;
+                patternTick++;
                 break;
             case 10:
-                if (timer2 < 0) {
+                if (patternTick < 0) {
                     x -= 6 << 6;
                 } else {
                     // Follow the player vertically
-                    if (timer2 % 10 == 0) {
+                    if (patternTick % 10 == 0) {
                         if (y < GameUtil.player.y) {
                             velocityY = 4 << 6;
                         } else {
@@ -625,7 +624,7 @@ public class Enemy2 extends Sprite {
                         }
                     }
                     y += velocityY;
-                    if (timer2 % 12 == 0) {
+                    if (patternTick % 12 == 0) {
                         switch (type) {
                         case 6:
                             fireAt(-1);
@@ -654,25 +653,25 @@ public class Enemy2 extends Sprite {
 
                 // 120 is a multiple of both 10 and 12, so the retarget and fire schedule repeats
                 // without a short cycle.
-                if (++timer2 == 120) {
-                    timer2 = 0;
+                if (++patternTick == 120) {
+                    patternTick = 0;
                 }
                 break;
             case 21:
-                if (timer2 < 0) {
+                if (patternTick < 0) {
                     x -= 6 << 6;
                 } else {
                     // Four 20-tick bursts fire every 3 ticks at 185 and 175. Outside them, a
                     // three-shot volley fires every 15 ticks.
-                    if ((timer2 >= 35 && timer2 < 55) || (timer2 >= 90 && timer2 < 110) || (timer2 >= 145 && timer2 < 165)
-                            || (timer2 >= 200 && timer2 < 220)) {
-                        if (timer2 % 3 == 0) {
+                    if ((patternTick >= 35 && patternTick < 55) || (patternTick >= 90 && patternTick < 110) || (patternTick >= 145 && patternTick < 165)
+                            || (patternTick >= 200 && patternTick < 220)) {
+                        if (patternTick % 3 == 0) {
                             spawnBulletAt(1, 1, 185);
                             spawnBulletAt(2, 2, 175);
                         }
                     } else {
 
-                        if (timer2 % 15 == 0) {
+                        if (patternTick % 15 == 0) {
                             spawnBulletAt(1, 3, -1);
                             spawnBulletAt(2, 3, -1);
                             spawnBulletAt(0, 0, 180);
@@ -680,125 +679,125 @@ public class Enemy2 extends Sprite {
 
                         // Two 25-tick legs of -300 and two of +300 cancel, so y returns to its
                         // start in each cycle.
-                        if ((timer2 >= 10 && timer2 < 35) || (timer2 >= 175 && timer2 < 200)) {
+                        if ((patternTick >= 10 && patternTick < 35) || (patternTick >= 175 && patternTick < 200)) {
                             y -= 300;
-                        } else if ((timer2 >= 65 && timer2 < 90) || (timer2 >= 120 && timer2 < 145)) {
+                        } else if ((patternTick >= 65 && patternTick < 90) || (patternTick >= 120 && patternTick < 145)) {
                             y += 300;
-                        } else if (timer2 >= 220) {
-                            // Set to 0 and then incremented below, so timer2 is 0 only in the
+                        } else if (patternTick >= 220) {
+                            // Set to 0 and then incremented below, so patternTick is 0 only in the
                             // first cycle.
-                            timer2 = 0;
+                            patternTick = 0;
                         }
                     }
                 }
 
-                timer2++;
+                patternTick++;
                 break;
             case 22:
-                if (timer2 < 0) {
+                if (patternTick < 0) {
                     x -= 6 << 6;
                 } else {
                     // At 3 pixels per tick, y moves -60 over 20 ticks, +120 over 40 ticks and -60
                     // over 20 ticks, so each cycle ends where it began.
-                    if (timer2 >= 5 && timer2 < 25) {
+                    if (patternTick >= 5 && patternTick < 25) {
                         y -= 6 << 6;
-                        if (timer2 == 10 || timer2 == 20) {
+                        if (patternTick == 10 || patternTick == 20) {
                             spawnBulletAt(0, 2, 180);
                         }
-                    } else if (timer2 >= 25 && timer2 < 80) {
-                        if (timer2 % 10 == 0) {
+                    } else if (patternTick >= 25 && patternTick < 80) {
+                        if (patternTick % 10 == 0) {
                             fireSpread(new int[] { 90, 108, 126, 144, 162, 180 });
                         }
-                    } else if (timer2 >= 90 && timer2 < 110) {
+                    } else if (patternTick >= 90 && patternTick < 110) {
                         y += 6 << 6;
-                        if (timer2 == 95 || timer2 == 105) {
+                        if (patternTick == 95 || patternTick == 105) {
                             spawnBulletAt(0, 2, 180);
                         }
-                    } else if (timer2 >= 110 && timer2 < 130) {
+                    } else if (patternTick >= 110 && patternTick < 130) {
                         y += 6 << 6;
-                        if (timer2 % 2 == 0) {
+                        if (patternTick % 2 == 0) {
                             spawnBulletAt(0, 1, 180);
                         }
-                    } else if (timer2 >= 130 && timer2 < 180) {
+                    } else if (patternTick >= 130 && patternTick < 180) {
 
-                        if (timer2 % 10 == 0) {
+                        if (patternTick % 10 == 0) {
                             fireSpread(new int[] { 180, 198, 216, 234, 252, 270 });
                         }
-                    } else if (timer2 >= 180 && timer2 < 200) {
+                    } else if (patternTick >= 180 && patternTick < 200) {
                         y -= 6 << 6;
-                        if (timer2 == 185 || timer2 == 195) {
+                        if (patternTick == 185 || patternTick == 195) {
                             spawnBulletAt(0, 2, 180);
                         }
-                    } else if (timer2 == 200) {
-                        timer2 = 0;
+                    } else if (patternTick == 200) {
+                        patternTick = 0;
                     }
                 }
-                timer2++;
+                patternTick++;
                 break;
             case 23:
-                if (timer2 < 0) {
+                if (patternTick < 0) {
                     x -= 6 << 6;
                 } else {
                     // Over each cycle, y moves -60, +120 and -60 pixels, and x goes out for 30
                     // ticks and back for 30, so the position repeats every 295 ticks.
-                    if (timer2 >= 10 && timer2 < 60) {
-                        if (timer2 % 10 == 0) {
+                    if (patternTick >= 10 && patternTick < 60) {
+                        if (patternTick % 10 == 0) {
                             fireSpreadAt(new int[] { 90, 120, 150, 180, 210, 240, 270 }, 1, 1);
                         }
-                    } else if (timer2 >= 70 && timer2 < 90) {
+                    } else if (patternTick >= 70 && patternTick < 90) {
                         y -= 6 << 6;
-                        if (timer2 == 75 || timer2 == 85) {
+                        if (patternTick == 75 || patternTick == 85) {
                             spawnBulletAt(2, 2, 180);
                         }
-                    } else if (timer2 >= 95 && timer2 < 150) {
+                    } else if (patternTick >= 95 && patternTick < 150) {
 
-                        if (timer2 % 12 == 0) {
+                        if (patternTick % 12 == 0) {
                             fireAt(-1);
                         }
-                    } else if (timer2 >= 155 && timer2 < 195) {
+                    } else if (patternTick >= 155 && patternTick < 195) {
                         y += 6 << 6;
-                        if (timer2 % 10 == 0) {
+                        if (patternTick % 10 == 0) {
                             spawnBulletAt(2, 2, 180);
                         }
-                    } else if (timer2 >= 200 && timer2 < 260) {
-                        if (timer2 >= 200 && timer2 < 230) {
+                    } else if (patternTick >= 200 && patternTick < 260) {
+                        if (patternTick >= 200 && patternTick < 230) {
                             x -= 6 << 6;
-                        } else if (timer2 >= 230 && timer2 < 260) {
+                        } else if (patternTick >= 230 && patternTick < 260) {
                             x += 6 << 6;
                         }
                         // Sweeps alternate direction every 11 to 13 ticks and fire on every second
                         // tick.
-                        if (timer2 >= 200 && timer2 < 213) {
-                            if (timer2 % 2 == 0) {
+                        if (patternTick >= 200 && patternTick < 213) {
+                            if (patternTick % 2 == 0) {
                                 fireSweep(360, false, 15, 200);
                             }
-                        } else if (timer2 >= 213 && timer2 < 225) {
-                            if (timer2 % 2 == 0) {
+                        } else if (patternTick >= 213 && patternTick < 225) {
+                            if (patternTick % 2 == 0) {
                                 fireSweep(195, true, 15, 213);
                             }
-                        } else if (timer2 >= 225 && timer2 < 237) {
-                            if (timer2 % 2 == 0) {
+                        } else if (patternTick >= 225 && patternTick < 237) {
+                            if (patternTick % 2 == 0) {
                                 fireSweep(345, false, 15, 225);
                             }
-                        } else if (timer2 >= 237 && timer2 < 249) {
-                            if (timer2 % 2 == 0) {
+                        } else if (patternTick >= 237 && patternTick < 249) {
+                            if (patternTick % 2 == 0) {
                                 fireSweep(195, true, 15, 237);
                             }
-                        } else if (timer2 >= 249 && timer2 < 260) {
-                            if (timer2 % 2 == 0) {
+                        } else if (patternTick >= 249 && patternTick < 260) {
+                            if (patternTick % 2 == 0) {
                                 fireSweep(345, false, 15, 249);
                             }
                         }
-                    } else if (timer2 >= 270 && timer2 < 290) {
+                    } else if (patternTick >= 270 && patternTick < 290) {
                         y -= 6 << 6;
-                        if (timer2 == 275 || timer2 == 285) {
+                        if (patternTick == 275 || patternTick == 285) {
                             spawnBulletAt(2, 2, 180);
                         }
-                    } else if (timer2 == 295) {
-                        timer2 = 0;
+                    } else if (patternTick == 295) {
+                        patternTick = 0;
                     }
                 }
-                timer2++;
+                patternTick++;
                 break;
 
             }
@@ -813,21 +812,21 @@ public class Enemy2 extends Sprite {
             // The two damage checks below are independent and can both apply in the same tick.
             // Collision is tested only in state 1.
             if (GameUtil.player.state != 0 && GameUtil.player.state != 6 && collidesWith(GameUtil.player)) {
-                if (GameUtil.player.health == 0) {
+                if (GameUtil.player.blinkTimer == 0) {
 
-                    GameUtil.damagePlayer(spriteIndex);
+                    GameUtil.damagePlayer(contactDamage);
 
                 }
                 if (GameUtil.bombTime == 0) {
-                    GameUtil.hurtUnit(this, GameUtil.player.spriteIndex);
+                    GameUtil.hurtUnit(this, GameUtil.player.contactDamage);
                 }
             }
         }
     }
     public void loadParts () {
-        // Each formation row must hold at least col, row and span. configureParts writes parts[1]
-        // and pattern 21 reads parts[3], so those formations need that many rows.
-        byte[][] mdata = getFormation(type);
+        // Each shot kind row must hold at least type, level and speed. configureParts writes parts[1]
+        // and pattern 21 reads parts[3], so those units need that many rows.
+        byte[][] mdata = getShotKinds(type);
         parts = new Cell[mdata.length];
         for (int i = 0; i < mdata.length; i++) {
             parts[i] = new Cell(mdata[i][0], mdata[i][1], mdata[i][2]);

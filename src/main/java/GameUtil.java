@@ -290,17 +290,17 @@ public class GameUtil {
     }
 
     /**
-     * Has no effect while bombTime is positive; unitCount serves as the player's hit points.
+     * Has no effect while bombTime is positive.
      */
     public static void damagePlayer(byte damage) {
         if (bombTime <= 0) {
-            player.unitCount -= damage;
-            if (player.unitCount > 0) {
-                player.health = 9;
+            player.hp -= damage;
+            if (player.hp > 0) {
+                player.blinkTimer = 9;
             } else {
                 // Clamped so a hit larger than the remaining points never leaves a negative count;
                 // state 6 is the same state hurtUnit gives a killed unit.
-                player.unitCount = 0;
+                player.hp = 0;
                 player.state = 6;
                 playerAlive = false;
             }
@@ -417,19 +417,18 @@ public class GameUtil {
     }
 
     /**
-     * unitCount acts as hit points; on a kill the unit's shotDelay is added as score before the
-     * drops are rolled.
+     * On a kill the unit's killScore is added as score before the drops are rolled.
      */
     public static void hurtUnit(Enemy2 target, byte damage) {
-        target.unitCount -= damage;
-        if (target.unitCount <= 0) {
-            addScore(target.shotDelay);
+        target.hp -= damage;
+        if (target.hp <= 0) {
+            addScore(target.killScore);
             target.state = 6;
 
             dropItems(target);
         } else {
-            if (target.health == 0) {
-                target.health = 3;
+            if (target.blinkTimer == 0) {
+                target.blinkTimer = 3;
             }
 
         }

@@ -17,7 +17,7 @@ public abstract class Sprite {
     short halfHeight;
     byte type;
     byte state;
-    byte timer;
+    byte damage;
 
     public static final byte EDGE_LEFT = 1;
     public static final byte EDGE_TOP = 2;
@@ -25,41 +25,41 @@ public abstract class Sprite {
     public static final byte EDGE_RIGHT = 8;
 
     /**
-     * Returns the score value for the given type.
+     * Returns how far from its gun a shot of the given type starts.
      */
-    protected int scoreFor(int type) {
-        // Types not listed score 0. For example, type 0 gives 12 * 100 = 1200.
-        int score = 0;
+    protected int launchOffset(int type) {
+        // Types not listed give 0. For example, type 0 gives 12 * 100 = 1200.
+        int offset = 0;
         switch (type) {
         case 0:
         case 1:
         case 2:
-            score = 12;
+            offset = 12;
             break;
         case 3:
         case 4:
-            score = 10;
+            offset = 10;
             break;
         case 5:
-            score = 4;
+            offset = 4;
             break;
         case 6:
         case 7:
         case 8:
         case 10:
-            score = 4;
+            offset = 4;
             break;
         case 9:
-            score = 3;
+            offset = 3;
             break;
         case 11:
-            score = 10;
+            offset = 10;
             break;
         case 12:
-            score = 5;
+            offset = 5;
             break;
         }
-        return score * 100;
+        return offset * 100;
     }
 
     /**
@@ -148,9 +148,9 @@ public abstract class Sprite {
     }
 
     /**
-     * Returns shape data for a given type.
+     * Returns the unit data for a given type.
      */
-    protected int[] getShapeData(byte type) {
+    protected int[] getUnitData(byte type) {
         // A new array is built on every call, and its length varies by type. Types not listed
         // return null.
         int[] shape = null;
@@ -245,72 +245,72 @@ public abstract class Sprite {
     }
 
     /**
-     * Returns spawn formation data for a given spawn type.
+     * Returns the shot kinds (type, level, speed) of a given unit type.
      */
-    protected byte[][] getFormation(byte spawnType) {
+    protected byte[][] getShotKinds(byte type) {
         // Each row holds three values, and a new array is built per call. Types 13 to 15 share one
-        // formation, and types not listed return null.
-        byte[][] spawns = null;
-        switch (spawnType) {
+        // set, and types not listed return null.
+        byte[][] kinds = null;
+        switch (type) {
         case 0:
-            spawns = new byte[][] { {
+            kinds = new byte[][] { {
                                     11, 3, 6
             } };
             break;
         case 1:
-            spawns = new byte[][] { {
+            kinds = new byte[][] { {
                                     9, 2, 6
             } };
             break;
         case 2:
-            spawns = new byte[][] { {
+            kinds = new byte[][] { {
                                     12, 5, 5
             } };
             break;
         case 3:
-            spawns = new byte[][] { {
+            kinds = new byte[][] { {
                                     8, 2, 6
             } };
             break;
         case 4:
-            spawns = new byte[][] { {
+            kinds = new byte[][] { {
                                     11, 3, 6
             } };
             break;
         case 5:
-            spawns = new byte[][] { {
+            kinds = new byte[][] { {
                                     12, 3, 5
             } };
             break;
         case 6:
-            spawns = new byte[][] { {
+            kinds = new byte[][] { {
                                     10, 3, 6
             } };
             break;
         case 7:
-            spawns = new byte[][] { {
+            kinds = new byte[][] { {
                                     11, 3, 6
             } };
             break;
         case 8:
-            spawns = new byte[][] { {
+            kinds = new byte[][] { {
                                     9, 3, 6
             } };
             break;
         case 9:
-            spawns = new byte[][] { {
+            kinds = new byte[][] { {
                                     8, 3, 6
             } };
             break;
         case 10:
-            spawns = new byte[][] { {
+            kinds = new byte[][] { {
                                     10, 3, 6
             }, {
                 11, 3, 7
             } };
             break;
         case 11:
-            spawns = new byte[][] { {
+            kinds = new byte[][] { {
                                     11, 5, 12
             }, {
                 6, 2, 11
@@ -321,7 +321,7 @@ public abstract class Sprite {
             } };
             break;
         case 12:
-            spawns = new byte[][] { {
+            kinds = new byte[][] { {
                                     10, 3, 8
             }, {
                 12, 4, 8
@@ -332,7 +332,7 @@ public abstract class Sprite {
         case 13:
         case 14:
         case 15:
-            spawns = new byte[][] { {
+            kinds = new byte[][] { {
                                     10, 3, 8
             }, {
                 8, 5, 8
@@ -342,13 +342,13 @@ public abstract class Sprite {
             break;
 
         case 100:
-            spawns = new byte[][] { {
+            kinds = new byte[][] { {
                                     3, 10, 12
             }, {
                 14, 10, 10
             } };
             break;
         }
-        return spawns;
+        return kinds;
     }
 }

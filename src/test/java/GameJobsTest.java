@@ -74,7 +74,7 @@ public class GameJobsTest {
         Enemy2 target = h.spawnAt(p.x + 40 * 128, p.y);
         int score = GameUtil.score;
         assertTrue("shot down", h.until(() -> target.state != 1, 30, false));
-        assertTrue(GameUtil.score >= score + target.shotDelay);
+        assertTrue(GameUtil.score >= score + target.killScore);
     }
 
     @Test
@@ -98,10 +98,10 @@ public class GameJobsTest {
         Enemy2 unit = h.spawnAt(200 << 7, GameUtil.player.y + (100 << 7));
         unit.fireAt(180);
         assertTrue(GameUtil.enemyShotCount > 0);
-        int bombs = GameUtil.bombStock, hp = unit.unitCount;
+        int bombs = GameUtil.bombStock, hp = unit.hp;
         h.tap(Canvas.KEY_NUM9);
         assertEquals(bombs - 1, GameUtil.bombStock);
-        assertEquals(hp - 5, unit.unitCount);
+        assertEquals(hp - 5, unit.hp);
         assertEquals(0, GameUtil.enemyShotCount);
         for (Enemy t : GameUtil.enemyShots) assertNull(t);
 
@@ -117,10 +117,10 @@ public class GameJobsTest {
         GameHarness h = GameHarness.boot();
         h.newGame();
         Enemy2 p = GameUtil.player;
-        p.unitCount = 15;
+        p.hp = 15;
         GameUtil.spawnItem(p.x, p.y, 0, 10);
         h.frame();
-        assertEquals("HP capped", 20, p.unitCount);
+        assertEquals("HP capped", 20, p.hp);
         int bombs = GameUtil.bombStock;
         GameUtil.spawnItem(p.x, p.y, 1, 1);
         h.frame();
@@ -145,7 +145,7 @@ public class GameJobsTest {
         assertEquals(2, GameUtil.lives);
         assertEquals("the bomb stock comes back", GameUtil.startBombs, GameUtil.bombStock);
         GameUtil.lives = 1;
-        GameUtil.player.health = 0;
+        GameUtil.player.blinkTimer = 0;
         GameUtil.damagePlayer((byte) 100);
         assertTrue(h.until(() -> h.screen().state == BattleScreen.GAME_OVER, 100, false));
     }

@@ -107,15 +107,15 @@ public class GameRulesTest {
         Enemy2 unit = new Enemy2(2, (byte) 0);
         int score = GameUtil.score;
         GameUtil.hurtUnit(unit, (byte) 5);
-        assertEquals(15, unit.unitCount);
-        assertEquals("hit flash", 3, unit.health);
+        assertEquals(15, unit.hp);
+        assertEquals("hit flash", 3, unit.blinkTimer);
         assertEquals(1, unit.state);
-        unit.health = 1;
+        unit.blinkTimer = 1;
         GameUtil.hurtUnit(unit, (byte) 5);
-        assertEquals("a running flash is kept", 1, unit.health);
+        assertEquals("a running flash is kept", 1, unit.blinkTimer);
         GameUtil.hurtUnit(unit, (byte) 10);
         assertEquals(6, unit.state);
-        assertEquals(score + unit.shotDelay, GameUtil.score);
+        assertEquals(score + unit.killScore, GameUtil.score);
     }
 
     @Test
@@ -126,13 +126,13 @@ public class GameRulesTest {
         GameUtil.playerAlive = true;
         GameUtil.bombTime = 3;
         GameUtil.damagePlayer((byte) 5);
-        assertEquals("shielded", 20, p.unitCount);
+        assertEquals("shielded", 20, p.hp);
         GameUtil.bombTime = 0;
         GameUtil.damagePlayer((byte) 5);
-        assertEquals(15, p.unitCount);
-        assertEquals(9, p.health);
+        assertEquals(15, p.hp);
+        assertEquals(9, p.blinkTimer);
         GameUtil.damagePlayer((byte) 100);
-        assertEquals("clamped at 0", 0, p.unitCount);
+        assertEquals("clamped at 0", 0, p.hp);
         assertEquals(6, p.state);
         assertFalse(GameUtil.playerAlive);
     }
