@@ -21,7 +21,7 @@ public class BattleScreen extends BaseScreen{
 	short spawnDelay=0;
 	byte waveIndex=0;
 	boolean spawning=true;
-	byte[][] unitStates=null;
+	byte[][] teamStates=null;
 	byte spawnedCount=0;
 	byte totalUnits=0;
 	byte teamCount=0;
@@ -69,7 +69,7 @@ public class BattleScreen extends BaseScreen{
 	}
 
 	@Override
-	public void onEnter() {
+	public void onHide() {
 		if(state==PLAYING) {
 			setState(PAUSED);
 			game.sound.stopPlayback();
@@ -114,15 +114,15 @@ public class BattleScreen extends BaseScreen{
 	 */
 	private void updatePlay(Graphics g) {
 		if(!handleInput()) {
-			updateAndPrune();
+			updateShots();
 			updateWave();
 			if(!updatePlayerState()) {
-				updateBullets();
+				updateItems();
 				game.drawScrolling(g,backgroundImages);
-				drawBullets(g);
+				drawItems(g);
 				drawEnemies(g);
 				drawPlayer(g);
-				drawEffects(g);
+				drawShots(g);
 				drawHud(g);
 			}
 		}
@@ -148,29 +148,29 @@ public class BattleScreen extends BaseScreen{
 	@Override
 	public void onLeave() {
 		backgroundImages = null;
-		game.spriteBank[11] = null;
-		game.spriteBank[12] = null;
-		game.spriteBank[13] = null;
-		game.spriteBank[14] = null;
-		game.spriteBank[15] = null;
+		game.enemySprites[11] = null;
+		game.enemySprites[12] = null;
+		game.enemySprites[13] = null;
+		game.enemySprites[14] = null;
+		game.enemySprites[15] = null;
 	}
 	
 	private void loadStageEnemy() {
-		game.spriteBank[11] = null;
-		game.spriteBank[12] = null;
-		game.spriteBank[13] = null;
-		game.spriteBank[14] = null;
-		game.spriteBank[15] = null;
+		game.enemySprites[11] = null;
+		game.enemySprites[12] = null;
+		game.enemySprites[13] = null;
+		game.enemySprites[14] = null;
+		game.enemySprites[15] = null;
 		// Only the current level's enemy sheet is loaded, into slot 11 + level.
 		switch(GameUtil.level) {
-			case 0:game.spriteBank[11] = new Sprite2("/enemy11.png",2,24,31);break;
-			case 1:game.spriteBank[12] = new Sprite2("/enemy12.png",2,30,28);break;
-			case 2:game.spriteBank[13] = new Sprite2("/enemy13.png",2,23,27);break;
-			case 3:game.spriteBank[14] = new Sprite2("/enemy14.png",2,38,30);break;
-			case 4:game.spriteBank[15] = new Sprite2("/enemy15.png",2,31,38);break;
+			case 0:game.enemySprites[11] = new Sprite2("/enemy11.png",2,24,31);break;
+			case 1:game.enemySprites[12] = new Sprite2("/enemy12.png",2,30,28);break;
+			case 2:game.enemySprites[13] = new Sprite2("/enemy13.png",2,23,27);break;
+			case 3:game.enemySprites[14] = new Sprite2("/enemy14.png",2,38,30);break;
+			case 4:game.enemySprites[15] = new Sprite2("/enemy15.png",2,31,38);break;
 		}
 	}
-	private void drawGroup(Graphics g,int[][] offsets,int frameIndex, int cx,int cy) {
+	private void drawBursts(Graphics g,int[][] offsets,int frameIndex, int cx,int cy) {
 		for(int i=0;i<offsets.length;i++) {
 			burstSprite.drawFrame((frameIndex+i)%5,g,cx+offsets[i][0],cy+offsets[i][1]);
 		}
@@ -211,18 +211,18 @@ public class BattleScreen extends BaseScreen{
 				// many, [2] passed to spawnUnit and pickStep, optional [3] initial delay in tens
 				// of frames.
 				for(int i = 1;i<teamCount;i++) {//定时产生敌机，本波逐个队伍
-					// unitStates[i] = {frames until next spawn, reload interval, spawned so far}.
+					// teamStates[i] = {frames until next spawn, reload interval, spawned so far}.
 					// A team that reached its quota stays at 0 and spawns nothing more.
-					if(unitStates[i][0]==0) {	//某队伍可以产生(该队伍可以生产了，间隔时间到0）(unitStates[][2]代表生产了几个）
-						if(unitStates[i][2]<GameUtil.waves[waveIndex][i][1]) {
-							//重置该队产兵间隔计数器；unitStates[][1]是由pickStep决定的可调间隔
-							unitStates[i][0] = unitStates[i][1];
-							unitStates[i][2]++;
+					if(teamStates[i][0]==0) {	//某队伍可以产生(该队伍可以生产了，间隔时间到0）(teamStates[][2]代表生产了几个）
+						if(teamStates[i][2]<GameUtil.waves[waveIndex][i][1]) {
+							//重置该队产兵间隔计数器；teamStates[][1]是由pickStep决定的可调间隔
+							teamStates[i][0] = teamStates[i][1];
+							teamStates[i][2]++;
 							spawnedCount++;
 							GameUtil.spawnUnit(GameUtil.waves[waveIndex][i][0], GameUtil.waves[waveIndex][i][2]);
 						}
 					}else {
-						unitStates[i][0]--;
+						teamStates[i][0]--;
 					}
 				}
 				if(spawnedCount>=totalUnits) {
@@ -250,12 +250,12 @@ public class BattleScreen extends BaseScreen{
 		count = 0;
 		for(int i=0;i<GameUtil.units.length;i++) {
 			if(GameUtil.units[i]!=null) {
-				// State 6 is the death animation, drawn in place of the unit until drawActor sets
+				// State 6 is the death animation, drawn in place of the unit until drawDeath sets
 				// state 0.
 				if(GameUtil.units[i].state==6) {
-					drawActor(g,GameUtil.units[i]);
+					drawDeath(g,GameUtil.units[i]);
 				}else {
-					GameUtil.units[i].paint(g,(game.spriteBank[GameUtil.units[i].type]));
+					GameUtil.units[i].paint(g,(game.enemySprites[GameUtil.units[i].type]));
 					// blinkTimer here counts down a hit flash; drawHitFlash consumes one per frame.
 					if(GameUtil.units[i].blinkTimer>0) {
 						drawHitFlash(g,GameUtil.units[i]);
@@ -342,7 +342,8 @@ public class BattleScreen extends BaseScreen{
 	public boolean updatePlayerState() {
 		if(GameUtil.primaryCountdown>0)GameUtil.primaryCountdown--;
 		if(GameUtil.secondaryCountdown>0)GameUtil.secondaryCountdown--;
-		// The player's blinkTimer counts down; while it is odd the player is drawn from secondarySprites.
+		// The player's blinkTimer counts down; while it is odd the player is drawn from
+		// fighterBlinkSprites.
 		if(GameUtil.player.blinkTimer > 0)GameUtil.player.blinkTimer--;
 		switch(GameUtil.player.state){
 			case 0:
@@ -417,13 +418,13 @@ public class BattleScreen extends BaseScreen{
 		return false;
 	}
 	
-	public void drawEffects(Graphics g) {
-		// Full-screen clip so earlier drawing does not cut off effects.
+	public void drawShots(Graphics g) {
+		// Full-screen clip so earlier drawing does not cut off shots.
 		g.setClip(0,0,GameUtil.screenWidth,GameUtil.screenHeight);
 		int countt = 0;
 		for(int i=0;i< GameUtil.playerShots.length;i++) {
 			if(GameUtil.playerShots[i] != null) {
-				GameUtil.playerShots[i].drawLayers(g,game.spriteGrid[GameUtil.playerShots[i].type]);
+				GameUtil.playerShots[i].drawLayers(g,game.shotSprites[GameUtil.playerShots[i].type]);
 				countt++;
 			}
 			if(countt >= GameUtil.playerShotCount) break;
@@ -431,25 +432,25 @@ public class BattleScreen extends BaseScreen{
 		countt = 0;//track non-null
 		for(int i=0;i< GameUtil.enemyShots.length;i++) {
 			if(GameUtil.enemyShots[i]!=null) {
-				GameUtil.enemyShots[i].drawLayers(g,game.spriteGrid[GameUtil.enemyShots[i].type]);
+				GameUtil.enemyShots[i].drawLayers(g,game.shotSprites[GameUtil.enemyShots[i].type]);
 				countt++;
 			}
 			if(countt >= GameUtil.enemyShotCount) break;
 		}
 	}
 	
-	public void drawBullets(Graphics g) {
+	public void drawItems(Graphics g) {
 		byte count = 0;//keep track of non empty
 		for(int i=0;i< GameUtil.items.length;i++) {
 			if(GameUtil.items[i] != null) {
-				GameUtil.items[i].paint(g,game.spriteStrip[GameUtil.items[i].type]);
+				GameUtil.items[i].paint(g,game.itemSprites[GameUtil.items[i].type]);
 				count++;
 			}
 			if(count>=GameUtil.itemCount)break;
 		}
 	}
 	
-	public void updateBullets() {
+	public void updateItems() {
 		byte count;
 		count = 0;
 		for(int i=0;i< GameUtil.items.length;i++) {
@@ -466,21 +467,21 @@ public class BattleScreen extends BaseScreen{
 		}
 	}
 	
-	public void drawActor(Graphics g,Enemy2 actor) {
+	public void drawDeath(Graphics g,Enemy2 actor) {
 		switch(actor.type) {
 		case 11:
-		case 12:actor.paint(g ,game.spriteBank[actor.type]);
+		case 12:actor.paint(g ,game.enemySprites[actor.type]);
 		// Big enemies die with four bursts around them, frames staggered by (spin+i)%5, for 50
 		// frames. Other actors show one burst through its frames.
-		drawGroup(g,new int[][] {{-12,12},{-15,-9},{13,11},{14,-10}},actor.deathFrame,actor.x>>7,actor.y>>7);
+		drawBursts(g,new int[][] {{-12,12},{-15,-9},{13,11},{14,-10}},actor.deathFrame,actor.x>>7,actor.y>>7);
 		
 		actor.deathFrame++;
 		if(actor.deathFrame==50) actor.state=0;
 		break;
 		case 13:
 		case 14:
-		case 15:actor.paint(g,game.spriteBank[actor.type]);
-		drawGroup(g,new int[][] {{-12,12},{-15,-9},{13,11},{14,-10}},actor.deathFrame,actor.x>>7,actor.y>>7);
+		case 15:actor.paint(g,game.enemySprites[actor.type]);
+		drawBursts(g,new int[][] {{-12,12},{-15,-9},{13,11},{14,-10}},actor.deathFrame,actor.x>>7,actor.y>>7);
 		actor.deathFrame++;
 		if(actor.deathFrame==50) actor.state=0;
 		break;
@@ -494,7 +495,6 @@ public class BattleScreen extends BaseScreen{
 	}
 
 	public void drawHitFlash(Graphics g,Enemy2 actor){
-		byte flashKind=actor.type;
 		// blinkTimer 3..1 gives hurt frames 0..2; it must stay at most 3 or the frame index goes
 		// negative.
 		hurtSprite.drawFrame(3-actor.blinkTimer,g,actor.x>>7,actor.y>>7);
@@ -504,18 +504,18 @@ public class BattleScreen extends BaseScreen{
 	public void drawHud(Graphics g) {
 		// Green bar is current HP at 3 px per point. The red part is hpTrail, trailing behind it by
 		// 1 px per frame after damage.
-		int drawScore=GameUtil.player.hp*3;
+		int hpWidth=GameUtil.player.hp*3;
 		g.setClip(0,0,GameUtil.screenWidth,GameUtil.screenHeight);
 		g.setColor(0x00FF00);
-		g.fillRect(26,2,drawScore,6);
+		g.fillRect(26,2,hpWidth,6);
 		g.setColor(0xff0000);
 		g.drawString(GameUtil.score+"",GameUtil.screenWidth-10,4,Graphics.RIGHT|Graphics.TOP);
 		g.setColor(0xffff00);
 		// Score is drawn twice, 1 px apart, for a red shadow.
 		g.drawString(GameUtil.score+"",GameUtil.screenWidth-11,4,Graphics.RIGHT|Graphics.TOP);
-		if(GameUtil.hpTrail>drawScore) {
+		if(GameUtil.hpTrail>hpWidth) {
 			g.setColor(0xff0000);
-			g.fillRect(drawScore+26,2,GameUtil.hpTrail-drawScore,6);
+			g.fillRect(hpWidth+26,2,GameUtil.hpTrail-hpWidth,6);
 			GameUtil.hpTrail--;
 		}
 		for(int i=0;i<GameUtil.bombStock;i++) {
@@ -538,14 +538,14 @@ public class BattleScreen extends BaseScreen{
 		if(GameUtil.player.state==0)return;
 		if(GameUtil.player.blinkTimer==0) {
 			if(GameUtil.player.state==6) {
-				drawActor(g, GameUtil.player);
+				drawDeath(g, GameUtil.player);
 			}else {
-				GameUtil.player.paint(g, game.primarySprites[GameUtil.playerForm > 1 ? (byte) 2 : GameUtil.playerForm]);
+				GameUtil.player.paint(g, game.fighterSprites[GameUtil.playerForm > 1 ? (byte) 2 : GameUtil.playerForm]);
 			}
 		}else if(GameUtil.player.blinkTimer%2==0){
-			GameUtil.player.paint(g, game.primarySprites[GameUtil.playerForm > 1 ? (byte) 2 : GameUtil.playerForm]);
+			GameUtil.player.paint(g, game.fighterSprites[GameUtil.playerForm > 1 ? (byte) 2 : GameUtil.playerForm]);
 		}else {
-			GameUtil.player.paint(g, game.secondarySprites[GameUtil.playerForm > 1 ? (byte) 2 : GameUtil.playerForm]);
+			GameUtil.player.paint(g, game.fighterBlinkSprites[GameUtil.playerForm > 1 ? (byte) 2 : GameUtil.playerForm]);
 		}
 	}
 	
@@ -670,11 +670,11 @@ public class BattleScreen extends BaseScreen{
 		GameUtil.waves = GameUtil.getLevelData(GameUtil.level);
 		byte maxID = 0;
 		for(int i=0;i< GameUtil.waves.length;i++) {
-			// unitStates gets as many rows as the largest wave, so every team index of any wave
+			// teamStates gets as many rows as the largest wave, so every team index of any wave
 			// fits. The byte cast limits this to 127 rows.
 			if(GameUtil.waves[i].length> maxID)maxID = (byte) GameUtil.waves[i].length;
 		}
-		unitStates = new byte[maxID][3];
+		teamStates = new byte[maxID][3];
 		GameUtil.logMessage("关卡: "+GameUtil.level+"  最大的队伍ID:"+maxID);
 		initWave(waveIndex);
 	}
@@ -691,12 +691,12 @@ public class BattleScreen extends BaseScreen{
 		for(int i=1;i<teamCount;i++) {
 			if(GameUtil.waves[key][i].length==4) {
 				// Stored as a byte, so an initial delay above 12 (over 127 frames) overflows.
-				unitStates[i][0] = (byte) (GameUtil.waves[key][i][3] * 10);
+				teamStates[i][0] = (byte) (GameUtil.waves[key][i][3] * 10);
 			}else {
-				unitStates[i][0] = 0;
+				teamStates[i][0] = 0;
 			}
-			unitStates[i][1] = GameUtil.pickStep((int) GameUtil.waves[key][i][2], (int) GameUtil.waves[key][i][0]);
-			unitStates[i][2] = 0;
+			teamStates[i][1] = GameUtil.pickStep((int) GameUtil.waves[key][i][2], (int) GameUtil.waves[key][i][0]);
+			teamStates[i][2] = 0;
 		}
 	}
 	
@@ -723,7 +723,7 @@ public class BattleScreen extends BaseScreen{
 		}
 	}
 	
-	public void updateAndPrune() {
+	public void updateShots() {
 		byte count;
 		count = 0;
 		for(int i=0;i< GameUtil.playerShots.length;i++) {

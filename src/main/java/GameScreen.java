@@ -26,7 +26,7 @@ public class GameScreen
     int keyMask = 0;
     int keyState = 0;
     MainMenuScreen menuScreen = null;
-    BattleScreen gameScreen = null;
+    BattleScreen battleScreen = null;
 	BaseScreen currentScreen = null;
     BaseScreen previousScreen = null;
 
@@ -34,20 +34,20 @@ public class GameScreen
 
 
 
-    public Sprite2 primarySprite;
-    public Sprite2 secondarySprite;
-    public Sprite2 extraSprite;
-    public Image background;
-    public Image logo;
+    public Sprite2 burstSprite;
+    public Sprite2 hurtSprite;
+    public Sprite2 bombSprite;
+    public Image hpFrame;
+    public Image bombIcon;
 
-    public Sprite2 primarySprites[] = new Sprite2[3];
-    public Sprite2 secondarySprites[] = new Sprite2[3];
-    public Sprite2 spriteBank[] = new Sprite2[16];
-    public Sprite2 spriteGrid[][] = new Sprite2[15][];
-    public Sprite2 spriteStrip[] = new Sprite2[5];
+    public Sprite2 fighterSprites[] = new Sprite2[3];
+    public Sprite2 fighterBlinkSprites[] = new Sprite2[3];
+    public Sprite2 enemySprites[] = new Sprite2[16];
+    public Sprite2 shotSprites[][] = new Sprite2[15][];
+    public Sprite2 itemSprites[] = new Sprite2[5];
 
-    byte mode;
-    byte flagByte;
+    byte nameSlot;
+    byte selectedCell;
     char[] charBuffer;
 
     protected String[] rankNames = null;
@@ -64,7 +64,7 @@ public class GameScreen
         this.midlet = midlet;
 
         menuScreen = new MainMenuScreen(this);
-        gameScreen = new BattleScreen(this);
+        battleScreen = new BattleScreen(this);
         currentScreen = menuScreen;
 
         largeFont = Font.getFont(Font.FACE_SYSTEM, 0, Font.SIZE_LARGE);
@@ -80,14 +80,14 @@ public class GameScreen
         sound = new SoundPlayer("/sound.mid");
     }
 
-    // mode true reads record 1; mode false replaces the store with newValue
-    public static final byte[] accessRecordStore(boolean mode, byte[] newValue, String dbName) {
+    // read true reads record 1; read false replaces the store with newValue
+    public static final byte[] accessRecordStore(boolean read, byte[] newValue, String dbName) {
         byte[] result = null;
 
-        if (newValue == null && !mode) {
+        if (newValue == null && !read) {
             return result;
         }
-        if (! mode) {
+        if (! read) {
 
             try {
                 RecordStore.deleteRecordStore(dbName);
@@ -101,14 +101,14 @@ public class GameScreen
             db = RecordStore.openRecordStore(dbName, true);
 
             if (db.getNumRecords() == 0) {
-                if (! mode) {
+                if (! read) {
 
                     db.addRecord(newValue, 0, newValue.length);
                 }
             }
 
             else {
-                if (mode) {
+                if (read) {
 
                     result = db.getRecord(1);
                 }
@@ -266,7 +266,7 @@ public class GameScreen
 
     @Override
     protected void hideNotify() {
-        currentScreen.onEnter();
+        currentScreen.onHide();
     }
 
     protected void saveRanks() {

@@ -53,13 +53,13 @@ public class MainMenuScreen extends BaseScreen {
      * skips drawing in the frame where a screen or state change was just requested.
      */
     private boolean updateMenu() {
-        boolean startGame = false;
+        boolean acted = false;
         if (game.keyState == 0) {
             ;
         } else {
             if (consumeAnyKey(game.confirmKeys)) {
                 executeMenuAction();
-                startGame = this.menuIndex != 1;
+                acted = this.menuIndex != 1;
             } else if (isKeyDown(ScrollCanvas.BIT_UP)) {
                 // Six entries, 0 to 5, wrap at both ends: up from 0 gives 5.
                 --this.menuIndex;
@@ -76,7 +76,7 @@ public class MainMenuScreen extends BaseScreen {
             clearKeys();
         }
 
-        return startGame;
+        return acted;
     }
 
     /**
@@ -89,12 +89,12 @@ public class MainMenuScreen extends BaseScreen {
                 game.resetGame();
                 // This flag is read by drawLoading on the next load pass, which then calls onLeave
                 // on the previous screen.
-                game.gameScreen.restartRequested = true;
-                game.setScreen(game.gameScreen, BattleScreen.CHAPTER_TITLE);
+                game.battleScreen.restartRequested = true;
+                game.setScreen(game.battleScreen, BattleScreen.CHAPTER_TITLE);
                 break;
             case 1:
                 if (game.started) {
-                    game.setScreen(game.gameScreen, BattleScreen.PLAYING);
+                    game.setScreen(game.battleScreen, BattleScreen.PLAYING);
                 }
                 break;
             case 2:
@@ -142,16 +142,16 @@ public class MainMenuScreen extends BaseScreen {
         // Limits drawing to the band from y 20 to 20 + viewHeight. BaseScreen.paint resets the
         // clip every frame.
         g.setClip(0, 20, GameUtil.screenWidth, viewHeight);
-        int fontSize = game.smallFont.stringWidth(this.helpText[0]);
+        int lineWidth = game.smallFont.stringWidth(this.helpText[0]);
         // Every line shares the x that centres the first line.
-        int topBaseline = (GameUtil.screenWidth - fontSize) >> 1;
+        int lineX = (GameUtil.screenWidth - lineWidth) >> 1;
         int firstLine = this.scrollY / 20;
         int lastLine = firstLine + viewHeight / 20 + 1;
         int endIndex = lastLine >= this.helpText.length ? this.helpText.length - 1 : lastLine;
         g.setColor(0xFF0000);
 
         for (int i = firstLine; i <= endIndex; ++i) {
-            GameUtil.drawOutlinedString(this.helpText[i], topBaseline, 20 + i * 20 - this.scrollY, g, 0xFF0000, 0xFFFF00, 20);
+            GameUtil.drawOutlinedString(this.helpText[i], lineX, 20 + i * 20 - this.scrollY, g, 0xFF0000, 0xFFFF00, 20);
         }
 
     }
@@ -183,8 +183,8 @@ public class MainMenuScreen extends BaseScreen {
                 // Name entry starts as three underscores, with the cursor on slot 0 and the grid
                 // selection on cell 0.
                 game.charBuffer = new char[]{'_', '_', '_'};
-                game.mode = 0;
-                game.flagByte = 0;
+                game.nameSlot = 0;
+                game.selectedCell = 0;
         }
 
     }
@@ -278,49 +278,49 @@ public class MainMenuScreen extends BaseScreen {
                     game.charBuffer = null;
                     transitionStarted = true;
                 } else if (isKeyDown(ScrollCanvas.BIT_LEFT)) {
-                    --game.flagByte;
-                    if (game.flagByte < 0) {
-                        game.flagByte = 27;
+                    --game.selectedCell;
+                    if (game.selectedCell < 0) {
+                        game.selectedCell = 27;
                     }
                 } else if (isKeyDown(ScrollCanvas.BIT_RIGHT)) {
-                    ++game.flagByte;
-                    if (game.flagByte >= 28) {
-                        game.flagByte = 0;
+                    ++game.selectedCell;
+                    if (game.selectedCell >= 28) {
+                        game.selectedCell = 0;
                     }
                 } else if (isKeyDown(ScrollCanvas.BIT_UP)) {
                     // Vertical moves step a whole row and wrap modulo 28. Example: cell 3 - 7 =
                     // -4, +28 gives cell 24.
-                    game.flagByte -= 7;
-                    if (game.flagByte < 0) {
-                        game.flagByte += 28;
+                    game.selectedCell -= 7;
+                    if (game.selectedCell < 0) {
+                        game.selectedCell += 28;
                     }
                 } else if (isKeyDown(ScrollCanvas.BIT_DOWN)) {
-                    game.flagByte += 7;
-                    if (game.flagByte >= 28) {
-                        game.flagByte -= 28;
+                    game.selectedCell += 7;
+                    if (game.selectedCell >= 28) {
+                        game.selectedCell -= 28;
                     }
                 }
             } else {
                 // Grid cells: letters A-Z, then space (26) and backspace (27).
-                switch (game.flagByte) {
+                switch (game.selectedCell) {
                     case 26:
-                        game.charBuffer[game.mode] = '_';
+                        game.charBuffer[game.nameSlot] = '_';
                         // At slot 2 the cursor stays put, so further input overwrites the last
                         // character.
-                        if (game.mode < 2) {
-                            ++game.mode;
+                        if (game.nameSlot < 2) {
+                            ++game.nameSlot;
                         }
                         break;
                     case 27:
                         // Cell 27 only moves the cursor back; it leaves the character in place.
-                        if (game.mode > 0) {
-                            --game.mode;
+                        if (game.nameSlot > 0) {
+                            --game.nameSlot;
                         }
                         break;
                     default:
-                        game.charBuffer[game.mode] = (char) ('A' + game.flagByte);
-                        if (game.mode < 2) {
-                            ++game.mode;
+                        game.charBuffer[game.nameSlot] = (char) ('A' + game.selectedCell);
+                        if (game.nameSlot < 2) {
+                            ++game.nameSlot;
                         }
                 }
             }
@@ -367,20 +367,20 @@ public class MainMenuScreen extends BaseScreen {
             g.setColor(49139);
             g.drawString(GameUtil.getString(0), 47, 55, Graphics.TOP | Graphics.LEFT);
 
-            for (int cols = 0; cols < 3; ++cols) {
+            for (int slot = 0; slot < 3; ++slot) {
                 // The slot under the cursor is drawn only on even ticks, so it blinks.
-                if (cols != game.mode || GameUtil.tick % 2 == 0) {
-                    g.drawChar(game.charBuffer[cols], 142 + cols * 15, 55, Graphics.TOP | Graphics.LEFT);
+                if (slot != game.nameSlot || GameUtil.tick % 2 == 0) {
+                    g.drawChar(game.charBuffer[slot], 142 + slot * 15, 55, Graphics.TOP | Graphics.LEFT);
                 }
             }
 
-            int letterWidth = 22;
-            short spaceWidth = 30;
+            int columnWidth = 22;
+            short rowHeight = 30;
 
             // Cell i is drawn at x = 47 + (i % 7) * 22, y = 90 + (i / 7) * 30. Example: cell 26 is
             // at (157, 180). Cell 27 starts 6 px further left.
             for (int i = 0; i < 28; ++i) {
-                if (i == game.flagByte) {
+                if (i == game.selectedCell) {
                     // Only the selected cell is drawn in white. After it, the colour changes to
                     // orange.
                     g.setColor(16777215);
@@ -388,16 +388,16 @@ public class MainMenuScreen extends BaseScreen {
 
                 switch (i) {
                     case 26:
-                        g.drawChar('_', 47 + i % 7 * letterWidth, 90 + i / 7 * spaceWidth, Graphics.TOP | Graphics.LEFT);
+                        g.drawChar('_', 47 + i % 7 * columnWidth, 90 + i / 7 * rowHeight, Graphics.TOP | Graphics.LEFT);
                         break;
                     case 27:
-                        g.drawString("\u540e\u9000", 41 + i % 7 * letterWidth, 90 + i / 7 * spaceWidth, Graphics.TOP | Graphics.LEFT);
+                        g.drawString("\u540e\u9000", 41 + i % 7 * columnWidth, 90 + i / 7 * rowHeight, Graphics.TOP | Graphics.LEFT);
                         break;
                     default:
-                        g.drawChar((char) ('A' + i), 47 + i % 7 * letterWidth, 90 + i / 7 * spaceWidth, Graphics.TOP | Graphics.LEFT);
+                        g.drawChar((char) ('A' + i), 47 + i % 7 * columnWidth, 90 + i / 7 * rowHeight, Graphics.TOP | Graphics.LEFT);
                 }
 
-                if (i == game.flagByte) {
+                if (i == game.selectedCell) {
                     g.setColor(255, 157, 17);
                 }
             }
@@ -438,13 +438,13 @@ public class MainMenuScreen extends BaseScreen {
     }
 
     @Override
-    public void onEnter() {
+    public void onHide() {
 
     }
 
     @Override
     public boolean loadResources() {
-        boolean transitionStarted = false;
+        boolean loaded = false;
         switch (this.nextState) {
             case STATE_MENU:
             case STATE_NAME_ENTRY:
@@ -454,14 +454,14 @@ public class MainMenuScreen extends BaseScreen {
                 this.optionImage = GameUtil.loadImage("/option.png");
                 this.rankImage = GameUtil.loadImage("/rank.png");
                 this.helpText = GameScreen.loadTextLines("/help.txt");
-                transitionStarted = true;
+                loaded = true;
                 break;
             case STATE_COVER:
                 this.loadSprites();
                 this.coverImage = GameUtil.loadImage("/cover.png");
         }
 
-        return transitionStarted;
+        return loaded;
     }
 
     protected final void drawOptions(Graphics g) {

@@ -98,7 +98,7 @@ final class GameHarness {
     /** A new game from the menu, played until the fighter has flown in. */
     BattleScreen newGame() throws InterruptedException {
         toMenu().choose(0);
-        BattleScreen battle = game.gameScreen;
+        BattleScreen battle = game.battleScreen;
         for (int i = 0; i < 100 && !(battle.state == BattleScreen.PLAYING && GameUtil.player.state == 4); i++) frame();
         return battle;
     }

@@ -47,7 +47,7 @@ public class GameJobsTest {
         GameUtil.level = 3;
         GameHarness h = GameHarness.boot().toMenu();
         h.choose(0);
-        assertSame(h.game.gameScreen, h.screen());
+        assertSame(h.game.battleScreen, h.screen());
         assertEquals("chapter title", BattleScreen.CHAPTER_TITLE, h.screen().state);
         assertEquals("第1章", 0, GameUtil.level);
         h.frames(10);
