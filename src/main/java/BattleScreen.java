@@ -540,12 +540,12 @@ public class BattleScreen extends BaseScreen{
 			if(GameUtil.player.state==6) {
 				drawDeath(g, GameUtil.player);
 			}else {
-				GameUtil.player.paint(g, game.fighterSprites[GameUtil.playerForm > 1 ? (byte) 2 : GameUtil.playerForm]);
+				GameUtil.player.paint(g, game.fighterSprites[GameUtil.playerForm > 1 ? 2 : GameUtil.playerForm]);
 			}
 		}else if(GameUtil.player.blinkTimer%2==0){
-			GameUtil.player.paint(g, game.fighterSprites[GameUtil.playerForm > 1 ? (byte) 2 : GameUtil.playerForm]);
+			GameUtil.player.paint(g, game.fighterSprites[GameUtil.playerForm > 1 ? 2 : GameUtil.playerForm]);
 		}else {
-			GameUtil.player.paint(g, game.fighterBlinkSprites[GameUtil.playerForm > 1 ? (byte) 2 : GameUtil.playerForm]);
+			GameUtil.player.paint(g, game.fighterBlinkSprites[GameUtil.playerForm > 1 ? 2 : GameUtil.playerForm]);
 		}
 	}
 	
@@ -695,7 +695,7 @@ public class BattleScreen extends BaseScreen{
 			}else {
 				teamStates[i][0] = 0;
 			}
-			teamStates[i][1] = GameUtil.pickStep((int) GameUtil.waves[key][i][2], (int) GameUtil.waves[key][i][0]);
+			teamStates[i][1] = GameUtil.pickStep(GameUtil.waves[key][i][2], GameUtil.waves[key][i][0]);
 			teamStates[i][2] = 0;
 		}
 	}

@@ -27,33 +27,33 @@ public class BounceItem extends Sprite {
         this.type = (byte) type;
         switch (type) {
             case 0:
-                this.halfWidth = (short) 896;
-                this.halfHeight = (short) 896;
+                this.halfWidth = 896;
+                this.halfHeight = 896;
                 break;
             case 1:
-                this.halfWidth = (short) 512;
-                this.halfHeight = (short) 896;
+                this.halfWidth = 512;
+                this.halfHeight = 896;
                 break;
             case 2:
-                this.halfWidth = (short) 768;
-                this.halfHeight = (short) 768;
+                this.halfWidth = 768;
+                this.halfHeight = 768;
                 break;
             case 3:
-                this.halfWidth = (short) 768;
-                this.halfHeight = (short) 768;
+                this.halfWidth = 768;
+                this.halfHeight = 768;
                 // Types 3 and 4 drift left at 2 pixels per frame without bouncing and are removed
                 // only past the left edge.
-                this.velocityX = (short) -256;
-                this.velocityY = (short) 0;
-                this.bounceCount = (byte) 0;
+                this.velocityX = -256;
+                this.velocityY = 0;
+                this.bounceCount = 0;
                 this.edgeMask = 1;
                 break;
             case 4:
-                this.halfWidth = (short) 512;
-                this.halfHeight = (short) 384;
-                this.velocityX = (short) -256;
-                this.velocityY = (short) 0;
-                this.bounceCount = (byte) 0;
+                this.halfWidth = 512;
+                this.halfHeight = 384;
+                this.velocityX = -256;
+                this.velocityY = 0;
+                this.bounceCount = 0;
                 this.edgeMask = 1;
                 break;
         }
@@ -102,7 +102,7 @@ public class BounceItem extends Sprite {
         if (this.state == 2) {
             g.setClip(this.x >> 7, (this.y - this.halfHeight) >> 7, 50, 20);
             g.setColor(GameUtil.tick % 2 == 0 ? 16711680 : 16776960);
-            g.drawString(new StringBuffer().append(this.amount).append("").toString(), this.x >> 7, (this.y - this.halfHeight) >> 7, 20);
+            g.drawString(this.amount + "", this.x >> 7, (this.y - this.halfHeight) >> 7, 20);
             return;
         }
         itemSprite.drawCycled(g, this.x >> 7, this.y >> 7);

@@ -431,7 +431,7 @@ public class Enemy2 extends Sprite {
             // points, then x/y offset pairs. All of these except damage and hit points are shifted into the
             // 128 scale. The integer division drops an odd trailing value.
             shotLimit = 1;
-            deathFrame = (byte) 0;
+            deathFrame = 0;
             int[] asectionData = getUnitData(type);
             halfWidth = (short) (asectionData[0] << 7);
             halfHeight = (short) (asectionData[1] << 7);

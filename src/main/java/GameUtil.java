@@ -322,10 +322,10 @@ public class GameUtil {
 
     }
 
-    public static void spawnItem(int x, int y, int cls, int cycles) {
+    public static void spawnItem(int x, int y, int type, int amount) {
         for (int i = 0; i < items.length; ++i) {
             if (items[i] == null) {
-                items[i] = new BounceItem(x, y, cls, cycles);
+                items[i] = new BounceItem(x, y, type, amount);
                 ++itemCount;
                 break;
             }
@@ -353,7 +353,7 @@ public class GameUtil {
                     case 70:
                     case 80:
                     case 90:
-                        // The cycles value grows with kind, e.g. kind 2 gives 2 * 200 + 500 = 900.
+                        // The amount grows with kind, e.g. kind 2 gives 2 * 200 + 500 = 900.
                         spawnItem(target.x, target.y, 3, target.type * 200 + 500);
                         break;
                     case 76:

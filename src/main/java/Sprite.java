@@ -85,7 +85,7 @@ public abstract class Sprite {
         // A zero distance would divide by zero, so the sprite moves left at full speed instead.
         if (distance == 0) {
             this.velocityX = (short) (-speed);
-            this.velocityY = (short) 0;
+            this.velocityY = 0;
             return;
         }
         this.velocityX = (short) (dx * speed / distance);
@@ -102,7 +102,7 @@ public abstract class Sprite {
         // A zero distance would divide by zero, so the sprite moves left at full speed instead.
         if (distance == 0) {
             this.velocityX = (short) (-speed);
-            this.velocityY = (short) 0;
+            this.velocityY = 0;
             return;
         }
         this.velocityX = (short) (dx * speed / distance);
