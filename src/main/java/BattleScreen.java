@@ -207,8 +207,8 @@ public class BattleScreen extends BaseScreen{
 		}
 		if(spawning) {
 			if (spawnDelay == 0) {
-				// Row 0 of a wave holds the start delay; rows 1.. are teams: [0] kind, [1] how
-				// many, [2] passed to spawnUnit and pickStep, optional [3] initial delay in tens
+				// Row 0 of a wave holds the start delay; rows 1.. are teams: [0] flight path,
+				// [1] how many, [2] unit type, optional [3] initial delay in tens
 				// of frames.
 				for(int i = 1;i<teamCount;i++) {//定时产生敌机，本波逐个队伍
 					// teamStates[i] = {frames until next spawn, reload interval, spawned so far}.

@@ -46,7 +46,7 @@ public class BounceItem extends Sprite {
                 this.velocityX = -256;
                 this.velocityY = 0;
                 this.bounceCount = 0;
-                this.edgeMask = 1;
+                this.edgeMask = EDGE_LEFT;
                 break;
             case 4:
                 this.halfWidth = 512;
@@ -54,7 +54,7 @@ public class BounceItem extends Sprite {
                 this.velocityX = -256;
                 this.velocityY = 0;
                 this.bounceCount = 0;
-                this.edgeMask = 1;
+                this.edgeMask = EDGE_LEFT;
                 break;
         }
     }

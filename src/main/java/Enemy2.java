@@ -568,7 +568,7 @@ public class Enemy2 extends Sprite {
                     fireAt(180);
                     shotsLeft--;
                 }
-                if (touchesEdges(1)) {
+                if (touchesEdges(EDGE_LEFT)) {
                     state = 0;
                 }
                 patternTick++;
@@ -587,7 +587,7 @@ public class Enemy2 extends Sprite {
                     fireAt(-1);
                     shotsLeft--;
                 }
-                if (touchesEdges(1)) {
+                if (touchesEdges(EDGE_LEFT)) {
                     state = 0;
 
                 }
@@ -605,7 +605,7 @@ public class Enemy2 extends Sprite {
                     fireAt(-1);
                     shotsLeft--;
                 }
-                if (touchesEdges(1)) {
+                if (touchesEdges(EDGE_LEFT)) {
                     state = 0;
 
                 }

@@ -160,10 +160,10 @@ public class GameUtil {
             "", "", "", ""};
 
     /**
-     * The result depends only on direction: -1 or 0 give 20, 1 gives 12, anything else gives 9.
+     * The result depends only on flightPath: -1 or 0 give 20, 1 gives 12, anything else gives 9.
      */
-    public static byte pickStep(int curStep, int direction) {
-        switch (direction) {
+    public static byte pickStep(int curStep, int flightPath) {
+        switch (flightPath) {
             case -1:
             case 0:
                 curStep = 20;
@@ -308,13 +308,13 @@ public class GameUtil {
         }
     }
 
-    public static void spawnUnit(int x, byte type) {
-        // An x below 1 picks a random type 0..5 in place of the given one.
-        byte newType = x < 1 ? (byte) (nextRandom() % 6) : type;
+    public static void spawnUnit(int flightPath, byte type) {
+        // A flight path below 1 picks a random type 0..5 in place of the given one.
+        byte newType = flightPath < 1 ? (byte) (nextRandom() % 6) : type;
 
         for (int i = 0; i < units.length; ++i) {
             if (units[i] == null) {
-                units[i] = new Enemy2(x, newType);
+                units[i] = new Enemy2(flightPath, newType);
                 ++unitCount;
                 break;
             }
@@ -450,21 +450,21 @@ public class GameUtil {
 
     /**
      * Coincident end points give a length of 0, a count of 2 and no interior points, so the
-     * division below never runs with a zero divisor.
+     * division below never runs with a zero length.
      */
     public static void drawJaggedLine(Graphics g, int startX, int startY, int endX, int endY, int color) {
         int dx = endX - startX;
         int dy = endY - startY;
-        int divisor = integerSqrt(dx * dx + dy * dy);
+        int length = integerSqrt(dx * dx + dy * dy);
         // one point every 12 pixels plus both ends
-        int pointCount = divisor / 12 + 2;
+        int pointCount = length / LIGHTNING_STEP + 2;
 
         int[][] points = new int[pointCount][2];
         for (int i = 1; i < pointCount - 1; ++i) {
             // Interior points sit every 12 pixels along the segment, each moved by -10..10 on both
             // axes.
-            points[i][0] = i * 12 * dx / divisor + startX + randomRange(-10, 10);
-            points[i][1] = i * 12 * dy / divisor + startY + randomRange(-10, 10);
+            points[i][0] = i * LIGHTNING_STEP * dx / length + startX + randomRange(-LIGHTNING_JITTER, LIGHTNING_JITTER);
+            points[i][1] = i * LIGHTNING_STEP * dy / length + startY + randomRange(-LIGHTNING_JITTER, LIGHTNING_JITTER);
         }
 
         points[0][0] = startX;
