@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 public abstract class BaseScreen implements Runnable {
     protected byte state;
     GameScreen game = null;
-    Thread gameThread = null;
+    Thread loaderThread = null;
     protected final byte initialState;
     protected final byte noState;
     public byte nextState;
@@ -80,9 +80,9 @@ public abstract class BaseScreen implements Runnable {
                     game.previousScreen.ready = false;
                 }
 
-                this.gameThread = new Thread(this);
+                this.loaderThread = new Thread(this);
                 game.frameDelay = 50;
-                this.gameThread.start();
+                this.loaderThread.start();
                 GameUtil.loadState = 1;
                 // falls through to draw the first progress frame
             case 1:
@@ -262,7 +262,7 @@ public abstract class BaseScreen implements Runnable {
             }
         }
 
-        this.gameThread = null;
+        this.loaderThread = null;
         // Tells the next paint to apply nextState.
         GameUtil.loadState = 2;
     }

@@ -321,7 +321,7 @@ public class Enemy2 extends Sprite {
             switch (GameUtil.playerForm) {
             case 0:
                 // Drawn first so that self's frame lands on top.
-                GameUtil.flames[0].drawCycled(g, ((x >> 7) + self.loopCount), ((y >> 7) + self.speedFactor));
+                GameUtil.flames[0].drawCycled(g, ((x >> 7) + self.flameX), ((y >> 7) + self.flameY));
                 self.drawFrame(GameUtil.animFrame, g, x >> 7, y >> 7);
                 break;
             case 2:
@@ -351,9 +351,9 @@ public class Enemy2 extends Sprite {
             break;
 
         default:
-            if (self.flipped) {
+            if (self.hasFlame) {
                 // Drawn before self, so flames[1] sits underneath.
-                GameUtil.flames[1].drawCycled(g, ((x >> 7) + self.loopCount), ((y >> 7) + self.speedFactor));
+                GameUtil.flames[1].drawCycled(g, ((x >> 7) + self.flameX), ((y >> 7) + self.flameY));
 
             }
             self.drawAnimated(g, x >> 7, y >> 7, 2);
@@ -432,19 +432,19 @@ public class Enemy2 extends Sprite {
             // 128 scale. The integer division drops an odd trailing value.
             shotLimit = 1;
             deathFrame = 0;
-            int[] asectionData = getUnitData(type);
-            halfWidth = (short) (asectionData[0] << 7);
-            halfHeight = (short) (asectionData[1] << 7);
-            velocityX = (short) (asectionData[2] << 7);
-            velocityY = (short) (asectionData[3] << 7);
-            contactDamage = (byte) asectionData[4];
-            hp = (short) asectionData[5];
-            int count = (asectionData.length - 6) / 2;
+            int[] unitData = getUnitData(type);
+            halfWidth = (short) (unitData[0] << 7);
+            halfHeight = (short) (unitData[1] << 7);
+            velocityX = (short) (unitData[2] << 7);
+            velocityY = (short) (unitData[3] << 7);
+            contactDamage = (byte) unitData[4];
+            hp = (short) unitData[5];
+            int count = (unitData.length - 6) / 2;
             xOffsets = new short[count];
             yOffsets = new short[count];
             for (int k = 0; k < count; k++) {
-                xOffsets[k] = (short) (asectionData[6 + k * 2] << 7);
-                yOffsets[k] = (short) (asectionData[7 + k * 2] << 7);
+                xOffsets[k] = (short) (unitData[6 + k * 2] << 7);
+                yOffsets[k] = (short) (unitData[7 + k * 2] << 7);
             }
 
             loadParts();
@@ -826,10 +826,10 @@ public class Enemy2 extends Sprite {
     public void loadParts () {
         // Each shot kind row must hold at least type, level and speed. configureParts writes parts[1]
         // and pattern 21 reads parts[3], so those units need that many rows.
-        byte[][] mdata = getShotKinds(type);
-        parts = new Cell[mdata.length];
-        for (int i = 0; i < mdata.length; i++) {
-            parts[i] = new Cell(mdata[i][0], mdata[i][1], mdata[i][2]);
+        byte[][] kinds = getShotKinds(type);
+        parts = new Cell[kinds.length];
+        for (int i = 0; i < kinds.length; i++) {
+            parts[i] = new Cell(kinds[i][0], kinds[i][1], kinds[i][2]);
         }
     }
     public int currentDigit () {

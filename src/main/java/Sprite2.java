@@ -8,43 +8,43 @@ public class Sprite2 {
     public byte frameCount;
     public short width;
     public short height;
-    public boolean flipped;
-    public byte loopCount;
-    public byte speedFactor;
+    public boolean hasFlame;
+    public byte flameX;
+    public byte flameY;
     private Image image;
     private byte anchorX;
     private byte anchorY;
 
-    public Sprite2(String imageName, int initialFrameCount, int x, int y) {
-        this.initImage(imageName, initialFrameCount, x, y);
+    public Sprite2(String imageName, int initialFrameCount, int anchorX, int anchorY) {
+        this.initImage(imageName, initialFrameCount, anchorX, anchorY);
         this.width = (short) this.image.getWidth();
         // Each frame is the image height divided by the frame count, e.g. 120 with 4 frames gives
         // 30; a count of 0 divides by zero.
         this.height = (short) (this.image.getHeight() / initialFrameCount);
     }
 
-    public Sprite2(String imageName, int initialFrameCount, int x, int y, int frameWidth, int frameHeight) {
-        this.initImage(imageName, initialFrameCount, x, y);
+    public Sprite2(String imageName, int initialFrameCount, int anchorX, int anchorY, int frameWidth, int frameHeight) {
+        this.initImage(imageName, initialFrameCount, anchorX, anchorY);
         this.width = (short) frameWidth;
         this.height = (short) frameHeight;
     }
 
-    public Sprite2(String imageName, int initialFrameCount, int x, int y, boolean flipX, int loopCount, int speedFactor) {
-        this.initImage(imageName, initialFrameCount, x, y);
-        this.flipped = flipX;
-        this.loopCount = (byte) loopCount;
-        this.speedFactor = (byte) speedFactor;
+    public Sprite2(String imageName, int initialFrameCount, int anchorX, int anchorY, boolean hasFlame, int flameX, int flameY) {
+        this.initImage(imageName, initialFrameCount, anchorX, anchorY);
+        this.hasFlame = hasFlame;
+        this.flameX = (byte) flameX;
+        this.flameY = (byte) flameY;
         this.width = (short) this.image.getWidth();
         this.height = (short) (this.image.getHeight() / initialFrameCount);
     }
 
-    private void initImage(String imageName, int initialFrameCount, int x, int y) {
+    private void initImage(String imageName, int initialFrameCount, int anchorX, int anchorY) {
         this.image = GameUtil.loadImage(imageName);
         // Anchors are stored as bytes, so offsets outside -128..127 wrap.
-        this.anchorX = (byte) x;
-        this.anchorY = (byte) y;
+        this.anchorX = (byte) anchorX;
+        this.anchorY = (byte) anchorY;
         this.frameCount = (byte) initialFrameCount;
-        this.flipped = false;
+        this.hasFlame = false;
     }
 
     public void drawFrame(int frameIndex, Graphics g, int x, int y) {
