@@ -40,12 +40,12 @@ public class GameRulesTest {
         GameUtil.bombTime = 0;
     }
 
-    private static void clearEffects() {
+    private static void clearItems() {
         java.util.Arrays.fill(GameUtil.items, null);
         GameUtil.itemCount = 0;
     }
 
-    private static String effectTypes() {
+    private static String itemTypes() {
         StringBuilder s = new StringBuilder();
         for (BounceItem e : GameUtil.items) if (e != null) s.append(e.type);
         return s.toString();
@@ -86,23 +86,23 @@ public class GameRulesTest {
         int[][] cases = {{5, 1}, {15, 2}, {35, 4}, {45, 5}, {55, 0}, {60, 1}, {77, 1}, {87, 1}, {97, 1}};
         String[] types = {"4", "44", "4444", "44444", "", "3", "2", "1", "0"};
         for (int i = 0; i < cases.length; i++) {
-            clearEffects();
+            clearItems();
             roll(cases[i][0]);
             GameUtil.dropItems(unit);
             assertEquals("roll " + cases[i][0], cases[i][1], GameUtil.itemCount);
-            assertEquals("roll " + cases[i][0], types[i], effectTypes());
+            assertEquals("roll " + cases[i][0], types[i], itemTypes());
         }
-        clearEffects();
+        clearItems();
         GameUtil.dropItems(new Enemy2(2, (byte) 7));
-        assertEquals("kinds 6..10 always drop two", "13", effectTypes());
-        clearEffects();
+        assertEquals("kinds 6..10 always drop two", "13", itemTypes());
+        clearItems();
         GameUtil.dropItems(new Enemy2(2, (byte) 11));
         assertEquals("bosses drop nothing", 0, GameUtil.itemCount);
     }
 
     @Test
     public void hurtUnitFlashesThenKillsAndScores() throws Exception {
-        clearEffects();
+        clearItems();
         roll(55);
         Enemy2 unit = new Enemy2(2, (byte) 0);
         int score = GameUtil.score;
