@@ -143,7 +143,7 @@ public class GameUtil {
     public static Enemy[] playerShots = new Enemy[30];
     public static Enemy[] enemyShots = new Enemy[40];
     /**
-     * Fixed capacity of 10; spawnItem drops a new effect without notice once every slot is
+     * Fixed capacity of 10; spawnItem drops a new item without notice once every slot is
      * taken.
      */
     public static BounceItem[] items = new BounceItem[10];
